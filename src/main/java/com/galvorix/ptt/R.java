@@ -1,0 +1,4 @@
+package com.galvorix.ptt;
+
+public final class R {
+}

@@ -1,0 +1,29 @@
+package com.galvorix.ptt.activity;
+
+import android.view.View;
+
+import com.galvorix.ptt.TaskExecutor;
+
+/**
+ * Closes the confirm dialog and shows loading like the other actions, but runs TeamMemberCheckTask
+ * for this tid.
+ */
+final class BlockMsgListener implements View.OnClickListener {
+    final HandleMsgActivity activity;
+    final String tid;
+
+    BlockMsgListener( HandleMsgActivity activity,String tid) {
+        this.activity = activity;
+        this.tid = tid;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if(activity.confirmDialog!=null&&activity.confirmDialog.isShowing()){
+            activity.confirmDialog.dismiss();
+        }
+        // Shown before the task is queued on the executor.
+        activity.loadingDialog.show();
+        TaskExecutor.getInstance().execute(new TeamMemberCheckTask(this));
+    }
+}

@@ -1,0 +1,268 @@
+package com.galvorix.ptt.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvorix.ptt.AppLog;
+import com.galvorix.ptt.BasicActivity;
+import com.galvorix.ptt.TaskExecutor;
+import com.galvorix.ptt.api.ApiResult;
+import com.galvorix.ptt.api.NetworkUtil;
+import com.galvorix.ptt.app.AccountManager;
+import com.galvorix.ptt.location.LBSManager;
+import com.galvorix.ptt.util.AppUtils;
+import com.galvorix.ptt.util.DeviceUtil;
+import com.galvorix.ptt.util.PrefsUtils;
+import com.galvorix.ptt.util.StringUtil;
+import com.galvorix.ptt.widget.LoadingDialog;
+import com.galvorix.ptt.widget.ToastUtil;
+import com.galvorix.ptt.xmpp.XMPPService;
+
+/**
+ * Login screen. It takes an account, then run() logs in on a TaskExecutor thread with the cached
+ * location and the IMEI. The result comes back to the main thread as handler message 1.
+ */
+public class LoginActivity extends BasicActivity
+    implements android.os.Handler.Callback, android.view.View.OnClickListener, android.widget.TextView.OnEditorActionListener, Runnable
+{
+
+    public LoginActivity()
+    {
+        exitPressed = false;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionevent)
+    {
+        // Any touch resets the back-to-exit state, so the two back presses must come one after the
+        // other.
+        exitPressed = false;
+        return super.dispatchTouchEvent(motionevent);
+    }
+
+    @Override
+    public boolean handleMessage(Message message)
+    {
+        switch (message.what)
+        {
+        default:
+            return false;
+
+        case 1:
+            if (loadingDialog != null && loadingDialog.isDialogShowing())
+                loadingDialog.dismissDialog();
+            // The button is re-enabled whatever the result, since onClick disables it while the
+            // request runs.
+            loginButton.setClickable(true);
+            if (message.obj != null)
+            {
+                ApiResult apiresult = (ApiResult)message.obj;
+                if (apiresult.success)
+                {
+                    // On success, the XMPP service starts and three voice preferences are set
+                    // true. SearchTeamActivity then opens with fromSetting false and teamMode 2,
+                    // and login closes.
+                    startService(new Intent(this, XMPPService.class));
+                    PrefsUtils.putBoolean("use_voice_key", true);
+                    PrefsUtils.putBoolean("paly_voice", true);
+                    PrefsUtils.putBoolean("play_voioce_befor_send", true);
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("fromSetting", false);
+                    bundle.putInt("teamMode", 2);
+                    AppUtils.startActivity(this, SearchTeamActivity.class, bundle);
+                    ToastUtil.showToastRes(2131165266, 0);
+                    finish();
+                    return false;
+                }
+                // title holds a numeric error code. Only 101, 201, 202, 203 and 301 map to a text,
+                // shown after the generic failure text and a colon. Any other code, or no code,
+                // shows the generic failure toast alone.
+                if (apiresult.title != null && apiresult.title.length() > 0)
+                {
+                    // Map the server's error code to a readable message
+                    int i = Integer.valueOf(apiresult.title).intValue();
+                    String s;
+                    switch (i)
+                    {
+                    default:
+                        s = null;
+                        break;
+
+                    case 101: 
+                        s = "\u91CD\u590D\u6CE8\u518C";
+                        break;
+
+                    case 201: 
+                        s = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
+                        break;
+
+                    case 202: 
+                        s = "\u7528\u6237\u540D\u5BC6\u7801\u9519\u8BEF";
+                        break;
+
+                    case 203: 
+                        s = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
+                        break;
+
+                    case 301: 
+                        s = "\u7535\u8BDD\u53F7\u7801\u672A\u7ED1\u5B9A";
+                        break;
+                    }
+                    apiresult.message = s;
+                    if (apiresult.message != null && apiresult.message.length() > 0)
+                    {
+                        ToastUtil.showToast((new StringBuilder(String.valueOf(getString(2131165265)))).append(":").append(apiresult.message).toString(), 0);
+                        return false;
+                    }
+                }
+            }
+            ToastUtil.showToastRes(2131165265, 0);
+            break;
+        }
+        return false;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId())
+        {
+        default:
+            return;
+
+        // Only the login button id gets past this switch, so taps on the input field return here.
+        // onEditorAction also routes through this case.
+        case 2131099727: 
+            if (!NetworkUtil.isNetworkAvailable(this))
+            {
+                ToastUtil.showToast(getResources().getString(2131165186), 0);
+                return;
+            }
+            // Location is read from the cache at tap time, and run() sends these values.
+            account = accountInput.getText().toString().trim();
+            latitude = LBSManager.getInstance().getLocationCache().getLatitude();
+            longitude = LBSManager.getInstance().getLocationCache().getLongitude();
+            break;
+        }
+        if (account.length() > 0)
+        {
+            if (StringUtil.isValidAccount(account))
+            {
+                // Flag 2 is HIDE_NOT_ALWAYS.
+                inputMethodManager.hideSoftInputFromWindow(accountInput.getApplicationWindowToken(), 2);
+                if (loadingDialog == null)
+                    loadingDialog = AppUtils.createLoadingDialog(this);
+                // The spinner cannot be cancelled and the button is disabled, so a second request
+                // cannot start until message 1 arrives.
+                loadingDialog.setDialogCancelable(false);
+                loadingDialog.showDialog();
+                loginButton.setClickable(false);
+                // run() executes on the executor's thread, so it must not touch views and reports
+                // back only through handler.
+                TaskExecutor.getInstance().execute(this);
+                return;
+            } else
+            {
+                ToastUtil.showToast(getResources().getString(2131165264), 0);
+                return;
+            }
+        } else
+        {
+            ToastUtil.showToast(getResources().getString(2131165263), 0);
+            return;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(2130903050);
+        LBSManager.getInstance().startLocation();
+        handler = new Handler(this);
+        loginButton = (ImageView)findViewById(2131099727);
+        loginButton.setOnClickListener(this);
+        accountInput = (EditText)findViewById(2131099726);
+        accountInput.setOnClickListener(this);
+        accountInput.setOnEditorActionListener(this);
+        inputMethodManager = (InputMethodManager)getSystemService("input_method");
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    {
+        switch (i)
+        {
+        // Action id 2 is IME_ACTION_GO, so Go on the keyboard acts like tapping login. Returning
+        // false keeps the editor's default handling.
+        case 2:
+            onClick(loginButton);
+            break;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        switch (i)
+        {
+        default:
+            exitPressed = false;
+            return super.onKeyDown(i, keyevent);
+
+        // Key code 4 is KEYCODE_BACK. Every other key clears exitPressed.
+        case 4:
+            break;
+        }
+        // First back press only warns; the second one exits
+        if (!exitPressed)
+        {
+            exitPressed = true;
+            ToastUtil.showToastRes(2131165196, 0);
+            return true;
+        } else
+        {
+            getParent();
+            AppUtils.exitApp();
+            exitPressed = false;
+            return super.onKeyDown(i, keyevent);
+        }
+    }
+
+    @Override
+    public void run()
+    {
+        String s = DeviceUtil.getImei(this);
+        // A login is attempted only with a non-null IMEI.
+        if (s != null)
+        {
+            Message message = handler.obtainMessage();
+            message.what = 1;
+            // login() blocks this thread, and its ApiResult travels in obj for case 1 to cast
+            // back. Coordinates go as text, e.g. 31.5 becomes "31.5".
+            message.obj = AccountManager.getInstance().login(account, String.valueOf(latitude), String.valueOf(longitude), s);
+            AppLog.error("LoginActivity", (new StringBuilder("lat:")).append(String.valueOf(latitude)).append(":lon:").append(String.valueOf(longitude)).append(":imei:").append(s).toString());
+            handler.sendMessage(message);
+        }
+    }
+
+    private EditText accountInput;
+    private String account;
+    private Handler handler;
+    private double latitude;
+    private InputMethodManager inputMethodManager;
+    private boolean exitPressed;
+    private ImageView loginButton;
+    private double longitude;
+    private LoadingDialog loadingDialog;
+}

@@ -1,0 +1,158 @@
+package com.galvorix.ptt.activity;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvorix.ptt.app.AccountManager;
+import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.util.PrefsUtils;
+import com.galvorix.ptt.widget.MessageDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for team member rows. Each MessageRecord holds the display name in content and the
+ * member id in title. The delete icon opens a confirmation dialog.
+ */
+public final class MemberListAdapter extends BaseAdapter implements View.OnClickListener {
+    final MyTeamMemberActivity activity;
+    private Activity context;
+    private String createUserId;
+    Handler handler;
+    private LayoutInflater inflater;
+    MessageDialog loadingDialog;
+    /**
+     * The adapter keeps its own list. setMembers copies items in rather than keeping the caller's
+     * list.
+     */
+    private ArrayList members;
+    private boolean simpleMode = false;
+    private String uid;
+
+    public MemberListAdapter(MyTeamMemberActivity activity, Activity context, Handler handler) {
+        this.activity = activity;
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.handler = handler;
+        this.members = new ArrayList();
+        AccountManager.getInstance();
+        // Both ids are read only here. Later pref changes reach this adapter only if it is
+        // recreated.
+        this.uid = PrefsUtils.getString2("uid");
+        AccountManager.getInstance();
+        this.createUserId = PrefsUtils.getString2("createUserId");
+        this.loadingDialog = new MessageDialog(this.context);
+    }
+
+    /**
+     * Passing null empties the list.
+     */
+    public final void setMembers(List<MessageRecord> members) {
+        this.members.clear();
+        if (members != null) {
+            this.members.addAll(members);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * This only affects rows inflated after the call. Recycled views keep the layout they were
+     * first inflated with.
+     */
+    public final void setSimpleMode(boolean simpleMode) {
+        this.simpleMode = simpleMode;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.members.size();
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return this.members.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        View view;
+        // The holder is stored under a keyed tag, and the same key must be used to read it back.
+        if (convertView == null) {
+            if (this.simpleMode) {
+                view = this.inflater.inflate(2130903064, parent, false);
+            } else {
+                view = this.inflater.inflate(2130903065, parent, false);
+            }
+            holder = new ViewHolder(this);
+            holder.nameView = (TextView) view.findViewById(2131099789);
+            holder.deleteView = (ImageView) view.findViewById(2131099821);
+            holder.roleView = (ImageView) view.findViewById(2131099820);
+            view.setTag(2131099651, holder);
+        } else {
+            view = convertView;
+            holder = (ViewHolder) convertView.getTag(2131099651);
+        }
+        MessageRecord message = (MessageRecord) this.members.get(position);
+        String name = message.content;
+        String tid = message.title;
+        // An empty name clears the text, so a recycled row does not keep the previous member's
+        // name.
+        if (name == null || name.length() <= 0) {
+            holder.nameView.setText(null);
+        } else {
+            holder.nameView.setText(name);
+        }
+        // In simple mode the role icon is left untouched.
+        if (!this.simpleMode) {
+            boolean isLeader = false;
+            // A member counts as leader only when both ids are non-empty and equal.
+            if (!(this.createUserId == null || this.createUserId.length() <= 0 || tid == null || tid.length() <= 0)) {
+                if (tid.equals(this.createUserId)) {
+                    isLeader = true;
+                }
+            }
+            if (isLeader) {
+                holder.roleView.setImageResource(2130837693);
+            } else {
+                holder.roleView.setImageResource(2130837692);
+            }
+        }
+        // The member id is rebound on every call because the delete view may be recycled from
+        // another row.
+        holder.deleteView.setOnClickListener(this);
+        holder.deleteView.setTag(2131099658, tid);
+        return view;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case 2131099821:
+                String memberId = (String) view.getTag(2131099658);
+                MessageDialog messageDialog = this.loadingDialog;
+                this.context.getString(2131165192);
+                this.loadingDialog.setTitle(this.context.getString(2131165293));
+                // Listeners are replaced on each click, so confirm always removes the member
+                // tapped last.
+                this.loadingDialog.setConfirmListener(new RemoveMemberListener(this, memberId));
+                this.loadingDialog.setCancelListener(new DialogDismissListener(this));
+                this.loadingDialog.show();
+                return;
+            default:
+                return;
+        }
+    }
+}

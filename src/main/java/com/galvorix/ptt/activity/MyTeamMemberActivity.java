@@ -1,0 +1,162 @@
+package com.galvorix.ptt.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galvorix.ptt.BasicActivity;
+import com.galvorix.ptt.db.GroupUserDao;
+import com.galvorix.ptt.util.AppUtils;
+import com.galvorix.ptt.widget.LoadingDialog;
+import com.galvorix.ptt.widget.TeamSearchWidget;
+import com.galvorix.ptt.widget.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the group members stored in GroupUserDao. closeReceiver is registered for
+ * "com.galvorix.ptt.close" from onCreate to onDestroy.
+ */
+public class MyTeamMemberActivity extends BasicActivity
+    implements android.os.Handler.Callback, android.view.View.OnClickListener
+{
+
+    public MyTeamMemberActivity()
+    {
+        // Built once here so the same instance is registered and unregistered. Unregistering an
+        // instance never registered throws.
+        closeReceiver = new MyTeamMemberCloseReceiver(this);
+    }
+
+    private void refreshMembers()
+    {
+        // Re-reads every row on each call and hands the new list to the adapter.
+        members = teamModel.queryAll();
+        memberAdapter.setMembers(members);
+    }
+
+    @Override
+    public boolean handleMessage(Message message)
+    {
+        switch (message.what)
+        {
+        default:
+            return false;
+
+        // Message 0 carries tid and response in its Bundle. A missing or empty tid, or no
+        // response, shows an error toast and leaves the list unchanged.
+        case 0:
+            if (loadingDialog != null && loadingDialog.isDialogShowing())
+                loadingDialog.dismissDialog();
+            Bundle data = message.getData();
+            if (data != null)
+            {
+                String s = data.getString("tid");
+                String response = data.getString("response");
+                if (s == null || s.length() <= 0 || response == null)
+                {
+                    ToastUtil.showToastRes(2131165292, 0);
+                    return false;
+                }
+                // The local row is deleted whatever the reply says. The list reloads only if a row
+                // was actually removed.
+                if (teamModel.deleteByUid(s))
+                    refreshMembers();
+                // Only the literal "true" counts as success; any other response text is shown as
+                // the toast itself.
+                if (response.equals("true"))
+                {
+                    ToastUtil.showToastRes(2131165291, 0);
+                    return false;
+                } else
+                {
+                    ToastUtil.showToast(response, 0);
+                    return false;
+                }
+            }
+            break;
+        }
+        return false;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId())
+        {
+        default:
+            return;
+
+        case 2131099729: 
+            finish();
+            return;
+
+        // After opening DialogueActivity this falls through to finish, so the screen closes either
+        // way.
+        case 2131099731: 
+            AppUtils.startActivity(this, DialogueActivity.class, null);
+            break;
+        }
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(2130903051);
+        Bundle bundle1 = getIntent().getExtras();
+        if (bundle1 != null)
+            isLeader = bundle1.getBoolean("isLeader");
+        teamModel = new GroupUserDao();
+        members = new ArrayList();
+        handler = new Handler(this);
+        listView = (ListView)findViewById(2131099734);
+        findViewById(2131099729).setOnClickListener(this);
+        findViewById(2131099731).setOnClickListener(this);
+        memberAdapter = new MemberListAdapter(this, this, handler);
+        memberAdapter.setSimpleMode(isLeader);
+        refreshMembers();
+        listView.setAdapter(memberAdapter);
+        dialog = new TeamSearchWidget(this);
+        dialog.setDialogCancelable(false);
+        IntentFilter intentfilter = new IntentFilter();
+        intentfilter.addAction("com.galvorix.ptt.close");
+        registerReceiver(closeReceiver, intentfilter);
+        loadingDialog = AppUtils.createLoadingDialog(this);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (loadingDialog != null && loadingDialog.isDialogShowing())
+            loadingDialog.dismissDialog();
+        unregisterReceiver(closeReceiver);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        // Reload when the activity is brought back with a new intent, so the list matches the
+        // database.
+        refreshMembers();
+    }
+
+    private BroadcastReceiver closeReceiver;
+    LoadingDialog loadingDialog;
+    private Handler handler;
+    private boolean isLeader;
+    private ListView listView;
+    private MemberListAdapter memberAdapter;
+    private List members;
+    private GroupUserDao teamModel;
+    TeamSearchWidget dialog;
+}

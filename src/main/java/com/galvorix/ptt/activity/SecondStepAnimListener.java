@@ -1,0 +1,28 @@
+package com.galvorix.ptt.activity;
+
+import android.view.animation.Animation;
+
+/**
+ * When the second animation ends, sends message 3 to the activity after 200 ms. The other
+ * callbacks do nothing.
+ */
+final class SecondStepAnimListener implements Animation.AnimationListener {
+    final ChooseIdentityActivity activity;
+
+    SecondStepAnimListener(ChooseIdentityActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        activity.handler.sendEmptyMessageDelayed(3, 200);
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,35 @@
+package com.galvorix.ptt.activity;
+
+import android.view.View;
+
+import com.galvorix.ptt.TaskExecutor;
+import com.galvorix.ptt.api.NetworkUtil;
+import com.galvorix.ptt.widget.ToastUtil;
+
+/**
+ * Closes the option dialog first. It then fetches user state in the background only when online
+ * and logged in.
+ */
+final class SettingClickListener implements View.OnClickListener {
+    final SettingActivity activity;
+
+    SettingClickListener(SettingActivity settingActivity) {
+        this.activity = settingActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.optionDialog.dismiss();
+        if (NetworkUtil.isNetworkAvailable(this.activity)) {
+            // Online but without a uid, the dialog just closes and nothing else happens.
+            if (this.activity.currentUid != null && this.activity.currentUid.length() > 0) {
+                this.activity.loadingDialog.setCancelable(true);
+                this.activity.loadingDialog.show();
+                TaskExecutor.getInstance().execute(new FetchUserStateTask(this));
+            }
+            return;
+        }
+        // Offline, only a toast is shown and no request is made.
+        ToastUtil.showToast(this.activity.getResources().getString(2131165186), 0);
+    }
+}

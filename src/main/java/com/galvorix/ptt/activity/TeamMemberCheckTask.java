@@ -1,0 +1,53 @@
+package com.galvorix.ptt.activity;
+
+import android.os.Message;
+
+import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.api.ApiRequest;
+import com.galvorix.ptt.api.ApiResult;
+import com.galvorix.ptt.api.HttpRequestData;
+import com.galvorix.ptt.api.TeamApi;
+import com.galvorix.ptt.app.AccountManager;
+import com.galvorix.ptt.util.PrefsUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs off the UI thread. It checks the current user against holder.tid on the server, then
+ * resyncs team members, then posts the outcome.
+ */
+final class TeamMemberCheckTask implements Runnable {
+    final BlockMsgListener holder;
+
+    TeamMemberCheckTask(BlockMsgListener blockMsgListener) {
+        this.holder = blockMsgListener;
+    }
+
+    @Override
+    public final void run() {
+        // obtainMessage binds the message to the activity's handler, so sendToTarget below
+        // delivers it there with what = 2.
+        Message msg = this.holder.activity.handler.obtainMessage();
+        msg.what = 2;
+        String tid = this.holder.tid;
+        boolean result = false;
+        AccountManager.getInstance();
+        String currentUid = PrefsUtils.getString2("uid");
+        // With no stored uid or no tid, no request is made and obj stays false.
+        if (!(currentUid == null || currentUid.length() == 0 || tid == null || tid.length() == 0)) {
+            Map<String, String> params = new HashMap();
+            params.put("uid", currentUid);
+            params.put("tid", tid);
+            Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(2131165349), params, null), MyApplication.context).execute();
+            if (res != null) {
+                result = ((ApiResult) res).success;
+            }
+        }
+        msg.obj = Boolean.valueOf(result);
+        // The sync runs inline before the message is sent, so the handler runs only after stored
+        // group data is refreshed.
+        TeamApi.syncTeamMembers();
+        msg.sendToTarget();
+    }
+}

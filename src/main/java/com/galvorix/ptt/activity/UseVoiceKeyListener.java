@@ -1,0 +1,20 @@
+package com.galvorix.ptt.activity;
+
+import com.galvorix.ptt.AppLog;
+import com.galvorix.ptt.util.PrefsUtils;
+import com.galvorix.ptt.widget.SwitchListener;
+
+final class UseVoiceKeyListener implements SwitchListener {
+    final SettingActivity activity;
+
+    UseVoiceKeyListener(SettingActivity settingActivity) {
+        this.activity = settingActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(boolean isChecked) {
+        // Stores the switch under "use_voice_key" and logs the write result. Readers must use this
+        // exact key.
+        AppLog.error("ptt", "set push falg " + isChecked + "_res:" + PrefsUtils.putBoolean("use_voice_key", isChecked));
+    }
+}

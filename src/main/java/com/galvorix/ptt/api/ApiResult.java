@@ -1,0 +1,11 @@
+package com.galvorix.ptt.api;
+
+/**
+ * Outcome of a parsed response. HistoryRequest reads data as a JSON array string.
+ */
+public final class ApiResult {
+    public boolean success = false;
+    public String title = null;
+    public String message = null;
+    public Object data = null;
+}

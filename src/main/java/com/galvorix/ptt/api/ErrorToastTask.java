@@ -1,0 +1,19 @@
+package com.galvorix.ptt.api;
+
+import com.galvorix.ptt.widget.ToastUtil;
+
+/**
+ * Shows the result's message in a toast when run, as ToastTask does.
+ */
+final class ErrorToastTask implements Runnable {
+    final ApiResult result;
+
+    ErrorToastTask(ApiResult result) {
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        ToastUtil.showToast(result.message, 0);
+    }
+}

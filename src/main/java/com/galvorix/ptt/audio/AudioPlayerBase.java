@@ -1,0 +1,50 @@
+package com.galvorix.ptt.audio;
+
+import com.galvorix.ptt.MyApplication;
+import com.tortaro.vas.audiolib.jar.manager.RecManager;
+import com.tortaro.vas.audiolib.jar.manager.RecordCallback;
+
+/**
+ * Each player object owns its own RecManager.
+ */
+public class AudioPlayerBase {
+
+    private boolean playing = false;
+    private RecManager audioLib;
+
+    protected AudioPlayerBase() {
+        audioLib = new RecManager();
+    }
+
+    protected void release() {
+        audioLib.stopRecorder();
+    }
+
+    protected void setListener(RecordCallback listener) {
+        audioLib.setCallback(listener);
+    }
+
+    protected final void playUrl(String url, long length) {
+        audioLib.playFile(url, length);
+    }
+
+    protected void start() {
+        playing = true;
+        // Starts RecManager with the application context and marks the player as active.
+        audioLib.start2(MyApplication.context);
+    }
+
+    protected void stop() {
+        RecManager.stopSpeex();
+        playing = true;
+    }
+
+    /**
+     * Reads RecManager's static recording state, not the playing field.
+     */
+    protected boolean isPlaying() {
+        return RecManager.isRecording();
+    }
+
+
+}

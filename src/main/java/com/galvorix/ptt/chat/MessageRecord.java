@@ -1,0 +1,18 @@
+package com.galvorix.ptt.chat;
+
+/**
+ * Plain mutable record; every field is public and nothing here validates it.
+ */
+public final class MessageRecord {
+    public long time;
+
+    public int count;
+
+    public double latitude;
+
+    public double longitude;
+
+    public String title;
+
+    public String content;
+}

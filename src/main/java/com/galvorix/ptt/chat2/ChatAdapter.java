@@ -1,0 +1,415 @@
+package com.galvorix.ptt.chat2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galvorix.ptt.AppLog;
+import com.galvorix.ptt.R;
+import com.galvorix.ptt.TaskExecutor;
+import com.galvorix.ptt.app.AccountManager;
+import com.galvorix.ptt.audio.VoicePlayer;
+import com.galvorix.ptt.chat.ChatMessage;
+import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.db.GroupMessageDao;
+import com.galvorix.ptt.db.GroupUserDao;
+import com.galvorix.ptt.location.LBSHelper;
+import com.galvorix.ptt.location.LBSManager;
+import com.galvorix.ptt.location.LocationCache;
+import com.galvorix.ptt.util.DateUtils;
+import com.galvorix.ptt.util.PrefsUtils;
+
+import java.util.Date;
+
+/**
+ * Cursor-backed list of voice chat messages. One instance is also the click listener for the play
+ * and recall buttons of every row.
+ */
+public final class ChatAdapter extends CursorAdapter implements
+		android.view.View.OnClickListener {
+
+	private Handler handler;
+	private LayoutInflater inflater;
+	private GroupMessageDao messageStore;
+	private String myUid;
+	private String creatorUid;
+	private int pageOffset = 0;
+	Date sentDate = null;
+	Date readDate = null;
+	Date createDate = null;
+	private Activity activity;
+
+	private String lastClickPath = "";
+	/**
+	 * One day in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000, which fits in int arithmetic.
+	 */
+	public static long dayMillis = 1000 * 60 * 60 * 24;
+	private long lastClickTime;
+	private long lastRefreshTime;
+	private GroupUserDao locationCache;
+
+	private Drawable ownerIcon;
+	private Drawable distanceIcon;
+
+	public ChatAdapter(Activity activity, Handler handler) {
+		super(activity, null);
+		this.handler = handler;
+		this.activity = activity;
+		this.inflater = LayoutInflater.from(activity);
+		messageStore = new GroupMessageDao();
+		AccountManager.getInstance();
+		myUid = PrefsUtils.getString("uid");
+		AccountManager.getInstance();
+		creatorUid = PrefsUtils.getString("createUserId");
+		reload();
+
+		locationCache = new GroupUserDao();
+
+		lastRefreshTime = System.currentTimeMillis();
+		ownerIcon = this.activity.getResources().getDrawable(2130837591);
+		distanceIcon = this.activity.getResources().getDrawable(2130837619);
+	}
+
+	private boolean isMine(Cursor cursor) {
+		return myUid
+				.equals(cursor.getString(cursor.getColumnIndex("uid")));
+	}
+
+	/**
+	 * Shows only the newest 10 messages. With 25 rows pageOffset becomes 15 and the page runs from
+	 * row 15 to 25. With 10 or fewer rows the whole table is shown and pageOffset ends at zero or
+	 * below (4 rows give -6).
+	 */
+	public final void reload() {
+		Cursor cursor = messageStore.queryAll();
+		if (cursor != null) {
+			int count = cursor.getCount();
+			pageOffset = count - 10;
+			if (count <= 10) {
+				changeCursor(messageStore.queryAll());
+			} else {
+				changeCursor(messageStore.queryPage(pageOffset, count));
+			}
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * Each call moves pageOffset back 10 rows. From offset 15 it goes to 5; the next call shows
+	 * from row 0 and posts message 5. Every later call posts 5 again.
+	 */
+	public final void loadEarlier() {
+		Cursor cursor = messageStore.queryAll();
+		if (cursor != null) {
+			if (pageOffset <= 10) {
+				changeCursor(messageStore.queryPage(0, cursor.getCount()));
+
+				handler.sendMessage(handler.obtainMessage(5));
+
+			} else {
+				pageOffset -= 10;
+				changeCursor(messageStore.queryPage(pageOffset,
+						cursor.getCount()));
+			}
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+
+	}
+
+	@Override
+	public final void bindView(View view, Context context, Cursor cursor) {
+
+		// Guard only; bindView needs a cursor positioned on the row.
+		if (cursor == null) {
+			return;
+		}
+		ChatMessage message = GroupMessageDao.parseMessage(cursor);
+		ChatViewHolder holder = (ChatViewHolder) view
+				.getTag(2131099651);
+
+		LocationCache locCache = LBSManager.getInstance().getLocationCache();
+		double myLatitude = locCache.getLatitude();
+		double myLongitude = locCache.getLongitude();
+
+		holder.distanceView.setText(null);
+		// A message from someone else with duration "-1" and a path equal to uid followed by time
+		// becomes a text row in the right layout. Every other message is a voice row in the left
+		// layout.
+		if (message.duration != null && message.duration.equals("-1") && !isMine(cursor)
+				&& message.path != null
+				&& message.path.equals(message.uid + message.time)) {
+			holder.leftLayout.setVisibility(View.GONE);
+			holder.rightLayout.setVisibility(View.VISIBLE);
+			holder.contentView.setText(message.text);
+
+		} else {
+			holder.leftLayout.setVisibility(View.VISIBLE);
+			holder.rightLayout.setVisibility(View.GONE);
+
+			// Distance is shown only for other senders, and only when both our own and the
+			// sender's coordinates are nonzero. A zero coordinate counts as unknown.
+			if (!myUid.equals(message.uid) && myLatitude != 0.0 && myLongitude != 0.0) {
+				MessageRecord sender = locationCache
+						.findByUid(message.uid);
+
+				if (sender == null || sender.longitude == 0.0 || sender.latitude == 0.0) {
+					holder.distanceView.setVisibility(View.GONE);
+				} else {
+					holder.distanceView.setVisibility(View.VISIBLE);
+					holder.distanceView
+							.setText(LBSHelper.getDistanceStr(myLongitude,
+									myLatitude, sender.latitude,
+									sender.longitude));
+					// setCompoundDrawables draws nothing unless the drawable's bounds were set
+					// first.
+					distanceIcon.setBounds(0, 0,
+							distanceIcon.getMinimumWidth(),
+							distanceIcon.getMinimumHeight());
+					holder.distanceView.setCompoundDrawables(
+							distanceIcon, null, null, null);
+					holder.distanceView.setCompoundDrawablePadding(10);
+				}
+			} else {
+				holder.distanceView.setVisibility(View.GONE);
+			}
+
+			// The recall button appears only on our own unsent messages. Its tags carry the
+			// duration and path that onClick reads.
+			if (myUid.equals(message.uid) && message.sent == false) {
+				holder.recallButton.setVisibility(View.VISIBLE);
+				holder.recallButton.setBackgroundResource(2130837722);
+				holder.recallButton.setOnClickListener(this);
+				holder.recallButton.setTag(2131099654,
+						message.duration);
+				holder.recallButton.setTag(2131099655, message.path);
+			} else {
+				holder.recallButton.setVisibility(View.GONE);
+			}
+
+			// 是否已经下载
+			if (message.downloaded) {
+				// A recycled row may still run an earlier animation, so it is stopped before the
+				// new background is chosen.
+				Drawable drawable = holder.voiceView.getBackground();
+				if (drawable instanceof AnimationDrawable) {
+					AnimationDrawable frameAnim = (AnimationDrawable) drawable;
+					if (frameAnim.isRunning()) {
+						frameAnim.stop();
+						holder.voiceView.clearAnimation();
+					}
+				}
+
+				if (message.playing) {
+					if (myUid.equals(message.uid)) {
+						holder.voiceView
+								.setBackgroundResource(2130837689);
+					} else {
+						holder.voiceView
+								.setBackgroundResource(2130837678);
+					}
+					// The cast requires the playing backgrounds to be animation drawables.
+					AnimationDrawable anim = (AnimationDrawable) holder.voiceView
+							.getBackground();
+					anim.start();
+					holder.durationView.setTextColor(activity.getResources().getColor(2131034112));
+				} else {
+					if (myUid.equals(message.uid)) {
+						holder.voiceView
+								.setBackgroundResource(2130837669);
+					} else {
+						holder.voiceView
+								.setBackgroundResource(2130837668);
+					}
+
+					holder.durationView.setTextColor(activity.getResources().getColor(2131034113));
+				}
+
+			} else {
+				holder.voiceView.setBackgroundResource(2130837635);
+			}
+
+			boolean isOwner = (message != null && message.uid != null && message.uid
+					.length() > 0);
+			boolean isMale = false;
+			if (isOwner) {
+				// True only when the sender is the group creator and not the current user. Those
+				// rows get the owner icon.
+				isMale = !myUid.equals(message.uid)
+						&& creatorUid.equals(message.uid);
+			}
+			if (isMale) {
+				ownerIcon.setBounds(0, 0, ownerIcon.getMinimumWidth(),
+						ownerIcon.getMinimumHeight());
+				holder.titleView.setCompoundDrawables(ownerIcon, null,
+						null, null);
+				holder.titleView.setCompoundDrawablePadding(10);
+				holder.titleView.setText(message.text);
+			} else {
+				holder.titleView.setCompoundDrawables(null, null, null,
+						null);
+				holder.titleView.setText(message.text);
+			}
+
+			if (message.showTime) {
+				holder.timeLabelView.setVisibility(View.VISIBLE);
+				holder.timeLabelView.setText(DateUtils
+						.formatDate(message.time));
+			} else {
+				holder.timeLabelView.setVisibility(View.GONE);
+			}
+
+			holder.timeView.setText(DateUtils.formatRelativeTime(message.time));
+
+			holder.playButton.setOnClickListener(this);
+			// The tag keeps the raw millisecond value. The next line rewrites the field in
+			// seconds, so "15300" becomes "15". The value must be a decimal number; Long.valueOf
+			// throws on null or other text.
+			holder.playButton.setTag(2131099654, message.duration);
+			message.duration = String.valueOf(Long.valueOf(message.duration) / 1000);
+			holder.playButton.setTag(2131099655, message.path);
+			holder.playButton.setTag(2131099656,
+					message.downloaded);
+
+			if (message.duration != null && message.duration.length() > 0) {
+				holder.durationView.setText(message.duration + "''");
+			} else {
+				holder.durationView.setText("<60''");
+			}
+		}
+	}
+
+	/**
+	 * Own messages are type 1 and others type 0, matching the two layouts in newView. This moves
+	 * the adapter's cursor.
+	 */
+	@Override
+	public final int getItemViewType(int position) {
+		getCursor().moveToPosition(position);
+		return isMine(getCursor()) ? 1 : 0;
+	}
+
+	@Override
+	public final View getView(int paramInt, View paramView,
+			ViewGroup paramViewGroup) {
+		return super.getView(paramInt, paramView, paramViewGroup);
+	}
+
+	@Override
+	public final int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+		View view = null;
+
+		// The layout depends on the sender. The view type keeps a recycled row on the same layout.
+		if (!isMine(cursor)) {
+			view = inflater.inflate(2130903042, parent, false);
+		} else {
+			view = inflater.inflate(2130903043, parent, false);
+		}
+
+		ChatViewHolder holder = new ChatViewHolder(this);
+		holder.distanceView = (TextView) view.findViewById(R.id.distance);
+		holder.titleView = (TextView) view.findViewById(R.id.title);
+		holder.timeView = (TextView) view.findViewById(R.id.time);
+
+		holder.playButton = (Button) view.findViewById(R.id.play);
+		holder.playButton.setOnClickListener(this);
+		holder.durationView = (TextView) view.findViewById(R.id.duration);
+		holder.voiceView = (ImageView) view.findViewById(R.id.voice);
+		holder.recallButton = (ImageView) view.findViewById(R.id.recall);
+
+		holder.leftLayout = (LinearLayout) view.findViewById(R.id.left_layout);
+		holder.rightLayout = (LinearLayout) view
+				.findViewById(R.id.right_layout);
+		holder.contentView = (TextView) view.findViewById(R.id.txt_content);
+
+		holder.timeLabelView = (TextView) view.findViewById(R.id.timelabel);
+
+		// The holder goes under a keyed tag, and bindView reads it back with the same key.
+		view.setTag(2131099651, holder);
+
+		return view;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.play:
+			lastClickTime = System.currentTimeMillis();
+
+			String audioPath = (String) view.getTag(2131099655);
+			String audioDuration = (String) view
+					.getTag(2131099654);
+			// Unboxing throws if bindView never set this tag on the button.
+			boolean isDownload = (Boolean) view
+					.getTag(2131099656);
+			// Rows without a path or duration are ignored.
+			if (audioPath == null || audioDuration == null
+					|| audioDuration.length() <= 0 || audioPath.length() <= 0) {
+				break;
+
+			}
+
+			// 距上次点击不足1秒且点击的是同一文件时，忽略本次点击。
+			if ((lastClickTime - lastRefreshTime) < 1000
+					&& audioPath.equals(lastClickPath)) {
+				lastClickPath = audioPath;
+				lastRefreshTime = lastClickTime;
+				break;
+
+			}
+			lastClickPath = audioPath;
+			lastRefreshTime = lastClickTime;
+
+			// Current playback stops first. A downloaded file is queued directly; otherwise the
+			// unread messages starting at that path are loaded.
+			VoicePlayer.getInstance().setEnabled(true);
+			VoicePlayer.getInstance().stop();
+
+			if (isDownload) {
+				VoicePlayer.getInstance().enqueue(audioPath, audioDuration);
+			} else {
+				VoicePlayer.getInstance().loadHistory(
+						messageStore.queryUnreadFrom(audioPath));
+			}
+			AppLog.error("ptt", "click item:path" + audioPath);
+			break;
+
+		case R.id.recall:
+			String path = (String) view.getTag(2131099655);
+			String duration = (String) view
+					.getTag(2131099654);
+
+			if (path == null || duration == null || duration.length() <= 0
+					|| path.length() <= 0) {
+				break;
+
+			}
+
+			// Runs off the UI thread. The duration is passed as the task's key.
+			TaskExecutor.getInstance().execute(
+					new DeleteFileTask(this, path, duration));
+			break;
+
+		}
+
+	}
+}

@@ -1,0 +1,68 @@
+package com.galvorix.ptt.chat2;
+
+import android.os.Message;
+
+import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.api.ApiRequest;
+import com.galvorix.ptt.api.ApiResult;
+import com.galvorix.ptt.api.HttpRequestData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Asks the server to remove uid from groupId. It then sends 108 with groupId as obj, arg1 1 on
+ * success or 0 otherwise, and arg2 the row position.
+ */
+final class QuitGroupTask implements Runnable {
+    final String groupId;
+    final Message message;
+	final int position;
+
+    final GroupListAdapter adapter;
+
+    QuitGroupTask(GroupListAdapter iAdapter, String tgroupId, Message tmessage, int iposition) {
+        this.adapter = iAdapter;
+        this.groupId = tgroupId;
+        this.message = tmessage;
+        this.position = iposition;
+    }
+
+    @Override
+    public final void run() {
+        
+        String uid = adapter.uid;
+        String cGroupId = this.groupId;
+        
+		boolean success = false;
+
+		Map params = new HashMap();
+		params.put("uid", uid);
+		params.put("groupId", cGroupId);
+
+		HttpRequestData request = new HttpRequestData(
+				0, 
+				MyApplication.context.getString(2131165347),
+				params, 
+				null);
+
+		ApiRequest requestTask = new ApiRequest(0, request,
+				MyApplication.context);
+
+		// Blocks this executor thread. A null response counts as failure.
+		Object response = requestTask.execute();
+		if (response != null) {
+			ApiResult result = (ApiResult) response;
+			success = result.success;
+		}
+        
+        // Filled only after the request ends, so the handler sees the final result.
+        this.message.what = 108;
+        this.message.obj = this.groupId;
+        this.message.arg1 = success ? 1 : 0;
+        this.message.arg2 = this.position;
+        
+        adapter.handler.sendMessage(this.message);
+
+    }
+}

@@ -1,0 +1,64 @@
+package com.galvorix.ptt.chat2;
+
+import android.os.Message;
+
+import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.api.ApiRequest;
+import com.galvorix.ptt.api.ApiResult;
+import com.galvorix.ptt.api.HttpRequestData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Asks the server to remove uid from the topic, sent as "tid". It then sends 107 with topicId as
+ * obj, arg1 1 or 0, and arg2 the row position.
+ */
+final class QuitTopicTask implements Runnable {
+    final String topicId;
+    final Message message;
+	final int position;
+    final GroupListAdapter adapter;
+    QuitTopicTask(GroupListAdapter iAdapter, String cTopicId, Message tmessage,
+	int iposition) {
+        this.adapter = iAdapter;
+        this.topicId = cTopicId;
+        this.message = tmessage;
+        this.position = iposition;
+    }
+
+    @Override
+    public final void run() {
+        
+        String uid = adapter.uid;
+        String cGroupId = this.topicId;
+        
+		boolean success = false;
+
+		Map params = new HashMap();
+		params.put("uid", uid);
+		params.put("tid", cGroupId);
+
+		HttpRequestData request = new HttpRequestData(
+				0, 
+				MyApplication.context.getString(2131165343),
+				params, 
+				null);
+
+		ApiRequest requestTask = new ApiRequest(0, request,
+				MyApplication.context);
+
+		// Blocks this executor thread. A null response leaves success false.
+		Object response = requestTask.execute();
+		if (response != null) {
+			ApiResult result = (ApiResult) response;
+			success = result.success;
+		}
+        this.message.what = 107;
+        this.message.arg1 = success ? 1 : 0;
+        this.message.obj = this.topicId;
+        this.message.arg2 = this.position;
+        adapter.handler.sendMessage(this.message);
+
+    }
+}

@@ -1,0 +1,249 @@
+package com.galvorix.ptt.location;
+
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.webkit.WebView;
+
+import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.R;
+
+import java.text.DecimalFormat;
+
+/**
+ * Runs distance and bounding-square calculations in JavaScript inside a hidden WebView. Each query
+ * blocks its caller until the script calls back into an instance method, which writes the result
+ * into the static fields.
+ */
+public class LBSHelper
+{
+	/**
+	 * Milliseconds, since it is passed to Object.wait. A result that arrives after this is not
+	 * seen by the caller that waited for it.
+	 */
+	public static final int TIMEOUT = 10;
+
+	public static WebView mWebView;
+	public static Object syncObjOfDistance;
+	public static Object syncObjOfSquare;
+	/**
+	 * -1 means no result. Callers treat any negative value as "nothing to show".
+	 */
+	public static double distance = -1;
+	public static double[] bounds = new double[] { -1, -1, -1, -1 };
+	/**
+	 * Whole metres, e.g. 340.0 -> "340".
+	 */
+	public static DecimalFormat dfMiter = new DecimalFormat("0");
+	/**
+	 * Keeps one or two decimals, e.g. 1.5 -> "1.5". Values below 1 would drop the leading zero,
+	 * but callers only pass kilometres of 1 or more.
+	 */
+	public static DecimalFormat dfKMiter = new DecimalFormat("#.0#");
+
+	public static synchronized void destroy()
+	{
+		if (mWebView != null)
+		{
+			mWebView.clearView();
+			mWebView.clearFormData();
+			mWebView.clearHistory();
+			mWebView.destroy();
+			mWebView = null;
+		}
+	}
+
+	/*
+	 * 通过WebView中的脚本计算两点的距离，超时未返回时结果为-1
+	 */
+	public static synchronized double getDistance(double x1, double y1, double x2, double y2)
+	{
+		// Reset first, so a timeout or a missing view reports -1 rather than the previous answer.
+		distance = -1;
+		if (mWebView == null)
+		{
+			return distance;
+		}
+		// The coordinates are spliced into the script as Double.toString text. The script answers
+		// through the "LBSHelper1" interface registered in initWebView.
+		mWebView.loadUrl("javascript:getDistance(" + x1 + "," + y1 + "," + x2 + "," + y2 + ",function(distance){window.LBSHelper1.getDistanceCallback(distance)})");
+
+		try
+		{
+			// A fresh lock for each call; the callback notifies whichever object is current when
+			// it runs. The wait ends on notify or after TIMEOUT ms, whichever comes first.
+			syncObjOfDistance = new Object();
+			synchronized (syncObjOfDistance)
+			{
+				syncObjOfDistance.wait(TIMEOUT);
+			}
+		}
+		catch (InterruptedException e)
+		{
+			// Interruption is swallowed and the method still returns whatever distance holds.
+			e.printStackTrace();
+		}
+
+		return distance;
+	}
+	
+	/**
+	 * Styled label: prefix and unit in the main text colour, the number in the title colour and
+	 * bold. Returns null when no distance came back.
+	 */
+	public static SpannableStringBuilder getDistanceStr(double x1, double y1, double x2, double y2)
+	{
+		SpannableStringBuilder dist = null;
+		getDistance(x1, y1, x2, y2);
+		if(distance >= 0){
+			String prefix = MyApplication.context.getString(R.string.bubble_prefix);
+			
+			if(distance >= 1000){
+				// e.g. 1500 m -> 1.5 -> "1.5" plus the kilometre unit.
+				double kDist = distance / 1000d;
+				String kDistStr = LBSHelper.dfKMiter.format(kDist);
+				String suffix = MyApplication.context.getString(R.string.distance_unit_kilometer);
+				dist = new SpannableStringBuilder(prefix + kDistStr + suffix);
+				dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.title_bg)), prefix.length(),
+						prefix.length() + kDistStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				dist.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), prefix.length() + kDistStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), prefix.length() + kDistStr.length(),
+						prefix.length() + kDistStr.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} else {
+				double mDist = distance;
+				// Rounds down to a multiple of 10 m, e.g. 347 -> 340. Anything under 10 m becomes
+				// 0 and is shown as the closed mark with no prefix or unit.
+				mDist = mDist - mDist % 10;
+				if(mDist <= 0){
+					prefix = MyApplication.context.getString(R.string.closed_mark);
+					dist = new SpannableStringBuilder(prefix);
+					dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.title_bg)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					dist.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} else {
+					String mDistStr = LBSHelper.dfMiter.format(mDist);
+					String suffix = MyApplication.context.getString(R.string.distance_unit_meter);
+					
+					dist = new SpannableStringBuilder(prefix + mDistStr + suffix);
+					dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.title_bg)), prefix.length(),
+							prefix.length() + mDistStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					dist.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), prefix.length() + mDistStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), prefix.length() + mDistStr.length(),
+							prefix.length() + mDistStr.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+			}
+		}
+		
+		return dist;
+	}
+
+	/**
+	 * Plain-text form of getDistanceStr, with the same rounding and null on no result.
+	 */
+	public static String getDistanceStr1(double x1, double y1, double x2, double y2)
+	{
+		String dist = null;
+		getDistance(x1, y1, x2, y2);
+		if(distance >= 0){
+			String prefix = MyApplication.context.getString(R.string.bubble_prefix);
+			if(distance >= 1000){
+				double kDist = distance / 1000d;
+				dist = prefix + LBSHelper.dfKMiter.format(kDist) + MyApplication.context.getString(R.string.distance_unit_kilometer);
+			} else {
+				double mDist = distance;
+				mDist = mDist - mDist % 10;//精度为10米
+				if(mDist <= 0){
+					dist = MyApplication.context.getString(R.string.closed_mark);
+				} else {
+					dist = prefix + LBSHelper.dfMiter.format(mDist) + MyApplication.context.getString(R.string.distance_unit_meter);
+				}
+			}
+		}
+		
+		return dist;
+	}
+
+	/*
+	 * 求以指定点为中心、指定半径的外切正方形范围
+	 */
+	public static synchronized double[] getExternalSquare(double x, double y, double r)
+	{
+		// Reset so that a timeout returns all four values as -1.
+		bounds[0] = -1;
+		bounds[1] = -1;
+		bounds[2] = -1;
+		bounds[3] = -1;
+		// This is the shared static array itself, so the next call overwrites what an earlier
+		// caller holds.
+		double[] result = bounds;
+
+		// The script answers through getSquareBoundsCallback on "LBSHelper2" with the corners x1,
+		// y1, x2, y2.
+		mWebView.loadUrl("javascript:getExternalSquare(" + x + "," + y + "," + r + ",function(x1,y1,x2,y2){window.LBSHelper2.getSquareBoundsCallback(x1,y1,x2,y2)})");
+
+		try
+		{
+			syncObjOfSquare = new Object();
+			synchronized (syncObjOfSquare)
+			{
+				syncObjOfSquare.wait(TIMEOUT);
+			}
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+
+	// 必须先初始化，getDistance和getExternalSquare才能工作
+	public static void initWebView()
+	{
+		mWebView = new WebView(MyApplication.context);
+
+		ConsoleWebChromeClient consoleWebChromeClient = new ConsoleWebChromeClient();
+		mWebView.setWebChromeClient(consoleWebChromeClient);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+
+		// Two registered names, one for each script callback. Both instances write the same static
+		// fields.
+		mWebView.addJavascriptInterface(new LBSHelper(), "LBSHelper1");
+		mWebView.addJavascriptInterface(new LBSHelper(), "LBSHelper2");
+
+		// WebView loads pages asynchronously, so queries made before this page has loaded may time
+		// out.
+		mWebView.loadUrl("file:///android_asset/miles.html");
+	}
+
+	/**
+	 * Called from JavaScript, not on the thread waiting in getDistance. The value is floored to
+	 * whole metres, e.g. 123.9 -> 123.
+	 */
+	public void getDistanceCallback(double dist)
+	{
+		LBSHelper.distance = Math.floor(dist);
+		// Stays null until the first getDistance call.
+		if(syncObjOfDistance != null){
+			synchronized (syncObjOfDistance)
+			{
+				syncObjOfDistance.notify();
+			}
+		}
+	}
+
+	public void getSquareBoundsCallback(double x1, double y1, double x2, double y2)
+	{
+		LBSHelper.bounds[0] = x1;
+		LBSHelper.bounds[1] = y1;
+		LBSHelper.bounds[2] = x2;
+		LBSHelper.bounds[3] = y2;
+
+		synchronized (syncObjOfSquare)
+		{
+			syncObjOfSquare.notify();
+		}
+	}
+}

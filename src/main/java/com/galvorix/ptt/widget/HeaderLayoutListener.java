@@ -1,0 +1,30 @@
+package com.galvorix.ptt.widget;
+
+import android.view.ViewTreeObserver;
+
+final class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+   final PullToRefreshListView listView;
+
+   private HeaderLayoutListener(PullToRefreshListView view) {
+      this.listView = view;
+   }
+
+   HeaderLayoutListener(PullToRefreshListView view, byte unused) {
+      this(view);
+   }
+
+   public final void onGlobalLayout() {
+      int height = this.listView.header.getHeight();
+      if(height > 0) {
+         PullToRefreshListView.headerHeight = height;
+         if(PullToRefreshListView.headerHeight > 0 && this.listView.state != RefreshState.REFRESHING) {
+            PullToRefreshListView view = this.listView;
+            int padding = -PullToRefreshListView.headerHeight;
+            view.setHeaderPadding(padding);
+            this.listView.requestLayout();
+         }
+      }
+
+      this.listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+   }
+}

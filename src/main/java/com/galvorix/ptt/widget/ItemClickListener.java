@@ -1,0 +1,24 @@
+package com.galvorix.ptt.widget;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+   final PullToRefreshListView listView;
+
+   private ItemClickListener(PullToRefreshListView view) {
+      this.listView = view;
+   }
+
+   ItemClickListener(PullToRefreshListView view, byte unused) {
+      this(view);
+   }
+
+   public final void onItemClick(AdapterView parent, View view, int position, long id) {
+      PullToRefreshListView.handleItemClick(this.listView);
+      if(this.listView.onItemClickListener != null) {
+         this.listView.onItemClickListener.onItemClick(parent, view, position, id);
+      }
+
+   }
+}

@@ -1,0 +1,25 @@
+package com.galvorix.ptt.widget;
+
+import android.os.Message;
+
+public final class NearbyRefreshTask implements Runnable {
+    final MapLocationController owner;
+
+    public NearbyRefreshTask(MapLocationController mapLocationController) {
+        this.owner = mapLocationController;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on a worker; the new count stamps this result so the handler drops it if onDestroy
+        // bumps the count first.
+        this.owner.refreshCount++;
+        // handler is null until initMap succeeds.
+        if (this.owner.handler != null) {
+            Message message = this.owner.handler.obtainMessage(1);
+            message.arg1 = this.owner.refreshCount;
+            message.obj = this.owner.nearbyService.queryMapItems();
+            message.sendToTarget();
+        }
+    }
+}
