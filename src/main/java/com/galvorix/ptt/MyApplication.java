@@ -13,6 +13,7 @@ import com.galvorix.ptt.util.AppConstants;
 import com.galvorix.ptt.util.ExternalStorage;
 import com.galvorix.ptt.util.PrefsUtils;
 import com.galvorix.ptt.widget.ToastUtil;
+import com.tortaro.vas.config.ServerConfig;
 
 import java.io.File;
 
@@ -32,6 +33,7 @@ public class MyApplication extends Application {
 		// This must be set first, because line 316 and the singletons started below read
 		// MyApplication.context.
 		context = this;
+		ServerConfig.host = getString(R.string.server_host);
 		AppConstants.density = getResources().getDisplayMetrics().density;
 		AppConstants.screenWidth = MyApplication.context.getResources().getDisplayMetrics().widthPixels;
 		AppConstants.screenHeight = MyApplication.context.getResources().getDisplayMetrics().widthPixels;

@@ -120,7 +120,7 @@ public class ChooseIdentityActivity extends BasicActivity implements Handler.Cal
 	private void updateNickname() {
 		identityLayout.setVisibility(View.VISIBLE);
 		AccountManager.getInstance();
-		String nickname = PrefsUtils.getString("nickname");
+		String nickname = PrefsUtils.getString2("nickname");
 		String name = nickname + getResources().getString(R.string.name_suffix);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(name);
 		ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources()
@@ -149,7 +149,7 @@ public class ChooseIdentityActivity extends BasicActivity implements Handler.Cal
 				boolean ret = (Boolean) msg.obj;
 				if (ret) {
 					ToastUtil.showToast(getResources().getString(
-							R.string.join_team_fail), Toast.LENGTH_SHORT);
+							R.string.group_chat_search_nearby_succ), Toast.LENGTH_SHORT);
 					Bundle b = new Bundle();
 					b.putBoolean("fromSetting", false);
 					b.putInt("teamMode", 1);

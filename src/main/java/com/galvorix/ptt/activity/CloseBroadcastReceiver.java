@@ -19,7 +19,7 @@ final class CloseBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if ( "com.galvorix.ptt.close".equals(intent.getAction()) ){
             activity.doorWidget.setVisible(true);
-            activity.doorWidget.startTeamSearch();
+            activity.doorWidget.openAndSearchTeam();
         }
     }
 }

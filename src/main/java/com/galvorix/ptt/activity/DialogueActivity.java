@@ -184,7 +184,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		if (openDoor) {
 			openDoor = false;
 			doorWidget.setVisible(true);
-			doorWidget.disableControls();
+			doorWidget.close();
 		} else {
 			openDoor = false;
 			doorWidget.setVisible(false);
@@ -237,7 +237,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		}
 		nicknameView = (TextView) findViewById(R.id.text_title);
 		AccountManager.getInstance();
-		nicknameView.setText(PrefsUtils.getString("nickname"));
+		nicknameView.setText(PrefsUtils.getString2("nickname"));
 
 		// Each pair turns a quarter each way and meets at 90 degrees, taking 600 ms per half. The
 		// front pair leads back to the list; the back pair leads to the map.
@@ -265,9 +265,9 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 
 		startService(new Intent(this, XMPPService.class));
 		AccountManager.getInstance();
-		ownUid = PrefsUtils.getString("uid");
+		ownUid = PrefsUtils.getString2("uid");
 		AccountManager.getInstance();
-		createUserId = PrefsUtils.getString("createUserId");
+		createUserId = PrefsUtils.getString2("createUserId");
 		// TimerService runs only when the stored creator id is non-empty and equals this user's
 		// uid.
 		if (ownUid != null && createUserId != null && createUserId.length() > 0
@@ -277,7 +277,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		// The upgrade check waits 30 s. The guide opens after 100 ms until GuideActivity sets
 		// GUIDE_STATE.
 		messageHandler.sendEmptyMessageDelayed(3, 30000);
-		if (!PrefsUtils.getBoolean(AppConstants.GUIDE_STATE)) {
+		if (!PrefsUtils.getBoolean2(AppConstants.guideKey)) {
 			messageHandler.sendEmptyMessageDelayed(4, 100);
 		}
 	}
@@ -312,14 +312,14 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 	public void onResume() {
 		super.onResume();
 		AccountManager.getInstance();
-		nicknameView.setText(PrefsUtils.getString("nickname"));
+		nicknameView.setText(PrefsUtils.getString2("nickname"));
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
 		voiceController.onResume();
 		// Voice notifications are off while this screen is in front and back on in onPause.
 		XMPPService.notifyOnVoice = false;
-		voiceKeyEnabled = PrefsUtils.getBoolean("use_voice_key");
+		voiceKeyEnabled = PrefsUtils.getBoolean2("use_voice_key");
 		// Only with the voice key enabled: keeps the screen bright, so the volume keys keep
 		// reaching dispatchKeyEvent.
 		if (voiceKeyEnabled) {
@@ -358,7 +358,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 			return;
 		}
 		AccountManager.getInstance();
-		nicknameView.setText(PrefsUtils.getString("nickname"));
+		nicknameView.setText(PrefsUtils.getString2("nickname"));
 		startService(new Intent(this, XMPPService.class));
 		if (ownUid != null && createUserId != null && createUserId.length() > 0
 				&& createUserId.equals(ownUid)) {
@@ -372,7 +372,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 	@Override
 	public void run() {
 		AccountManager.getInstance();
-		if (AccountManager.hasDataError()) {
+		if (AccountManager.ensureLoggedIn()) {
 			AppLog.error("ptt", "find data error,activity finish");
 			finish();
 		}
@@ -509,10 +509,10 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 			voiceController.showOverlay();
 			break;
 		case R.id.btnZoomOut:
-			voiceController.hideOverlay();
+			voiceController.suspendOverlay();
 			break;
 		case R.id.btnLocation:
-			voiceController.suspendOverlay();
+			voiceController.hideOverlay();
 			break;
 		case R.id.qm_history:
 			// Stops once message 5 has set the "no history" text.

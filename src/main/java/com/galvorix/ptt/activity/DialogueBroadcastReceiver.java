@@ -34,7 +34,7 @@ final class DialogueBroadcastReceiver extends BroadcastReceiver {
             activity.refreshMessages(false);
         } else if("com.galvorix.ptt.close".equals(intent.getAction())){
            activity.doorWidget.setVisible(true);
-            activity.doorWidget.startTeamSearch();
+            activity.doorWidget.openAndSearchTeam();
         }
     }
 }

@@ -23,8 +23,8 @@ public class GuideActivity extends BasicActivity {
 		guideImage = (ImageView) findViewById(R.id.guide_image);
 		guideImage.setOnClickListener(new FinishClickListener(this));
 
-		if (!PrefsUtils.getBoolean(AppConstants.GUIDE_STATE)) {
-			PrefsUtils.putBoolean(AppConstants.GUIDE_STATE, true);
+		if (!PrefsUtils.getBoolean2(AppConstants.guideKey)) {
+			PrefsUtils.putBoolean(AppConstants.guideKey, true);
 		}
 	}
 

@@ -33,8 +33,8 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
         switch (message.what)
         {
         case 1:
-            if (loadingDialog.isDialogShowing())
-                loadingDialog.dismissDialog();
+            if (loadingDialog.isShowing())
+                loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
                 ToastUtil.showToastRes(2131165312, 0);
@@ -43,8 +43,8 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
             break;
 
         case 2:
-            if (loadingDialog.isDialogShowing())
-                loadingDialog.dismissDialog();
+            if (loadingDialog.isShowing())
+                loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
                 ToastUtil.showToastRes(2131165311, 0);
@@ -53,8 +53,8 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
             break;
 
         case 3:
-            if (loadingDialog.isDialogShowing())
-                loadingDialog.dismissDialog();
+            if (loadingDialog.isShowing())
+                loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
                 ToastUtil.showToastRes(2131165309, 0);
@@ -63,8 +63,8 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
             break;
 
         case 4:
-            if (loadingDialog.isDialogShowing())
-                loadingDialog.dismissDialog();
+            if (loadingDialog.isShowing())
+                loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
                 ToastUtil.showToastRes(2131165310, 0);
@@ -118,13 +118,13 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                     s = (new StringBuilder(String.valueOf(s2))).append(getResources().getString(2131165318)).toString();
                 else
                     s = s2;
-                confirmDialog.setMessage(s);
+                confirmDialog.setTitle(s);
                 // Both buttons get the group id s1, so the listeners know which group to act on.
                 confirmDialog.setConfirmListener(new AcceptMsgListener(this, s1));
                 confirmDialog.setCancelListener(new RejectMsgListener(this, s1));
                 confirmDialog.setConfirmText(getString(2131165313));
                 confirmDialog.setCancelText(getString(2131165314));
-                confirmDialog.showDialog();
+                confirmDialog.show();
             } else
             {
                 AppLog.error("ptt", "finish:invite type, date error");
@@ -141,12 +141,12 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 confirmDialog = new MessageDialog(this);
                 MessageDialog dialog = confirmDialog;
                 getString(2131165192);
-                confirmDialog.setMessage(s);
+                confirmDialog.setTitle(s);
                 confirmDialog.setConfirmListener(new IgnoreMsgListener(this, s3));
                 confirmDialog.setCancelListener(new BlockMsgListener(this, s3));
                 confirmDialog.setConfirmText(getString(2131165313));
                 confirmDialog.setCancelText(getString(2131165314));
-                confirmDialog.showDialog();
+                confirmDialog.show();
             } else
             {
                 AppLog.error("ptt", "finish:apply type, date error");
@@ -163,8 +163,8 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
     public void onDestroy()
     {
         // Dismiss before super so the dialog is not left attached to a destroyed window.
-        if (loadingDialog.isDialogShowing())
-            loadingDialog.dismissDialog();
+        if (loadingDialog.isShowing())
+            loadingDialog.dismiss();
         super.onDestroy();
     }
 

@@ -58,8 +58,8 @@ public class LoginActivity extends BasicActivity
             return false;
 
         case 1:
-            if (loadingDialog != null && loadingDialog.isDialogShowing())
-                loadingDialog.dismissDialog();
+            if (loadingDialog != null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
             // The button is re-enabled whatever the result, since onClick disables it while the
             // request runs.
             loginButton.setClickable(true);
@@ -163,8 +163,8 @@ public class LoginActivity extends BasicActivity
                     loadingDialog = AppUtils.createLoadingDialog(this);
                 // The spinner cannot be cancelled and the button is disabled, so a second request
                 // cannot start until message 1 arrives.
-                loadingDialog.setDialogCancelable(false);
-                loadingDialog.showDialog();
+                loadingDialog.setCancelable(false);
+                loadingDialog.show();
                 loginButton.setClickable(false);
                 // run() executes on the executor's thread, so it must not touch views and reports
                 // back only through handler.
@@ -187,7 +187,7 @@ public class LoginActivity extends BasicActivity
     {
         super.onCreate(bundle);
         setContentView(2130903050);
-        LBSManager.getInstance().startLocation();
+        LBSManager.getInstance().start();
         handler = new Handler(this);
         loginButton = (ImageView)findViewById(2131099727);
         loginButton.setOnClickListener(this);

@@ -106,8 +106,8 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
             holder = (ViewHolder) convertView.getTag(2131099651);
         }
         MessageRecord message = (MessageRecord) this.members.get(position);
-        String name = message.content;
-        String tid = message.title;
+        String name = message.nickname;
+        String tid = message.uid;
         // An empty name clears the text, so a recycled row does not keep the previous member's
         // name.
         if (name == null || name.length() <= 0) {

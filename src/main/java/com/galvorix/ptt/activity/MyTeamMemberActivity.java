@@ -13,7 +13,6 @@ import com.galvorix.ptt.BasicActivity;
 import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.util.AppUtils;
 import com.galvorix.ptt.widget.LoadingDialog;
-import com.galvorix.ptt.widget.TeamSearchWidget;
 import com.galvorix.ptt.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -52,8 +51,8 @@ public class MyTeamMemberActivity extends BasicActivity
         // Message 0 carries tid and response in its Bundle. A missing or empty tid, or no
         // response, shows an error toast and leaves the list unchanged.
         case 0:
-            if (loadingDialog != null && loadingDialog.isDialogShowing())
-                loadingDialog.dismissDialog();
+            if (loadingDialog != null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
             Bundle data = message.getData();
             if (data != null)
             {
@@ -124,8 +123,8 @@ public class MyTeamMemberActivity extends BasicActivity
         memberAdapter.setSimpleMode(isLeader);
         refreshMembers();
         listView.setAdapter(memberAdapter);
-        dialog = new TeamSearchWidget(this);
-        dialog.setDialogCancelable(false);
+        dialog = AppUtils.createLoadingDialog(this);
+        dialog.setCancelable(false);
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.galvorix.ptt.close");
         registerReceiver(closeReceiver, intentfilter);
@@ -136,8 +135,8 @@ public class MyTeamMemberActivity extends BasicActivity
     public void onDestroy()
     {
         super.onDestroy();
-        if (loadingDialog != null && loadingDialog.isDialogShowing())
-            loadingDialog.dismissDialog();
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
         unregisterReceiver(closeReceiver);
     }
 
@@ -158,5 +157,5 @@ public class MyTeamMemberActivity extends BasicActivity
     private MemberListAdapter memberAdapter;
     private List members;
     private GroupUserDao teamModel;
-    TeamSearchWidget dialog;
+    LoadingDialog dialog;
 }

@@ -43,7 +43,7 @@ final class RemoveMemberRequest implements Runnable {
             if (res != null) {
                 if (((ApiResult) res).success) {
                     result = "true";
-                } else if (((ApiResult) res).title.equals("102")) {
+                } else if ("102".equals(((ApiResult) res).title)) {
                     result = ((ApiResult) res).message;
                 }
             }

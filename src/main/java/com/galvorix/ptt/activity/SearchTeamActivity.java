@@ -178,7 +178,7 @@ public class SearchTeamActivity extends BasicActivity implements
             // A null page means no page has been chosen yet, so the first page is requested.
             params.put("page", null == teamPage ? "1" : teamPage);
 
-            AppLog.d("ptt", "nextPage:" + "000000");
+            AppLog.debug("ptt", "nextPage:" + "000000");
             teamDataSource.setParams(params);
             teamDataSource.setUrl(MyApplication.context
                     .getString(R.string.server_url_get_nearby_groups_list));
@@ -207,7 +207,7 @@ public class SearchTeamActivity extends BasicActivity implements
             params.put("lat", String.valueOf(lat));
             params.put("lon", String.valueOf(lng));
 
-            AppLog.d("ptt", "nextPage:" + "000000");
+            AppLog.debug("ptt", "nextPage:" + "000000");
             teamDataSource.setUrl(MyApplication.context
                     .getString(R.string.server_url_get_my_groups_list));
             teamDataSource.setParams(params);
@@ -234,7 +234,7 @@ public class SearchTeamActivity extends BasicActivity implements
             if (1 == teamMode) {
                 params.put("uid", uid);
                 params.put("page", null == userPage ? "1" : userPage);
-                AppLog.d("ptt", "nextPage:" + "000000");
+                AppLog.debug("ptt", "nextPage:" + "000000");
                 userDataSource.setParams(params);
                 userDataSource.setUrl(MyApplication.context
                         .getString(R.string.server_url_get_members_of_nearby_group));
@@ -244,7 +244,7 @@ public class SearchTeamActivity extends BasicActivity implements
             } else if (2 == teamMode) {
                 params.put("uid", uid);
                 params.put("page", null == userPage ? "1" : userPage);
-                AppLog.d("ptt", "nextPage:" + "000000");
+                AppLog.debug("ptt", "nextPage:" + "000000");
                 userDataSource.setUrl(MyApplication.context
                         .getString(R.string.server_url_get_members_of_my_group));
                 userDataSource.setParams(params);
@@ -281,7 +281,7 @@ public class SearchTeamActivity extends BasicActivity implements
     public final void setSearchMode(int teamMode) {
         this.teamMode = teamMode;
 
-        AppLog.d("ptt", "searchMod:" + teamMode);
+        AppLog.debug("ptt", "searchMod:" + teamMode);
         searchInput.setText(null);
         if (teamMode == 1) {
             needRefresh = true;
@@ -366,7 +366,7 @@ public class SearchTeamActivity extends BasicActivity implements
             case R.id.head_title_btn_group:
                 inputManager.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 sideMenu.setVisible(true);
-                sideMenu.enableControls();
+                sideMenu.open();
                 break;
             case R.id.head_title_btn_nearby:
             	AppUtils.startActivity(this, DialogueActivity.class, null);
@@ -585,7 +585,7 @@ public class SearchTeamActivity extends BasicActivity implements
         // Pairs with the registerReceiver call in onCreate. Without it, the receiver would leak
         // after the activity is gone.
         unregisterReceiver(refreshReceiver);
-        AppLog.d("SearchTeamActivity", "onDestroy");
+        AppLog.debug("SearchTeamActivity", "onDestroy");
         super.onDestroy();
     }
 
@@ -615,7 +615,7 @@ public class SearchTeamActivity extends BasicActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-            	AppLog.d("ptt", "SearchTeamActivity-->onkey");
+            	AppLog.debug("ptt", "SearchTeamActivity-->onkey");
                 if (!sideMenu.isVisible()) {
                     if (1 == teamMode) {
                         if (!fromSetting) {
@@ -630,11 +630,11 @@ public class SearchTeamActivity extends BasicActivity implements
                         }
                     } else {
                         sideMenu.setVisible(true);
-                        sideMenu.enableControls();
+                        sideMenu.open();
                         return true;
                     }
                 } else {
-                	AppLog.d("ptt", "keydown--not from setting-");
+                	AppLog.debug("ptt", "keydown--not from setting-");
                     if (!fromSetting) {
                         if (exitPending) {
                             // 停止service
@@ -663,12 +663,12 @@ public class SearchTeamActivity extends BasicActivity implements
     @Override
     public void onPause() {
         LBSManager.getInstance().stop();
-        AppLog.d("SearchTeamActivity", "pause");
+        AppLog.debug("SearchTeamActivity", "pause");
         super.onPause();
     }
     @Override
     public void onResume() {
-    	AppLog.d("SearchTeamActivity", "resume");
+    	AppLog.debug("SearchTeamActivity", "resume");
     	super.onResume();
     }
 

@@ -33,7 +33,7 @@ final class SearchTextWatcher implements TextWatcher {
         if (q.length() > 0) {
             this.activity.tipDialog.showSuggestions(q, this.activity.searchInput);
         } else {
-            this.activity.tipDialog.hideSuggestions();
+            this.activity.tipDialog.dismiss();
         }
     }
 }

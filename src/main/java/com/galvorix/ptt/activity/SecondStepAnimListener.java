@@ -3,7 +3,7 @@ package com.galvorix.ptt.activity;
 import android.view.animation.Animation;
 
 /**
- * When the second animation ends, sends message 3 to the activity after 200 ms. The other
+ * When the second animation ends, sends messages 3 and 4 to the activity after 200 ms. The other
  * callbacks do nothing.
  */
 final class SecondStepAnimListener implements Animation.AnimationListener {
@@ -16,6 +16,7 @@ final class SecondStepAnimListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         activity.handler.sendEmptyMessageDelayed(3, 200);
+        activity.handler.sendEmptyMessageDelayed(4, 200);
     }
 
     @Override

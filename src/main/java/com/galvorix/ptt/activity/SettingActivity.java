@@ -88,13 +88,13 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
                     if(uid!=null && createUserId!=null && createUserId.length()>0 && uid.equals(createUserId)){
                         ToastUtil.showToastRes(R.string.fixed_success_tip,Toast.LENGTH_SHORT);
                     }else{
-                        ToastUtil.showToastRes(R.string.update_name_success,Toast.LENGTH_SHORT);
+                        ToastUtil.showToastRes(R.string.quit_team_success,Toast.LENGTH_SHORT);
                     }
                 }else{
                     if(uid!=null && createUserId!=null && createUserId.length()>0 && uid.equals(createUserId)){
                         ToastUtil.showToastRes(R.string.fixed_failed_tip,Toast.LENGTH_SHORT);
                     }else{
-                        ToastUtil.showToastRes(R.string.update_name_failed,Toast.LENGTH_SHORT);
+                        ToastUtil.showToastRes(R.string.quit_team_failed,Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -107,9 +107,9 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
                 // newly stored state.
                 if(msg.obj!=null && (Boolean)msg.obj == Boolean.TRUE){
                     updateViews();
-                    ToastUtil.showToastRes(R.string.quit_team_success,Toast.LENGTH_SHORT);
+                    ToastUtil.showToastRes(R.string.update_name_success,Toast.LENGTH_SHORT);
                 }else{
-                    ToastUtil.showToastRes(R.string.quit_team_failed,Toast.LENGTH_SHORT);
+                    ToastUtil.showToastRes(R.string.update_name_failed,Toast.LENGTH_SHORT);
                 }
                 break;
         }

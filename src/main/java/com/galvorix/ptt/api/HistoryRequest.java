@@ -102,7 +102,7 @@ public final class HistoryRequest extends ApiResponseHandler {
                     jsonObject = local_jsonArray.getJSONObject(i);
                     ChatMessage2 local_chatInfo = new ChatMessage2();
 
-                    local_chatInfo.id = optString(jsonObject, "id");
+                    local_chatInfo.groupId = optString(jsonObject, "id");
                     local_chatInfo.createUserName = optString(jsonObject, "createUserName");
                     local_chatInfo.createUserId = optString(jsonObject, "createUserId");
 
@@ -118,27 +118,27 @@ public final class HistoryRequest extends ApiResponseHandler {
                     // Only the outer whitespace is trimmed. For example, "a, b" splits into "a"
                     // and " b".
                     if (mtmp != null && mtmp.length() > 0)
-                        local_chatInfo.memberNames = mtmp.trim().split(",");
+                        local_chatInfo.members = mtmp.trim().split(",");
 
                     local_chatInfo.uid = optString(jsonObject, "uid");
                     local_chatInfo.uname = optString(jsonObject, "uname");
 
                     String tmp = optString(jsonObject, "isHistory");
                     // Only the exact value "Y" marks an entry as history.
-                    local_chatInfo.history = tmp.equals("Y") ? true : false;
+                    local_chatInfo.isHistory = tmp.equals("Y") ? true : false;
 
                     // createUserId takes precedence. uid is checked only when createUserId is
                     // empty.
                     if (local_chatInfo.createUserId != null && local_chatInfo.createUserId.length() > 0) {
                         if (containsUser(local_chatInfo.createUserId, true)) {
-                            local_chatInfo.inContacts = true;
+                            local_chatInfo.isAdded = true;
                         }
                     } else if (local_chatInfo.uid != null && local_chatInfo.uid.length() > 0) {
                         if (containsUser(local_chatInfo.uid, false)) {
-                            local_chatInfo.inContacts = true;
+                            local_chatInfo.isAdded = true;
                         }
                     }
-                    if (local_chatInfo.history) {
+                    if (local_chatInfo.isHistory) {
                         // Every history entry is written to the member table during parsing, and
                         // saveMember's result is only logged.
                         AppLog.error("ptt", "add history data:" + dbHelper.saveMember(getHistoryUser(local_chatInfo)));
@@ -146,7 +146,7 @@ public final class HistoryRequest extends ApiResponseHandler {
 
                     //last
                     if (i == local_jsonArray.length() - 1)
-                        local_chatInfo.last = pageResult.hasMore;
+                        local_chatInfo.isFinished = pageResult.hasMore;
 
                     records.add(local_chatInfo);
                 }
@@ -174,12 +174,12 @@ public final class HistoryRequest extends ApiResponseHandler {
      */
     private UserRecord getHistoryUser(ChatMessage2 local_chatInfo) {
         UserRecord userRecord = new UserRecord();
-        userRecord.userId = local_chatInfo.id;
+        userRecord.userId = local_chatInfo.groupId;
         userRecord.avatar = local_chatInfo.createUserName;
         userRecord.name = local_chatInfo.createUserId;
         userRecord.createTime = local_chatInfo.dateCreated;
         userRecord.updateTime = local_chatInfo.dateUpdated;
-        userRecord.deleted = local_chatInfo.history;
+        userRecord.deleted = local_chatInfo.isHistory;
         userRecord.account = local_chatInfo.uid;
         userRecord.remark=local_chatInfo.uname;
 

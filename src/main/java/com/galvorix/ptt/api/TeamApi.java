@@ -98,9 +98,9 @@ public final class TeamApi {
                                     JSONObject json = membersArray.getJSONObject(i);
                                     // Entries missing uid or uname are skipped.
                                     if (json.has("uid")) {
-                                        user.title = json.getString("uid");
+                                        user.uid = json.getString("uid");
                                         if (json.has("uname")) {
-                                            user.content = json.getString("uname");
+                                            user.nickname = json.getString("uname");
                                             dao.save(user);
                                         }
                                     }
@@ -134,14 +134,14 @@ public final class TeamApi {
                 GroupMessageDao dao = new GroupMessageDao();
                 if (saveRecord) {
                     ChatMessage message = new ChatMessage();
-                    message.senderUid = uid;
+                    message.uid = uid;
                     message.ownerUid = uid;
-                    message.filePath = file.getAbsolutePath();
-                    message.timeLength = length;
+                    message.voiceFilePath = file.getAbsolutePath();
+                    message.voiceLength = length;
                     AccountManager.getInstance();
                     message.nickname = PrefsUtils.getString2("nickname");
                     message.time = System.currentTimeMillis();
-                    message.unread = true;
+                    message.isReaded = true;
                     if (dao.save(message)) {
                         // The broadcast is sent only when the record was saved.
                         MyApplication.context.sendBroadcast(new Intent("com.tortaro.ppt.xmpp.ReceiveVoiceMsg"));

@@ -41,7 +41,7 @@ public final class AccountManager {
 		if (lastUId == null || !lastUId.equals(uid)) {
 			AppLog.error("ptt", "another user login");
 			try {
-				DatabaseManager.resetDatabase();
+				DatabaseManager.getInstance();
 				DatabaseManager.clearAll();
 			} catch (Exception e) {
 				logout(false);
@@ -143,7 +143,7 @@ public final class AccountManager {
 	public final synchronized void logout(boolean isExit) {
 		// 注销前清数据库
 		try {
-			DatabaseManager.resetDatabase();
+			DatabaseManager.getInstance();
 			DatabaseManager.clearAll();
 			if (XMPPService.notificationIds != null) {
 				XMPPService.notificationIds.clear();

@@ -31,7 +31,7 @@ public class AudioPlayerBase {
     protected void start() {
         playing = true;
         // Starts RecManager with the application context and marks the player as active.
-        audioLib.start2(MyApplication.context);
+        audioLib.startRecording(MyApplication.context);
     }
 
     protected void stop() {

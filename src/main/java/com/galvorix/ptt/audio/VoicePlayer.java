@@ -116,7 +116,7 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
 
                 for (int i = 0; i < cursor.getCount(); i++) {
                     ChatMessage message = GroupMessageDao.parseMessage(cursor);
-                    enqueue(message.url, message.duration);
+                    enqueue(message.voiceFilePath, message.voiceLength);
                     cursor.moveToNext();
                 }
             }

@@ -6,13 +6,13 @@ package com.galvorix.ptt.chat;
 public final class MessageRecord {
     public long time;
 
-    public int count;
+    public int type;
 
     public double latitude;
 
     public double longitude;
 
-    public String title;
+    public String uid;
 
-    public String content;
+    public String nickname;
 }

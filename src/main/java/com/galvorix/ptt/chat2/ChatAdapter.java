@@ -69,9 +69,9 @@ public final class ChatAdapter extends CursorAdapter implements
 		this.inflater = LayoutInflater.from(activity);
 		messageStore = new GroupMessageDao();
 		AccountManager.getInstance();
-		myUid = PrefsUtils.getString("uid");
+		myUid = PrefsUtils.getString2("uid");
 		AccountManager.getInstance();
-		creatorUid = PrefsUtils.getString("createUserId");
+		creatorUid = PrefsUtils.getString2("createUserId");
 		reload();
 
 		locationCache = new GroupUserDao();
@@ -150,12 +150,12 @@ public final class ChatAdapter extends CursorAdapter implements
 		// A message from someone else with duration "-1" and a path equal to uid followed by time
 		// becomes a text row in the right layout. Every other message is a voice row in the left
 		// layout.
-		if (message.duration != null && message.duration.equals("-1") && !isMine(cursor)
-				&& message.path != null
-				&& message.path.equals(message.uid + message.time)) {
+		if (message.voiceLength != null && message.voiceLength.equals("-1") && !isMine(cursor)
+				&& message.voiceFilePath != null
+				&& message.voiceFilePath.equals(message.uid + message.time)) {
 			holder.leftLayout.setVisibility(View.GONE);
 			holder.rightLayout.setVisibility(View.VISIBLE);
-			holder.contentView.setText(message.text);
+			holder.contentView.setText(message.nickname);
 
 		} else {
 			holder.leftLayout.setVisibility(View.VISIBLE);
@@ -173,8 +173,8 @@ public final class ChatAdapter extends CursorAdapter implements
 					holder.distanceView.setVisibility(View.VISIBLE);
 					holder.distanceView
 							.setText(LBSHelper.getDistanceStr(myLongitude,
-									myLatitude, sender.latitude,
-									sender.longitude));
+									myLatitude, sender.longitude,
+									sender.latitude));
 					// setCompoundDrawables draws nothing unless the drawable's bounds were set
 					// first.
 					distanceIcon.setBounds(0, 0,
@@ -190,19 +190,19 @@ public final class ChatAdapter extends CursorAdapter implements
 
 			// The recall button appears only on our own unsent messages. Its tags carry the
 			// duration and path that onClick reads.
-			if (myUid.equals(message.uid) && message.sent == false) {
+			if (myUid.equals(message.uid) && message.isSended == false) {
 				holder.recallButton.setVisibility(View.VISIBLE);
 				holder.recallButton.setBackgroundResource(2130837722);
 				holder.recallButton.setOnClickListener(this);
 				holder.recallButton.setTag(2131099654,
-						message.duration);
-				holder.recallButton.setTag(2131099655, message.path);
+						message.voiceLength);
+				holder.recallButton.setTag(2131099655, message.voiceFilePath);
 			} else {
 				holder.recallButton.setVisibility(View.GONE);
 			}
 
 			// 是否已经下载
-			if (message.downloaded) {
+			if (message.isReaded) {
 				// A recycled row may still run an earlier animation, so it is stopped before the
 				// new background is chosen.
 				Drawable drawable = holder.voiceView.getBackground();
@@ -214,7 +214,7 @@ public final class ChatAdapter extends CursorAdapter implements
 					}
 				}
 
-				if (message.playing) {
+				if (message.isPlaying) {
 					if (myUid.equals(message.uid)) {
 						holder.voiceView
 								.setBackgroundResource(2130837689);
@@ -258,14 +258,14 @@ public final class ChatAdapter extends CursorAdapter implements
 				holder.titleView.setCompoundDrawables(ownerIcon, null,
 						null, null);
 				holder.titleView.setCompoundDrawablePadding(10);
-				holder.titleView.setText(message.text);
+				holder.titleView.setText(message.nickname);
 			} else {
 				holder.titleView.setCompoundDrawables(null, null, null,
 						null);
-				holder.titleView.setText(message.text);
+				holder.titleView.setText(message.nickname);
 			}
 
-			if (message.showTime) {
+			if (message.isNewday) {
 				holder.timeLabelView.setVisibility(View.VISIBLE);
 				holder.timeLabelView.setText(DateUtils
 						.formatDate(message.time));
@@ -279,14 +279,14 @@ public final class ChatAdapter extends CursorAdapter implements
 			// The tag keeps the raw millisecond value. The next line rewrites the field in
 			// seconds, so "15300" becomes "15". The value must be a decimal number; Long.valueOf
 			// throws on null or other text.
-			holder.playButton.setTag(2131099654, message.duration);
-			message.duration = String.valueOf(Long.valueOf(message.duration) / 1000);
-			holder.playButton.setTag(2131099655, message.path);
+			holder.playButton.setTag(2131099654, message.voiceLength);
+			message.voiceLength = String.valueOf(Long.valueOf(message.voiceLength) / 1000);
+			holder.playButton.setTag(2131099655, message.voiceFilePath);
 			holder.playButton.setTag(2131099656,
-					message.downloaded);
+					message.isReaded);
 
-			if (message.duration != null && message.duration.length() > 0) {
-				holder.durationView.setText(message.duration + "''");
+			if (message.voiceLength != null && message.voiceLength.length() > 0) {
+				holder.durationView.setText(message.voiceLength + "''");
 			} else {
 				holder.durationView.setText("<60''");
 			}

@@ -46,7 +46,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 
 		this.reloadCursor();
 		AccountManager.getInstance();
-		this.uid = PrefsUtils.getString("uid");
+		this.uid = PrefsUtils.getString2("uid");
 	}
 
 	

@@ -208,7 +208,7 @@ public class DownloadService extends Service {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		if (service.apkFile != null) {
-			if (service.apkFile.exists() && service.apkFile.getName() == service.upgradeManager.getApkFileName()) {
+			if (service.apkFile.exists() && service.apkFile.getName().equals(service.upgradeManager.getApkFileName())) {
 				return;
 			}
 		}

@@ -15,7 +15,7 @@ final class ServiceStarterRunnable implements Runnable {
 	public final void run() {
 		Intent intent = new Intent(MyApplication.context, DownloadService.class);
 		intent.putExtra("isMain", this.isMain);
-		if (!DeviceUtil.isServiceRunning(MyApplication.context, "com.tortaro.miles.upgrade.DownloadService")) {
+		if (!DeviceUtil.isServiceRunning(MyApplication.context, "com.galvorix.ptt.upgrade.DownloadService")) {
 			MyApplication.context.startService(intent);
 		} else {
 			MyApplication.context.stopService(intent);

@@ -10,6 +10,8 @@ import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.api.NetworkUtil;
 
+import com.tortaro.vas.config.ServerConfig;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -140,7 +142,7 @@ public final class UpgradeManager {
 	}
 
 	private String buildCheckUrl() {
-		String verifyUrl = "http://203.0.113.10:9119/user/latestClientVer?";
+		String verifyUrl = "http://" + ServerConfig.host + ":9119/user/latestClientVer?";
 		verifyUrl += "device=A";
 		verifyUrl += "&locale=";
 		verifyUrl += Locale.getDefault().getLanguage().equals("en") ? "en_US"

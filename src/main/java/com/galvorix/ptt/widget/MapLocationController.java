@@ -223,11 +223,11 @@ public final class MapLocationController implements Handler.Callback, Runnable {
         if (!(latitude == 0.0d || longitude == 0.0d)) {
             MessageRecord record = new MessageRecord();
             AccountManager.getInstance();
-            record.title = PrefsUtils.getString2("uid");
+            record.uid = PrefsUtils.getString2("uid");
             AccountManager.getInstance();
-            record.content = PrefsUtils.getString2("nickname");
-            record.longitude = latitude;
-            record.latitude = longitude;
+            record.nickname = PrefsUtils.getString2("nickname");
+            record.latitude = latitude;
+            record.longitude = longitude;
             record.time = cache.getTime();
             AppLog.error("ptt", "updateMyLocation:" + new GroupUserDao().save(record));
         }

@@ -24,18 +24,18 @@ final class MessageHandler extends Handler {
 			switch (message.what) { 
 			case 10:  //接收位置
 				AppLog.error("ptt", "handle LRS msg:receive position ...");
-				XMPPService.handleReceivePosition(service, (org.jivesoftware.smack.packet.Message) message.obj);
+				XMPPService.handleLocationUpdate(service, (org.jivesoftware.smack.packet.Message) message.obj);
 				break;
 			case 9://上报位置
 				AppLog.error("ptt", "handle LRE msg: send position ...");
-				XMPPService.handleSendPosition((org.jivesoftware.smack.packet.Message) message.obj);
+				XMPPService.replyLocation((org.jivesoftware.smack.packet.Message) message.obj);
 				break;
 			case 8:  //PTT语音,最主要处理的消息
 				if (!service.ready) {
 					if (service.stopped || PrefsUtils.getBoolean2(AppConstants.welcomeKey)) {
-						XMPPService.prepareVoice(service);
+						XMPPService.markStopped(service);
 						AppLog.error("ptt", "handle VOC msg:voice ...");
-						XMPPService.handleVoice(service, (org.jivesoftware.smack.packet.Message) message.obj);
+						XMPPService.handleVoiceMessage(service, (org.jivesoftware.smack.packet.Message) message.obj);
 					} else {
 						AppLog.error("ptt", "handle VOC msg:voice delay...");
 						Message newMsg = new Message();
@@ -59,11 +59,11 @@ final class MessageHandler extends Handler {
 				service.ready = true;
 				VoicePlayer.getInstance().stop();
 				VoicePlayer.getInstance().setEnabled(false);
-				XMPPService.handleDismissGroup(service, (org.jivesoftware.smack.packet.Message) message.obj);
+				XMPPService.handleDisbandGroup(service, (org.jivesoftware.smack.packet.Message) message.obj);
 				break;
 			case 11:
 				AppLog.error("ptt", "handle CMN msg:rename ...");
-				XMPPService.handleRename(service, (org.jivesoftware.smack.packet.Message) message.obj);
+				XMPPService.handleNameChange(service, (org.jivesoftware.smack.packet.Message) message.obj);
 				break;
 			case 4:  // 邀请加入群组
 				AppLog.error("ptt", "handle ING msg:invite U ...");

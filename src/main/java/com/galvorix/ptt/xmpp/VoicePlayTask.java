@@ -13,6 +13,6 @@ final class VoicePlayTask implements Runnable {
 	}
 
 	public final void run() {
-		VoiceFiles.getVoiceFile(task.fileName);
+		VoiceFiles.getVoiceFile(task.voiceFilePath);
 	}
 }

@@ -8,32 +8,32 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.galvorix.ptt.ActivityTracker;
+import com.galvorix.ptt.ActivityStack;
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.MyApplication;
-import com.galvorix.ptt.TaskQueue;
+import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.activity.DialogueActivity;
 import com.galvorix.ptt.activity.MyTeamMemberActivity;
 import com.galvorix.ptt.activity.SearchTeamActivity;
 import com.galvorix.ptt.activity.WelcomeActivity;
 import com.galvorix.ptt.audio.VoicePlayer;
-import com.galvorix.ptt.db.MessageDao;
-import com.galvorix.ptt.db.UserDao;
-import com.galvorix.ptt.location.GeoPoint;
-import com.galvorix.ptt.location.LbsManager;
+import com.galvorix.ptt.db.GroupMessageDao;
+import com.galvorix.ptt.db.GroupUserDao;
+import com.galvorix.ptt.location.LocationCache;
+import com.galvorix.ptt.location.LBSManager;
 import com.galvorix.ptt.chat.ChatMessage;
-import com.galvorix.ptt.model.LocationRecord;
+import com.galvorix.ptt.chat.MessageRecord;
 import com.galvorix.ptt.api.ApiRequest;
 import com.galvorix.ptt.api.ApiResult;
-import com.galvorix.ptt.net.RequestSender;
-import com.galvorix.ptt.net.TeamSync;
+import com.galvorix.ptt.api.HttpRequestData;
+import com.galvorix.ptt.api.TeamApi;
 import com.galvorix.ptt.notification.NotificationHelper;
-import com.galvorix.ptt.notification.RequestNotice;
-import com.galvorix.ptt.notification.TextNotice;
-import com.galvorix.ptt.util.ActivityLauncher;
+import com.galvorix.ptt.notification.GroupNotification;
+import com.galvorix.ptt.notification.WelcomeNotification;
+import com.galvorix.ptt.util.AppUtils;
 import com.galvorix.ptt.util.PrefsUtils;
-import com.tortaro.vas.im.xmpp.client.XmppClient;
+import com.tortaro.vas.login.LoginController;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Message;
@@ -49,19 +49,19 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
     public static boolean notifyOnVoice = true;
     Handler handler;
     private Thread thread;
-    UserDao userStore;
-    MessageDao chatStore;
+    GroupUserDao userStore;
+    GroupMessageDao chatStore;
     boolean stopped = false;
     
     public boolean ready = false;
     
-    private XmppClient xmppClient;
+    private LoginController xmppClient;
     
 
     // A member left the group
     static void handleLeaveGroup(XMPPService service, Message message) {
         AccountManager.getInstance();
-        if (AccountManager.hasTeam()) {
+        if (AccountManager.isLoggedIn()) {
             String body = message.getBody();
             if (body != null) {
                 try {
@@ -71,19 +71,19 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                     JSONObject object = new JSONObject(json);
                     String leaveId = object.getString("leaveId");
                     String leaveMsg = object.getString("leaveMsg");
-                    TextNotice notice = new TextNotice(leaveMsg);
+                    WelcomeNotification notice = new WelcomeNotification(leaveMsg);
                     NotificationHelper.getInstance(service.getApplicationContext()).cancelNotification(1001);
-                    NotificationHelper.getInstance(service.getApplicationContext()).showNotice(notice);
+                    NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
                     if (leaveId != null && leaveId.length() > 0) {
                         AccountManager.getInstance();
-                        if (leaveId.equals(PrefsUtils.getString("uid"))) {
-                            AccountManager.getInstance().setGroupExited(true);
+                        if (leaveId.equals(PrefsUtils.getString2("uid"))) {
+                            AccountManager.getInstance().logout(true);
                         } else {
-                            TeamSync.refresh();
+                            TeamApi.syncTeamMembers();
                             service.sendBroadcast(new Intent("com.tortaro.ppt.xmpp.ReceiveLocationMsg"));
-                            Activity current = ActivityTracker.getCurrentActivity();
+                            Activity current = ActivityStack.currentActivity();
                             if (current != null && current.getClass().equals(MyTeamMemberActivity.class)) {
-                                ActivityLauncher.launchWithExtras(current, MyTeamMemberActivity.class, null);
+                                AppUtils.startActivity(current, MyTeamMemberActivity.class, null);
                             }
                         }
                     }
@@ -118,10 +118,10 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 if (atIndex != -1) {
                     String requesterId = message.getFrom().substring(0, atIndex);
                     AccountManager.getInstance();
-                    String uid = PrefsUtils.getString("uid");
+                    String uid = PrefsUtils.getString2("uid");
                     boolean sent;
                     if (uid != null && uid.length() != 0 && requesterId != null && requesterId.length() != 0) {
-                        GeoPoint location = LbsManager.getInstance().getLastLocation();
+                        LocationCache location = LBSManager.getInstance().getLocationCache();
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
                         if (latitude != 0.0 && longitude != 0.0) {
@@ -129,8 +129,8 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                             params.put("uid", uid);
                             params.put("tids", requesterId);
                             params.put("msg", String.valueOf(latitude) + "," + String.valueOf(longitude));
-                            ApiRequest request = new ApiRequest(0, MyApplication.context.getString(2131165354), params, null);
-                            Object result = new RequestSender(0, request, MyApplication.context).send();
+                            HttpRequestData request = new HttpRequestData(0, MyApplication.context.getString(2131165354), params, null);
+                            Object result = new ApiRequest(0, request, MyApplication.context).execute();
                             sent = result != null ? ((ApiResult) result).success : false;
                         } else {
                             sent = false;
@@ -163,18 +163,18 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 String groupId = object.getString("groupId");
                 String disbandMsg = object.getString("disbandMsg");
                 AccountManager.getInstance();
-                String uid = PrefsUtils.getString("uid");
+                String uid = PrefsUtils.getString2("uid");
                 AccountManager.getInstance();
-                String myGroupId = PrefsUtils.getString("groupId");
+                String myGroupId = PrefsUtils.getString2("groupId");
                 if (disbandId != null && disbandId.length() > 0 && groupId != null && groupId.length() > 0
                         && disbandMsg != null && disbandMsg.length() > 0 && uid != null && uid.length() > 0
                         && myGroupId != null && myGroupId.length() > 0 && groupId.equals(myGroupId)) {
                     service.sendBroadcast(new Intent("com.tortaro.ppt.xmpp.dismiss.group"));
-                    AccountManager.getInstance().setGroupExited(true);
+                    AccountManager.getInstance().logout(true);
                     if (!disbandId.equals(uid)) {
-                        TextNotice notice = new TextNotice(disbandMsg);
+                        WelcomeNotification notice = new WelcomeNotification(disbandMsg);
                         NotificationHelper.getInstance(service.getApplicationContext()).cancelNotification(1001);
-                        NotificationHelper.getInstance(service.getApplicationContext()).showNotice(notice);
+                        NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
                     }
                 }
             } catch (Exception e) {
@@ -195,31 +195,31 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 String joinId = object.getString("joinId");
                 String groupId = object.getString("groupId");
                 String joinMsg = object.getString("joinMsg");
-                TextNotice notice = new TextNotice(joinMsg);
+                WelcomeNotification notice = new WelcomeNotification(joinMsg);
                 NotificationHelper.getInstance(service.getApplicationContext()).cancelNotification(1001);
-                NotificationHelper.getInstance(service.getApplicationContext()).showNotice(notice);
-                TeamSync.refresh();
+                NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
+                TeamApi.syncTeamMembers();
                 if (joinMsg != null && joinMsg.length() > 0 && joinId != null && joinId.length() > 0
                         && groupId != null && groupId.length() > 0) {
                     AccountManager.getInstance();
-                    String uid = PrefsUtils.getString("uid");
+                    String uid = PrefsUtils.getString2("uid");
                     AccountManager.getInstance();
-                    String myGroupId = PrefsUtils.getString("groupId");
+                    String myGroupId = PrefsUtils.getString2("groupId");
                     if (myGroupId == null || myGroupId.length() <= 0 || !myGroupId.equals(groupId) || joinId.equals(uid)) {
-                        Activity current = ActivityTracker.getCurrentActivity();
+                        Activity current = ActivityStack.currentActivity();
                         if (current != null && current instanceof SearchTeamActivity
-                                && ((SearchTeamActivity) current).joinState.isWaiting()) {
+                                && ((SearchTeamActivity) current).sideMenu.isVisible()) {
                             AccountManager.getInstance();
-                            if (AccountManager.hasTeam()) {
+                            if (AccountManager.isLoggedIn()) {
                                 Bundle extras = new Bundle();
                                 extras.putBoolean("openDoor", true);
-                                ActivityLauncher.launchWithExtras(current, DialogueActivity.class, extras);
+                                AppUtils.startActivity(current, DialogueActivity.class, extras);
                                 current.overridePendingTransition(0, 0);
                                 current.finish();
                                 return;
                             }
                         }
-                        ActivityLauncher.launch(current, WelcomeActivity.class);
+                        AppUtils.startActivity(current, WelcomeActivity.class, null);
                     }
                 }
             } catch (Exception e) {
@@ -247,14 +247,14 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 String groupId = object.getString("groupId");
                 String inviteMsg = object.getString("inviteMsg");
                 AccountManager.getInstance();
-                String uid = PrefsUtils.getString("uid");
+                String uid = PrefsUtils.getString2("uid");
                 AppLog.error("ptt", "uid:" + uid);
                 if (srcId != null && srcId.length() > 0 && tid != null && tid.length() > 0 && groupId != null
                         && groupId.length() > 0 && inviteMsg != null && inviteMsg.length() > 0 && uid != null
                         && uid.length() > 0 && tid.equals(uid)) {
                     service.removeNotification(srcId);
-                    RequestNotice notice = new RequestNotice("MessgeInvite", srcId, inviteMsg);
-                    NotificationHelper.getInstance(service.getApplicationContext()).showRequest(notice);
+                    GroupNotification notice = new GroupNotification("MessgeInvite", srcId, inviteMsg);
+                    NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -294,16 +294,16 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                     applyMsg = object.getString("applyMsg");
                 }
                 AccountManager.getInstance();
-                String uid = PrefsUtils.getString("uid");
+                String uid = PrefsUtils.getString2("uid");
                 AccountManager.getInstance();
-                String myGroupId = PrefsUtils.getString("groupId");
+                String myGroupId = PrefsUtils.getString2("groupId");
                 if (srcId != null && srcId.length() > 0 && tid != null && tid.length() > 0 && groupId != null
                         && groupId.length() > 0 && applyMsg != null && applyMsg.length() > 0 && uid != null
                         && uid.length() > 0 && myGroupId != null && myGroupId.length() > 0 && uid.equals(tid)
                         && myGroupId.equals(groupId)) {
                     service.removeNotification(srcId);
-                    RequestNotice notice = new RequestNotice("MessgeApply", srcId, applyMsg);
-                    NotificationHelper.getInstance(service.getApplicationContext()).showRequest(notice);
+                    GroupNotification notice = new GroupNotification("MessgeApply", srcId, applyMsg);
+                    NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -320,9 +320,9 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 String json = new String(decoded, "UTF-8");
                 AppLog.error("ptt", "json:" + json.toString());
                 String refuseMsg = new JSONObject(json).getString("refuseMsg");
-                TextNotice notice = new TextNotice(refuseMsg);
+                WelcomeNotification notice = new WelcomeNotification(refuseMsg);
                 NotificationHelper.getInstance(service.getApplicationContext()).cancelNotification(1001);
-                NotificationHelper.getInstance(service.getApplicationContext()).showNotice(notice);
+                NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -338,9 +338,9 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 String json = new String(decoded, "UTF-8");
                 AppLog.error("ptt", "json:" + json.toString());
                 String refuseMsg = new JSONObject(json).getString("refuseMsg");
-                TextNotice notice = new TextNotice(refuseMsg);
+                WelcomeNotification notice = new WelcomeNotification(refuseMsg);
                 NotificationHelper.getInstance(service.getApplicationContext()).cancelNotification(1001);
-                NotificationHelper.getInstance(service.getApplicationContext()).showNotice(notice);
+                NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,31 +364,31 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                     time = object.getString("time");
                 }
                 ChatMessage record = new ChatMessage();
-                record.senderId = sendId;
+                record.uid = sendId;
                 record.sessionId = sendId;
-                record.content = chatMsg;
+                record.voiceFilePath = chatMsg;
                 if (time != null && time.length() > 0) {
                     record.time = Long.valueOf(time);
                 } else {
                     record.time = System.currentTimeMillis();
                 }
-                record.duration = timeLength == null ? "0" : timeLength;
-                record.senderName = service.userStore.getUser(sendId).name;
-                if (record.sessionId != null && record.sessionId.length() > 0 && record.content != null
-                        && record.content.length() > 0 && record.senderName != null
-                        && record.senderName.length() > 0) {
-                    service.chatStore.insert(record);
+                record.voiceLength = timeLength == null ? "0" : timeLength;
+                record.nickname = service.userStore.findByUid(sendId).nickname;
+                if (record.sessionId != null && record.sessionId.length() > 0 && record.voiceFilePath != null
+                        && record.voiceFilePath.length() > 0 && record.nickname != null
+                        && record.nickname.length() > 0) {
+                    service.chatStore.save(record);
                     if (notifyOnVoice) {
-                        TextNotice notice = new TextNotice(null);
+                        WelcomeNotification notice = new WelcomeNotification(null);
                         NotificationHelper.getInstance(service.getApplicationContext()).cancelNotification(1001);
-                        NotificationHelper.getInstance(service.getApplicationContext()).showNotice(notice);
+                        NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
                     }
                     service.sendBroadcast(new Intent("com.tortaro.ppt.xmpp.ReceiveVoiceMsg"));
-                    if (PrefsUtils.getBoolean("paly_voice")) {
+                    if (PrefsUtils.getBoolean2("paly_voice")) {
                         AppLog.error("ptt", "down for auto paly");
-                        VoicePlayer.getInstance().downloadAndPlay(record.content, record.duration);
+                        VoicePlayer.getInstance().enqueue(record.voiceFilePath, record.voiceLength);
                     } else {
-                        TaskQueue.getInstance().submit(new VoiceDownloadTask(service, record));
+                        TaskExecutor.getInstance().execute(new VoicePlayTask(service, record));
                     }
                 }
             }
@@ -408,12 +408,12 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                     int atIndex = message.getFrom().indexOf("@");
                     String[] parts = body.split(",");
                     if (atIndex != -1 && parts[0] != null && parts[1] != null) {
-                        LocationRecord record = new LocationRecord();
+                        MessageRecord record = new MessageRecord();
                         record.uid = message.getFrom().substring(0, atIndex);
-                        record.name = service.userStore.getUser(record.uid).name;
+                        record.nickname = service.userStore.findByUid(record.uid).nickname;
                         record.latitude = Double.valueOf(parts[0]);
                         record.longitude = Double.valueOf(parts[1]);
-                        if (service.userStore.updateLocation(record)) {
+                        if (service.userStore.save(record)) {
                             AppLog.error("ptt", "get " + record.uid + " location lat:" + record.latitude + " log:" + record.longitude);
                             service.sendBroadcast(new Intent("com.tortaro.ppt.xmpp.ReceiveLocationMsg"));
                         } else {
@@ -436,27 +436,27 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 String json = new String(decoded, "UTF-8");
                 AppLog.error("ptt", "json:" + json.toString());
                 AccountManager.getInstance();
-                String uid = PrefsUtils.getString("uid");
+                String uid = PrefsUtils.getString2("uid");
                 AccountManager.getInstance();
-                String creatorId = PrefsUtils.getString("createUserId");
+                String creatorId = PrefsUtils.getString2("createUserId");
                 JSONObject object = new JSONObject(json);
                 String changeUid = object.getString("changeUid");
                 String time = object.getString("time");
                 String groupId = object.getString("groupId");
                 String changeNameMsg = object.getString("changeNameMsg");
                 ChatMessage record = new ChatMessage();
-                record.senderId = changeUid;
+                record.uid = changeUid;
                 record.sessionId = groupId;
                 if (time != null && time.length() > 0) {
                     record.time = Long.valueOf(time);
                 } else {
                     record.time = System.currentTimeMillis();
                 }
-                record.senderId = changeUid;
+                record.uid = changeUid;
                 record.sessionId = groupId;
-                record.senderName = changeNameMsg;
-                record.content = changeUid + record.time;
-                record.duration = "-1";
+                record.nickname = changeNameMsg;
+                record.voiceFilePath = changeUid + record.time;
+                record.voiceLength = "-1";
                 if (changeUid != null && changeUid.length() > 0 && groupId != null && groupId.length() > 0
                         && !changeUid.equals(uid) && changeNameMsg != null && changeNameMsg.length() > 0) {
                     String newName = null;
@@ -471,8 +471,8 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                         newName = changeNameMsg.substring(markerIndex + 5);
                     }
                     if (newName != null) {
-                        service.chatStore.insert(record);
-                        service.userStore.updateName(record.senderId, newName);
+                        service.chatStore.save(record);
+                        service.userStore.updateNickname(record.uid, newName);
                         service.sendBroadcast(new Intent("com.tortaro.ppt.xmpp.ReceiveVoiceMsg"));
                     }
                 }
@@ -489,21 +489,21 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
     public void onCreate() {
         super.onCreate();
         AppLog.error("ptt", "XMPPServices.onCreate");
-        this.xmppClient = new XmppClient();
+        this.xmppClient = new LoginController();
         this.thread = new Thread(this);
-        this.userStore = new UserDao();
-        this.chatStore = new MessageDao();
+        this.userStore = new GroupUserDao();
+        this.chatStore = new GroupMessageDao();
         this.thread.setDaemon(true);
         this.thread.start();
         AccountManager.getInstance();
-        String strUserName = PrefsUtils.getString("uid");
+        String strUserName = PrefsUtils.getString2("uid");
         if (strUserName == null) {
             stopSelf();
         } else {
             
         	String xmppUsername = strUserName;
         	Service nowClass = this;
-        	String result = xmppClient.connect(xmppUsername, nowClass);
+        	String result = xmppClient.login(xmppUsername, this);
         	AppLog.error("ptt", result == null ? "null" : result);
         }
         
@@ -513,10 +513,10 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
 
     public void onDestroy() {
         if (this.xmppClient != null) {
-            XmppClient xmppClient = this.xmppClient;
+            LoginController xmppClient = this.xmppClient;
             AccountManager.getInstance();
-            PrefsUtils.getString("uid");
-            xmppClient.disconnect();
+            PrefsUtils.getString2("uid");
+            xmppClient.logout();
         }
         if (notificationIds != null) {
             notificationIds.clear();

@@ -6,6 +6,6 @@ import org.jivesoftware.smack.XMPPConnection;
 public final class CustomXmppConnection extends XMPPConnection {
     public CustomXmppConnection(final ConnectionConfiguration config) {
         super(config);
-        super.isReconnectEnabled();
+        super.isReconnectionAllowed();
     }
 }

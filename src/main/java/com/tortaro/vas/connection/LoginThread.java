@@ -44,7 +44,7 @@ public class LoginThread extends Thread {
         boolean loginSuccess = false;
         long _logintime = 0;
         int loginCount = 1;
-        while (!loginSuccess) {
+        while (!loginSuccess && SessionManager.loginEnabled) {
             long _beforetime = 0;
             long _aftertime = 0;
             try {

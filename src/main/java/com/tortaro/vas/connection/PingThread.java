@@ -2,6 +2,7 @@ package com.tortaro.vas.connection;
 
 import android.os.Handler;
 
+import com.tortaro.vas.config.ServerConfig;
 import com.tortaro.vas.session.SessionManager;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -26,6 +27,7 @@ public class PingThread extends Thread {
             IQ pingPacket = new PingIQ(this);
             pingPacket.setType(IQ.Type.GET);
             pingPacket.setPacketID(pingId);
+            pingPacket.setTo(ServerConfig.domain);
             SessionManager.pingReceived = false;
             ConnectionHolder.client.getConnection().sendPacket(pingPacket);
             log.error("@@: ------------- send common iq package=" + pingPacket.toXML());
@@ -72,7 +74,7 @@ public class PingThread extends Thread {
         log.debug("@@ run entry");
 
         long _timestart = System.currentTimeMillis();
-        while (true) {
+        while (SessionManager.pingEnabled) {
             if (System.currentTimeMillis() - _timestart > 60000L) {
                 for (int i = 1; i <= 1; i++) {
                     pingResult = sendPingAndWait();
@@ -89,6 +91,11 @@ public class PingThread extends Thread {
                     handler.sendEmptyMessage(4);
                     break;
                 }
+            }
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                break;
             }
         }
 

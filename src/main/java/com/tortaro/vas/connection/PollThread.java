@@ -18,7 +18,7 @@ public class PollThread extends Thread {
 
     @Override
     public void run() {
-        while (true) {
+        while (SessionManager.pollingEnabled) {
             if (!SessionManager.messageQueue.isEmpty()) {
                 if (!SessionManager.loggingIn) {
                     log.error("======Poll Items======");

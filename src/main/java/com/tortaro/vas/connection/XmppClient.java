@@ -31,7 +31,6 @@ public final class XmppClient {
 		//不允许自动重连，由本程序接管重连任务
 		configuration.setReconnectionAllowed(false);
 		
-		configuration.setStreamManagementEnabled(true);
 
         configuration.setDebuggerEnabled(true);
         XMPPConnection.DEBUG_ENABLED = true;

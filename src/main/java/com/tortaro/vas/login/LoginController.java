@@ -8,7 +8,9 @@ public final class LoginController {
 	private SessionManager sessionManager;
 	
 	public final String logout() {
-		sessionManager.stop();
+		if (sessionManager != null) {
+			sessionManager.stop();
+		}
 		return "OK";
 	}
 

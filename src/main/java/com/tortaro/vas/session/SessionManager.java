@@ -2,6 +2,7 @@ package com.tortaro.vas.session;
 
 import android.os.Handler;
 
+import com.tortaro.vas.connection.ConnectionHolder;
 import com.tortaro.vas.connection.LoginThread;
 import com.tortaro.vas.connection.MessageQueue;
 import com.tortaro.vas.connection.PingThread;
@@ -56,6 +57,7 @@ public class SessionManager {
 	Handler handler = new SessionHandler(this);
 
 	public final void start() {
+        pollingEnabled = pingEnabled = loginEnabled = true;
         messageQueue.add(new QueueItem("@@: ## inital 1"));
         messageQueue.add(new QueueItem("@@: ## inital 2"));
 
@@ -86,6 +88,7 @@ public class SessionManager {
         pingReceived = false;
         loggingIn = false;
         messageQueue.clear();
+        ConnectionHolder.client.disconnect();
     }
 
 }

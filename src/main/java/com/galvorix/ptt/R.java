@@ -1,4 +1,0 @@
-package com.galvorix.ptt;
-
-public final class R {
-}

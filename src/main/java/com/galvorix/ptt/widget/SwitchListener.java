@@ -1,0 +1,5 @@
+package com.galvorix.ptt.widget;
+
+public interface SwitchListener {
+    void onCheckedChanged(boolean isChecked);
+}
