@@ -1,0 +1,72 @@
+package com.galvorix.ptt;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+/**
+ * Test helper: starts the backend replacement (stubs/server) once per JVM and talks to its HTTP
+ * API as a second user of the app would.
+ */
+public final class Backend {
+	public static final String BASE = "http://127.0.0.1:9119";
+	private static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (!started) {
+			Process p = new ProcessBuilder("bash", "stubs/server/start.sh").inheritIO().start();
+			if (p.waitFor() != 0) {
+				throw new IllegalStateException("stubs/server/start.sh failed");
+			}
+			started = true;
+		}
+	}
+
+	/** GET path?k=v&..., returns the envelope's R as text; fails on an error envelope. */
+	public static String get(String path, String... params) throws Exception {
+		StringBuilder url = new StringBuilder(BASE).append(path).append('?');
+		for (int i = 0; i < params.length; i += 2) {
+			url.append(i == 0 ? "" : "&").append(params[i]).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+		JSONObject env = new JSONObject(read(c.getInputStream()));
+		if (!"OK".equals(env.getString("S"))) {
+			throw new IllegalStateException(env.toString());
+		}
+		return env.get("R").toString();
+	}
+
+	/** Registers a user as the app's register call does (multipart POST); returns the uid. */
+	public static String register(String imei, String nickname, double lat, double lon) throws Exception {
+		String boundary = "b" + System.nanoTime();
+		StringBuilder body = new StringBuilder();
+		String[] parts = {"imei", imei, "nickname", nickname, "lat", String.valueOf(lat), "lon", String.valueOf(lon)};
+		for (int i = 0; i < parts.length; i += 2) {
+			body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"")
+					.append(parts[i]).append("\"\r\n\r\n").append(parts[i + 1]).append("\r\n");
+		}
+		body.append("--").append(boundary).append("--\r\n");
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/user/register").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		JSONObject env = new JSONObject(read(c.getInputStream()));
+		return env.getJSONObject("R").getString("uid");
+	}
+
+	static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
+	}
+}
