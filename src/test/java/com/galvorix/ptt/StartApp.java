@@ -3,17 +3,20 @@ package com.galvorix.ptt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvorix.ptt.activity.LoginActivity;
 import com.galvorix.ptt.activity.WelcomeActivity;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +37,18 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// A device has an id; the app registers under it.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "start-device");
 		Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		for (int screen = 1; activity != null; screen++) {
 			show(screen, activity);
+			String nickname = System.getProperty("start.nickname");
+			if (activity instanceof LoginActivity && nickname != null) {
+				((EditText) activity.findViewById(R.id.et_input)).setText(nickname);
+				activity.findViewById(R.id.iv_login).performClick();
+				System.out.println("typed \"" + nickname + "\", tapped Log in");
+			}
 			activity = next(Integer.getInteger("start.wait", 5000));
 		}
 	}
@@ -45,6 +57,12 @@ public class StartApp {
 		long end = System.currentTimeMillis() + waitMillis;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null && service.getComponent() != null) {
+				System.out.println("service started: " + service.getComponent().getShortClassName());
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+						.asSubclass(Service.class), service).create().startCommand(0, 1);
+			}
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null && intent.getComponent() != null) {
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
