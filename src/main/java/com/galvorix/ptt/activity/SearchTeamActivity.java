@@ -310,6 +310,11 @@ public class SearchTeamActivity extends BasicActivity implements
         switch (msg.what) {
             case 104:
                 loadMoreFooter.showEmpty();
+                if (viewFlipper.getDisplayedChild() == 0) {
+                    teamListView.onRefreshComplete(System.currentTimeMillis());
+                } else if (viewFlipper.getDisplayedChild() == 1) {
+                    userListView.onRefreshComplete(System.currentTimeMillis());
+                }
                 break;
             case 102:
                 loadMoreFooter.showLoadMore();
@@ -498,6 +503,7 @@ public class SearchTeamActivity extends BasicActivity implements
         
         searchInput = (EditText) findViewById(R.id.search_by_name_input);
         searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        searchInput.setOnEditorActionListener(this);
         groupTab.setOnClickListener(this);
         nearbyTab.setOnClickListener(this);
         searchButton.setOnClickListener(this);
