@@ -28,6 +28,9 @@ public final class VoiceRecorder implements RecordCallback {
 
     @Override
     public final void onRecorded(String path, long duration) {
+        // start() and release() switched the player off for the recording (only a tap on a row
+        // switches it on): the recording is over, so incoming voices play again
+        VoicePlayer.getInstance().setEnabled(true);
         VoicePlayer.getInstance().playPrompt();
         TeamApi.sendVoiceMessage(new File(path), String.valueOf(duration), true);
     }

@@ -49,7 +49,8 @@ public final class SpeexFileWriter {
             in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
             SpeexDecoder decoder = new SpeexDecoder();
             decoder.init(0, 8000, 1, true);
-            short[] pcm = new short[320];
+            // bytes (little-endian 16-bit), as AudioTrack's byte form takes them
+            byte[] pcm = new byte[640];
             int frames = 1;
             segmentCount = segmentIndex = 0;
             track.play();

@@ -1,0 +1,146 @@
+package com.galvorix.ptt.audio;
+
+import static com.galvorix.ptt.audio.TalkTest.await;
+import static com.galvorix.ptt.audio.TalkTest.hold;
+import static com.galvorix.ptt.audio.TalkTest.leader;
+import static com.galvorix.ptt.audio.TalkTest.rows;
+import static com.galvorix.ptt.audio.TalkTest.sent;
+import static com.galvorix.ptt.audio.TalkTest.talkScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioTrack;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.galvorix.ptt.Backend;
+import com.galvorix.ptt.R;
+import com.galvorix.ptt.activity.DialogueActivity;
+import com.galvorix.ptt.chat.ChatMessage;
+import com.galvorix.ptt.db.GroupUserDao;
+import com.galvorix.ptt.util.AppConstants;
+import com.galvorix.ptt.util.PrefsUtils;
+import com.galvorix.ptt.voice.VoiceFiles;
+import com.galvorix.ptt.xmpp.XMPPService;
+import com.tortaro.vas.audiolib.jar.speex.encoder.SpeexEncodeTask;
+import com.tortaro.vas.audiolib.jar.speex.session.SpeexSession;
+import com.tortaro.vas.connection.ConnectionHolder;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/**
+ * Job 12: another member's voice reaches the app over XMPP (VOC), is stored and downloaded, and is
+ * played (ShadowAudioTrack) at once with auto-play on (also after the user has talked), or when
+ * tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HearTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Backend.start();
+	}
+
+	@Test
+	public void incomingVoiceIsStoredDownloadedAndPlayedAtOnceOrOnTapThenRead() throws Exception {
+		String ann = leader("ann");
+		String bob = Backend.register("t" + System.nanoTime(), "bob", 39.9, 116.4);
+		Backend.get("/group/invite", "uid", ann, "tid", bob);
+		Backend.get("/invite/accept", "uid", bob, "tid", ann);
+		PrefsUtils.putBoolean("paly_voice", false);
+		PrefsUtils.putBoolean(AppConstants.welcomeKey, true); // as the first start left it
+		// per AudioTrack (one a message played): samples, their summed magnitude
+		Map<AudioTrack, long[]> played = new ConcurrentHashMap<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			long[] sum = played.computeIfAbsent(track, t -> new long[2]);
+			for (int i = 0; i + 1 < data.length; i += 2) {
+				sum[0]++;
+				sum[1] += Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8)));
+			}
+		});
+		DialogueActivity talk = talkScreen();
+		await(() -> new GroupUserDao().findByUid(bob) != null);
+		Robolectric.buildService(XMPPService.class).create();
+		await(() -> ConnectionHolder.connection != null && ConnectionHolder.connection.isAuthenticated());
+		File voice = tone(new File(Environment.getExternalStorageDirectory(), "bob.spx"));
+		String groupId = PrefsUtils.getString2("groupId");
+
+		// auto-play off: stored and downloaded, not played
+		send(bob, groupId, voice);
+		send(bob, groupId, voice);
+		await(() -> rows().size() == 2 && rows().stream().allMatch(HearTest::downloaded));
+		assertEquals(0, played.size());
+		// the user talks (which stops the player while recording)
+		hold(talk.findViewById(R.id.talk_button), 500);
+		await(() -> sent() == 1);
+		// auto-play on: played at once and marked read
+		PrefsUtils.putBoolean("paly_voice", true);
+		send(bob, groupId, voice);
+		await(() -> rows().size() == 4 && rows().get(3).isReaded && played.size() == 1);
+		// a tap on an unread message plays the unread run from it
+		ListView list = talk.findViewById(R.id.contact_list);
+		tapPlay(list, 0);
+		await(() -> rows().stream().allMatch(m -> m.isReaded) && played.size() == 3);
+		// a tap on a read message plays just that one
+		tapPlay(list, 3);
+		await(() -> played.size() == 4 && played.values().stream().allMatch(sum -> sum[0] == 5600)); // 0.7 s
+		for (ChatMessage m : rows()) {
+			assertEquals(m.uid.equals(bob) ? "bob" : "ann", m.nickname);
+			assertTrue(m.voiceFilePath.startsWith("http:"));
+		}
+		for (long[] sum : played.values()) {
+			assertTrue("the tone, decoded", sum[1] / sum[0] > 3000);
+		}
+	}
+
+	/** Taps the play button of the list's row for the message at index, as bound by the list's adapter. */
+	private static void tapPlay(ListView list, int index) {
+		list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list).findViewById(R.id.play).performClick();
+	}
+
+	private static boolean downloaded(ChatMessage m) {
+		return new File(Environment.getExternalStorageDirectory(), "ptt/voice/" + VoiceFiles.getVoiceFileName(m.voiceFilePath)).exists();
+	}
+
+	/** 0.7 s of a 440 Hz tone, encoded by the app's encoder into an Ogg Speex file. */
+	private static File tone(File file) {
+		short[] samples = new short[5600];
+		for (int i = 0; i < samples.length; i++) {
+			samples[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+		}
+		SpeexEncodeTask encoder = new SpeexEncodeTask(file.getPath(), new SpeexSession());
+		encoder.putData(samples, samples.length);
+		encoder.run(); // not running: drains what was put, then closes the file
+		return file;
+	}
+
+	/** What another member's phone does to talk: uploads its voice file. */
+	private static void send(String uid, String groupId, File voice) throws Exception {
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart("file", new FileBody(voice, "application/octet-stream"));
+		entity.addPart("uid", new StringBody(uid, ContentType.TEXT_PLAIN));
+		entity.addPart("groupId", new StringBody(groupId, ContentType.TEXT_PLAIN));
+		entity.addPart("timeLength", new StringBody("700", ContentType.TEXT_PLAIN));
+		HttpURLConnection c = (HttpURLConnection) new URL(Backend.BASE + "/voice/send").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", entity.getContentType().getValue());
+		entity.writeTo(c.getOutputStream());
+		assertEquals("OK", new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("S"));
+	}
+}
