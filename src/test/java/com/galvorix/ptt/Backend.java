@@ -1,11 +1,14 @@
 package com.galvorix.ptt;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -19,7 +22,20 @@ public final class Backend {
 
 	public static synchronized void start() throws Exception {
 		if (!started) {
-			Process p = new ProcessBuilder("bash", "stubs/server/start.sh").inheritIO().start();
+			// The newest version the upgrade check offers, with a package of random bytes.
+			String run = System.getenv().getOrDefault("PTT_RUN", "/tmp/ptt-server");
+			File pkg = new File(run, "ptt-2.0.apk");
+			if (!pkg.exists()) {
+				pkg.getParentFile().mkdirs();
+				byte[] data = new byte[300000];
+				new Random().nextBytes(data);
+				Files.write(pkg.toPath(), data);
+			}
+			ProcessBuilder pb = new ProcessBuilder("bash", "stubs/server/start.sh").inheritIO();
+			pb.environment().put("PTT_LATEST_VERSION", "2.0");
+			pb.environment().put("PTT_RELEASE_TEXT", "Version 2.0: clearer voice");
+			pb.environment().put("PTT_PACKAGE", pkg.getPath());
+			Process p = pb.start();
 			if (p.waitFor() != 0) {
 				throw new IllegalStateException("stubs/server/start.sh failed");
 			}
