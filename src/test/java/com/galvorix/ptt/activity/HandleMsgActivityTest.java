@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.galvorix.ptt.xmpp.XmppSessionTest;
 import com.galvorix.ptt.Backend;
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.api.TeamApi;
@@ -127,7 +128,7 @@ public class HandleMsgActivityTest {
 		String me = appUser(Backend.register("t" + System.nanoTime(), "ann", p[0], p[1]), "ann", p);
 		ConnectionHolder.connection = null;
 		service = Robolectric.buildService(XMPPService.class).create().get();
-		await("xmpp login", () -> ConnectionHolder.connection != null && ConnectionHolder.connection.isAuthenticated());
+		await("xmpp login", XmppSessionTest::stable);
 		return me;
 	}
 

@@ -13,6 +13,7 @@ import android.media.AudioTrack;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.galvorix.ptt.xmpp.XmppSessionTest;
 import com.galvorix.ptt.Backend;
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.activity.DialogueActivity;
@@ -24,7 +25,6 @@ import com.galvorix.ptt.voice.VoiceFiles;
 import com.galvorix.ptt.xmpp.XMPPService;
 import com.tortaro.vas.audiolib.jar.speex.encoder.SpeexEncodeTask;
 import com.tortaro.vas.audiolib.jar.speex.session.SpeexSession;
-import com.tortaro.vas.connection.ConnectionHolder;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -77,7 +77,7 @@ public class HearTest {
 		DialogueActivity talk = talkScreen();
 		await(() -> new GroupUserDao().findByUid(bob) != null);
 		Robolectric.buildService(XMPPService.class).create();
-		await(() -> ConnectionHolder.connection != null && ConnectionHolder.connection.isAuthenticated());
+		await(XmppSessionTest::stable);
 		File voice = tone(new File(Environment.getExternalStorageDirectory(), "bob.spx"));
 		String groupId = PrefsUtils.getString2("groupId");
 

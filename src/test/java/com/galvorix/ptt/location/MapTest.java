@@ -21,6 +21,7 @@ import android.widget.ViewFlipper;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
+import com.galvorix.ptt.xmpp.XmppSessionTest;
 import com.galvorix.ptt.Backend;
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.activity.DialogueActivity;
@@ -28,7 +29,6 @@ import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.util.AppConstants;
 import com.galvorix.ptt.util.PrefsUtils;
 import com.galvorix.ptt.xmpp.XMPPService;
-import com.tortaro.vas.connection.ConnectionHolder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -164,8 +164,7 @@ public class MapTest {
 		shadowOf(sensors).addSensor(accelerometer);
 		DialogueActivity talk = Robolectric.buildActivity(DialogueActivity.class).setup().get();
 		Robolectric.buildService(XMPPService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
-		await(() -> new GroupUserDao().findByUid(mate) != null && ConnectionHolder.connection != null
-				&& ConnectionHolder.connection.isAuthenticated());
+		await(() -> new GroupUserDao().findByUid(mate) != null && XmppSessionTest.stable());
 		ViewFlipper flipper = talk.findViewById(R.id.flipper);
 		MapView map = talk.findViewById(R.id.map_view);
 

@@ -221,9 +221,9 @@ public class XmppPushTest {
 		me(ann, team(bob, ann));
 		login(ann);
 		Backend.get("/position/send", "uid", bob, "tids", ann, "msg", "30.5,114.25");
-		await(() -> new GroupUserDao().findByUid(bob).latitude == 30.5);
+		await(() -> broadcasts().contains("com.tortaro.ppt.xmpp.ReceiveLocationMsg"));
+		assertEquals(30.5, new GroupUserDao().findByUid(bob).latitude, 0);
 		assertEquals(114.25, new GroupUserDao().findByUid(bob).longitude, 0);
-		assertTrue(broadcasts().contains("com.tortaro.ppt.xmpp.ReceiveLocationMsg"));
 	}
 
 	@Test
@@ -231,14 +231,14 @@ public class XmppPushTest {
 		me(ann, team(bob, ann));
 		login(ann);
 		Backend.get("/user/rename", "uid", bob, "imei", "x", "newname", "rob", "serialNum", "1");
-		await(() -> rows().size() == 1);
+		await(() -> broadcasts().contains("com.tortaro.ppt.xmpp.ReceiveVoiceMsg"));
 		ChatMessage row = rows().get(0);
 		assertEquals("-1", row.voiceLength);
 		assertEquals("bob is now rob", row.nickname);
 		assertEquals(bob, row.uid);
 		assertEquals("rob", new GroupUserDao().findByUid(bob).nickname);
 		assertEquals("rob", PrefsUtils.getString2("createUserName"));
-		assertTrue(broadcasts().contains("com.tortaro.ppt.xmpp.ReceiveVoiceMsg"));
+		assertEquals(1, rows().size());
 	}
 
 	@Test

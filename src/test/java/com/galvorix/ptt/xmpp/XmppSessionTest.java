@@ -127,7 +127,7 @@ public class XmppSessionTest {
 	}
 
 	/** Logged in and seen online (pushes reach it), the login queue emptied and the ping thread running. */
-	static boolean stable() {
+	public static boolean stable() {
 		XMPPConnection c = ConnectionHolder.client.getConnection();
 		return c != null && c.isAuthenticated() && c.getRoster().getPresence(StringUtils.parseBareAddress(c.getUser())).isAvailable()
 				&& !SessionManager.loggingIn && SessionManager.messageQueue.isEmpty()
