@@ -10,6 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 
 /**
@@ -74,6 +78,22 @@ public final class Backend {
 		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		JSONObject env = new JSONObject(read(c.getInputStream()));
 		return env.getJSONObject("R").getString("uid");
+	}
+
+	/** Uploads a voice file as another member's phone does (multipart POST, VOC to the others). */
+	public static void sendVoice(String uid, String groupId, byte[] voice) throws Exception {
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart("file", new ByteArrayBody(voice, "v.spx"));
+		entity.addPart("uid", new StringBody(uid, ContentType.TEXT_PLAIN));
+		entity.addPart("groupId", new StringBody(groupId, ContentType.TEXT_PLAIN));
+		entity.addPart("timeLength", new StringBody("700", ContentType.TEXT_PLAIN));
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/voice/send").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", entity.getContentType().getValue());
+		entity.writeTo(c.getOutputStream());
+		if (!"OK".equals(new JSONObject(read(c.getInputStream())).getString("S"))) {
+			throw new IllegalStateException("voice upload refused");
+		}
 	}
 
 	static String read(InputStream in) throws Exception {

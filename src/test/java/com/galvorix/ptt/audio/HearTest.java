@@ -27,16 +27,10 @@ import com.tortaro.vas.audiolib.jar.speex.encoder.SpeexEncodeTask;
 import com.tortaro.vas.audiolib.jar.speex.session.SpeexSession;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +76,8 @@ public class HearTest {
 		String groupId = PrefsUtils.getString2("groupId");
 
 		// auto-play off: stored and downloaded, not played
-		send(bob, groupId, voice);
-		send(bob, groupId, voice);
+		Backend.sendVoice(bob, groupId, Files.readAllBytes(voice.toPath()));
+		Backend.sendVoice(bob, groupId, Files.readAllBytes(voice.toPath()));
 		await(() -> rows().size() == 2 && rows().stream().allMatch(HearTest::downloaded));
 		assertEquals(0, played.size());
 		// the user talks (which stops the player while recording)
@@ -91,7 +85,7 @@ public class HearTest {
 		await(() -> sent() == 1);
 		// auto-play on: played at once and marked read
 		PrefsUtils.putBoolean("paly_voice", true);
-		send(bob, groupId, voice);
+		Backend.sendVoice(bob, groupId, Files.readAllBytes(voice.toPath()));
 		await(() -> rows().size() == 4 && rows().get(3).isReaded && played.size() == 1);
 		// a tap on an unread message plays the unread run from it
 		ListView list = talk.findViewById(R.id.contact_list);
@@ -130,17 +124,4 @@ public class HearTest {
 		return file;
 	}
 
-	/** What another member's phone does to talk: uploads its voice file. */
-	private static void send(String uid, String groupId, File voice) throws Exception {
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("file", new FileBody(voice, "application/octet-stream"));
-		entity.addPart("uid", new StringBody(uid, ContentType.TEXT_PLAIN));
-		entity.addPart("groupId", new StringBody(groupId, ContentType.TEXT_PLAIN));
-		entity.addPart("timeLength", new StringBody("700", ContentType.TEXT_PLAIN));
-		HttpURLConnection c = (HttpURLConnection) new URL(Backend.BASE + "/voice/send").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", entity.getContentType().getValue());
-		entity.writeTo(c.getOutputStream());
-		assertEquals("OK", new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("S"));
-	}
 }

@@ -30,17 +30,11 @@ import com.galvorix.ptt.location.LBSManager;
 import com.galvorix.ptt.util.AppConstants;
 import com.galvorix.ptt.util.PrefsUtils;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
-import org.apache.http.entity.mime.content.StringBody;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -189,7 +183,7 @@ public class XmppPushTest {
 		String group = team(bob, ann);
 		me(ann, group);
 		login(ann);
-		voice(bob, group);
+		Backend.sendVoice(bob, group, new byte[] {1, 2, 3});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, rows().size());
 		PrefsUtils.putBoolean(AppConstants.welcomeKey, true); // the start screen has shown
@@ -285,19 +279,6 @@ public class XmppPushTest {
 		assertEquals(group == null ? "" : group, PrefsUtils.getString2("groupId"));
 	}
 
-	/** What another member's phone does to talk: uploads a voice file. */
-	static void voice(String uid, String group) throws Exception {
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("file", new ByteArrayBody(new byte[] {1, 2, 3}, "v.spx"));
-		entity.addPart("uid", new StringBody(uid, ContentType.TEXT_PLAIN));
-		entity.addPart("groupId", new StringBody(group, ContentType.TEXT_PLAIN));
-		entity.addPart("timeLength", new StringBody("700", ContentType.TEXT_PLAIN));
-		HttpURLConnection c = (HttpURLConnection) new URL(Backend.BASE + "/voice/send").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", entity.getContentType().getValue());
-		entity.writeTo(c.getOutputStream());
-		assertEquals("OK", new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("S"));
-	}
 
 	/** Another user's phone, logged in to prosody. */
 	static XMPPConnection phone(String uid) throws Exception {
