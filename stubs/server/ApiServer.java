@@ -112,7 +112,9 @@ public class ApiServer {
 		Group g;
 		switch (p) {
 		case "/user/register": {
-			String imei = need(q, "imei"), nick = need(q, "nickname");
+			String imei = s(q, "imei"), nick = need(q, "nickname");
+			if (imei.isEmpty()) // the device id is the account's credential
+				throw new Fail("201", "no device id");
 			u = users.get(byImei.get(imei));
 			if (u == null) {
 				u = new User();

@@ -81,6 +81,10 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
                             "com.tortaro.ppt.xmpp.ReceiveVoiceMsgNotFirst"));
                 }
                 queue.remove(map);
+                // A later entry's download may have woken the player while this head was still
+                // downloading; wake it again for what is left.
+                if (queue.size() > 0)
+                    handler.sendEmptyMessage(11);
             }
         } else {
             AppLog.error("ptt", "MyAudioManager:playAudio:disable");

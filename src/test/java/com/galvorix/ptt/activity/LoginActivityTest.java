@@ -76,16 +76,16 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void serverRefusalShowsLoginFailed() {
-		// no device id: the server refuses the registration with errCode 100, which is not in
-		// LoginActivity's table, so the generic text shows alone
+	public void serverRefusalShowsTheCodesText() {
+		// no device id: the server refuses the registration with errCode 201, which LoginActivity's
+		// table turns into its text after the generic one
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "");
 		LoginActivity login = submit("ann");
 		for (long end = System.currentTimeMillis() + 30000; !login.findViewById(R.id.iv_login).isClickable()
 				&& System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
-		assertEquals(login.getString(R.string.login_fail), toastText());
+		assertEquals(login.getString(R.string.login_fail) + ":\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF", toastText());
 		assertNull(PrefsUtils.getString2("uid"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
