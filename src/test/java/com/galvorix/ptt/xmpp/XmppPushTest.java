@@ -104,7 +104,7 @@ public class XmppPushTest {
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		login(ann);
 		Backend.get("/group/quit", "uid", bob);
-		await(() -> ticker(1001) != null && ticker(1001).startsWith("bob"));
+		await(() -> String.valueOf(ticker(1001)).startsWith("bob"));
 		assertNull(PrefsUtils.getString2("groupId"));
 		assertTrue(broadcasts().contains("com.tortaro.ppt.xmpp.dismiss.group"));
 		assertTeamSearch(settings);
@@ -116,7 +116,7 @@ public class XmppPushTest {
 		Backend.get("/group/invite", "uid", ann, "tid", bob);
 		login(ann);
 		Backend.get("/invite/accept", "uid", bob, "tid", ann);
-		await(() -> ticker(1001) != null && ticker(1001).startsWith("bob") && new GroupUserDao().findByUid(bob) != null);
+		await(() -> String.valueOf(ticker(1001)).startsWith("bob") && new GroupUserDao().findByUid(bob) != null);
 		assertEquals("bob", new GroupUserDao().findByUid(bob).nickname);
 	}
 
@@ -145,7 +145,10 @@ public class XmppPushTest {
 		await(() -> requests().size() == 1);
 		Notification first = requests().get(0);
 		Backend.get("/group/invite", "uid", bob, "tid", ann); // again: replaces the first notice
-		await(() -> requests().size() == 1 && requests().get(0) != first);
+		await(() -> {
+			List<Notification> now = requests(); // the old notice is cancelled before the new one shows
+			return now.size() == 1 && now.get(0) != first;
+		});
 		Bundle extras = answer(requests().get(0));
 		assertEquals("MessgeInvite", extras.getString("MessgeType"));
 		assertEquals(bob, extras.getString("MessgeInviteGroupId"));
@@ -173,9 +176,9 @@ public class XmppPushTest {
 		Backend.get("/group/invite", "uid", ann, "tid", carol);
 		login(ann);
 		Backend.get("/apply/refuse", "uid", bob, "tid", ann);
-		await(() -> ticker(1001) != null && ticker(1001).startsWith("bob"));
+		await(() -> String.valueOf(ticker(1001)).startsWith("bob"));
 		Backend.get("/invite/refuse", "uid", carol, "tid", ann);
-		await(() -> ticker(1001) != null && ticker(1001).startsWith("carol"));
+		await(() -> String.valueOf(ticker(1001)).startsWith("carol"));
 	}
 
 	@Test
