@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HandleMsgActivityTest {
 	private XMPPService service;
+	private String leader, applicant;
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -94,33 +95,32 @@ public class HandleMsgActivityTest {
 
 	@Test
 	public void acceptingAnApplicationJoinsTheApplicant() throws Exception {
-		double[] p = place();
-		String me = online(p);
-		Backend.get("/group/create", "uid", me, "lat", "" + p[0], "lon", "" + p[1]);
-		TeamApi.syncTeamMembers();
-		String bob = Backend.register("t" + System.nanoTime(), "bob", p[0], p[1]);
-		BlockingQueue<String> bobPhone = phone(bob);
-		Backend.get("/group/apply", "uid", bob, "groupId", groupOf(me));
-		openNotice();
+		BlockingQueue<String> bobPhone = applicationOpened();
 		answer(R.id.cancel_button, R.string.message_accpte, R.string.message_apply_accpte);
-		assertEquals(groupOf(me), groupOf(bob));
-		assertPush(bobPhone, "JNG", bob);
-		assertNotNull(new GroupUserDao().findByUid(bob));
+		assertEquals(groupOf(leader), groupOf(applicant));
+		assertPush(bobPhone, "JNG", applicant);
+		assertNotNull(new GroupUserDao().findByUid(applicant));
 	}
 
 	@Test
 	public void refusingAnApplicationNotifiesTheApplicant() throws Exception {
-		double[] p = place();
-		String me = online(p);
-		Backend.get("/group/create", "uid", me, "lat", "" + p[0], "lon", "" + p[1]);
-		TeamApi.syncTeamMembers();
-		String bob = Backend.register("t" + System.nanoTime(), "bob", p[0], p[1]);
-		BlockingQueue<String> bobPhone = phone(bob);
-		Backend.get("/group/apply", "uid", bob, "groupId", groupOf(me));
-		openNotice();
+		BlockingQueue<String> bobPhone = applicationOpened();
 		answer(R.id.confirm_button, R.string.message_refuse, R.string.message_apply_refuse);
 		assertPush(bobPhone, "RAG", "declined");
-		assertEquals("", groupOf(bob));
+		assertEquals("", groupOf(applicant));
+	}
+
+	/** The app's user (leader) leads a team, bob (applicant) applies to it, and the notice is opened. */
+	private BlockingQueue<String> applicationOpened() throws Exception {
+		double[] p = place();
+		leader = online(p);
+		Backend.get("/group/create", "uid", leader, "lat", "" + p[0], "lon", "" + p[1]);
+		TeamApi.syncTeamMembers();
+		applicant = Backend.register("t" + System.nanoTime(), "bob", p[0], p[1]);
+		BlockingQueue<String> bobPhone = phone(applicant);
+		Backend.get("/group/apply", "uid", applicant, "groupId", groupOf(leader));
+		openNotice();
+		return bobPhone;
 	}
 
 	/** The app's user, registered at p and logged in over XMPP by XMPPService. */

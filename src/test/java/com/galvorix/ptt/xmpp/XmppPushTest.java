@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -23,15 +22,14 @@ import com.galvorix.ptt.activity.MyTeamMemberActivity;
 import com.galvorix.ptt.activity.SearchTeamActivity;
 import com.galvorix.ptt.activity.SettingActivity;
 import com.galvorix.ptt.api.TeamApi;
+import com.galvorix.ptt.audio.TalkTest;
 import com.galvorix.ptt.chat.ChatMessage;
-import com.galvorix.ptt.db.GroupMessageDao;
 import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.location.LBSManager;
 import com.galvorix.ptt.util.AppConstants;
 import com.galvorix.ptt.util.PrefsUtils;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -188,11 +186,11 @@ public class XmppPushTest {
 		login(ann);
 		Backend.sendVoice(bob, group, new byte[] {1, 2, 3});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(0, rows().size());
+		assertEquals(0, TalkTest.rows().size());
 		PrefsUtils.putBoolean(AppConstants.welcomeKey, true); // the start screen has shown
-		await(() -> rows().size() == 1);
-		assertEquals("bob", rows().get(0).nickname);
-		assertEquals("700", rows().get(0).voiceLength);
+		await(() -> TalkTest.rows().size() == 1);
+		assertEquals("bob", TalkTest.rows().get(0).nickname);
+		assertEquals("700", TalkTest.rows().get(0).voiceLength);
 		await(() -> "Welcome to PTT".equals(ticker(1001)) && broadcasts().contains("com.tortaro.ppt.xmpp.ReceiveVoiceMsg"));
 	}
 
@@ -229,13 +227,13 @@ public class XmppPushTest {
 		login(ann);
 		Backend.get("/user/rename", "uid", bob, "imei", "x", "newname", "rob", "serialNum", "1");
 		await(() -> broadcasts().contains("com.tortaro.ppt.xmpp.ReceiveVoiceMsg"));
-		ChatMessage row = rows().get(0);
+		ChatMessage row = TalkTest.rows().get(0);
 		assertEquals("-1", row.voiceLength);
 		assertEquals("bob is now rob", row.nickname);
 		assertEquals(bob, row.uid);
 		assertEquals("rob", new GroupUserDao().findByUid(bob).nickname);
 		assertEquals("rob", PrefsUtils.getString2("createUserName"));
-		assertEquals(1, rows().size());
+		assertEquals(1, TalkTest.rows().size());
 	}
 
 	@Test
@@ -316,16 +314,6 @@ public class XmppPushTest {
 	static List<String> broadcasts() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().map(Intent::getAction)
 				.collect(Collectors.toList());
-	}
-
-	static List<ChatMessage> rows() {
-		List<ChatMessage> rows = new ArrayList<>();
-		Cursor c = new GroupMessageDao().queryAll();
-		while (c.moveToNext()) {
-			rows.add(GroupMessageDao.parseMessage(c));
-		}
-		c.close();
-		return rows;
 	}
 
 	/** The close broadcast opened the door panel, which then opens the team search in mode 2. */
