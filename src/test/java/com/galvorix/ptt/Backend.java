@@ -35,6 +35,17 @@ public final class Backend {
 				new Random().nextBytes(data);
 				Files.write(pkg.toPath(), data);
 			}
+			// An API left running without these settings (the README's start command) is restarted.
+			try {
+				if (!get("/user/latestClientVer", "ver", "1.0").contains("\"versionName\":\"2.0\"")) {
+					long pid = Long.parseLong(new String(Files.readAllBytes(new File(run, "api.pid").toPath())).trim());
+					ProcessHandle api = ProcessHandle.of(pid).orElseThrow();
+					api.destroy();
+					api.onExit().get();
+				}
+			} catch (java.net.ConnectException e) {
+				// not running yet
+			}
 			ProcessBuilder pb = new ProcessBuilder("bash", "stubs/server/start.sh").inheritIO();
 			pb.environment().put("PTT_LATEST_VERSION", "2.0");
 			pb.environment().put("PTT_RELEASE_TEXT", "Version 2.0: clearer voice");
