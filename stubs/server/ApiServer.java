@@ -257,7 +257,7 @@ public class ApiServer {
 			List<Group> l = new ArrayList<>();
 			for (Group e : groups.values())
 				if (!e.id.equals(s(q, "groupId")) && e.leader.name.toLowerCase().contains(kw)
-						&& (p.endsWith("nearbyGroups") || c != null && c.groups.contains(e.id)))
+						&& (p.endsWith("nearbyGroups") ? c == null || c.group != e : c != null && c.groups.contains(e.id)))
 					l.add(e);
 			l.sort(Comparator.comparingDouble(e -> dist(la, lo, e.lat, e.lon)));
 			List<J> rows = new ArrayList<>();

@@ -45,7 +45,7 @@ public class ChooseIdentityActivityTest {
 		assertEquals(group.getString("groupId"), PrefsUtils.getString2("groupId"));
 		assertEquals(uid, group.getString("createUserId"));
 		assertEquals(uid, PrefsUtils.getString2("createUserId"));
-		JSONObject row = new JSONArray(Backend.get("/search/nearbyGroups", "keyword", nick, "page", "1")).getJSONObject(0);
+		JSONObject row = new JSONArray(Backend.get("/search/myGroups", "keyword", nick, "page", "1")).getJSONObject(0);
 		assertEquals(31.25, row.getDouble("lat"), 1e-9);
 		assertEquals(121.5, row.getDouble("lon"), 1e-9);
 		assertTrue(choose.isFinishing());

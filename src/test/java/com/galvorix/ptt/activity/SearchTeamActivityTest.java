@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +31,9 @@ import com.galvorix.ptt.notification.NotificationHelper;
 import com.galvorix.ptt.util.PrefsUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +86,29 @@ public class SearchTeamActivityTest {
 		item.findViewById(R.id.mail_item).performClick();
 		assertEquals("k" + tag, a.searchInput.getText().toString());
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void teamCreatedOnTheScreenStaysOutOfTheNearbyPagesSoMoreReachesTheNext() throws Exception {
+		String tag = tag();
+		double[] p = place();
+		for (int i = 0; i < 25; i++) {
+			leader("n" + tag + i, p[0], p[1]);
+		}
+		SearchTeamActivity a = search(2, false, "ann", p);
+		a.findViewById(R.id.locate).performClick();
+		ListView teams = a.findViewById(R.id.team_listview);
+		await("first page", () -> rows(teams) == 20 && shown(teams, R.id.list_footer_addmore));
+		teams.findViewById(R.id.list_footer_addmore).performClick();
+		await("next page", () -> rows(teams) > 20);
+		ListAdapter list = ((HeaderViewListAdapter) teams.getAdapter()).getWrappedAdapter();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add(((TextView) list.getView(i, null, teams).findViewById(R.id.groupName)).getText().toString());
+		}
+		for (int i = 0; i < 25; i++) {
+			assertEquals(1, Collections.frequency(names, "n" + tag + i));
+		}
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class TeamSearchWidgetTest {
 		JSONObject mine = new JSONObject(Backend.get("/group/mine", "uid", me));
 		assertEquals(me, mine.getString("createUserId"));
 		assertEquals(mine.getString("groupId"), PrefsUtils.getString2("groupId"));
-		JSONObject team = new JSONArray(Backend.get("/search/nearbyGroups", "keyword", nick)).getJSONObject(0);
+		JSONObject team = new JSONArray(Backend.get("/search/myGroups", "keyword", nick)).getJSONObject(0);
 		assertEquals(mine.getString("groupId"), team.getString("id"));
 		assertEquals(p[0], team.getDouble("lat"), 0);
 		assertEquals(p[1], team.getDouble("lon"), 0);
