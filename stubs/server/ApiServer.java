@@ -1,5 +1,6 @@
-// Replacement of the app's backend for local runs and tests: the HTTP API of GAPS.md section 7 on
-// 127.0.0.1:9119, state in memory, pushes sent through prosody's component port (prosody.cfg.lua).
+// Replacement of the app's backend for local runs and tests: the HTTP API that the app calls (the
+// URL strings in src/main/res/values/strings.xml) on 127.0.0.1:9119, state in memory, pushes sent
+// through prosody's component port (prosody.cfg.lua).
 // Run with plain JDK 17: java stubs/server/ApiServer.java (start.sh does it).
 // Settings (env): PTT_RUN work dir, PTT_PROSODY_CFG, PTT_LATEST_VERSION + PTT_PACKAGE (+ PTT_RELEASE_TEXT).
 import com.sun.net.httpserver.HttpExchange;

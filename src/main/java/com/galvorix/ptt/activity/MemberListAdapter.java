@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for team member rows. Each MessageRecord holds the display name in content and the
- * member id in title. The delete icon opens a confirmation dialog.
+ * Adapter for team member rows. Each MessageRecord holds the display name in nickname and the
+ * member id in uid. The delete icon opens a confirmation dialog.
  */
 public final class MemberListAdapter extends BaseAdapter implements View.OnClickListener {
     final MyTeamMemberActivity activity;

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 public final class LoadMoreAdapter {
     private static final int NONE = -1, NODATA = 0, FAIL = 1, MORE = 2, LOADING = 3;
     private static final int[] IDS = {R.id.list_footer_nodata, R.id.list_footer_fail, R.id.list_footer_addmore};
-    private static final String[] TEXTS = {"No data", "Load failed, tap to retry", "More", "Loading..."};
+    private static final int[] TEXTS = {R.string.list_footer_nodata, R.string.list_footer_fail,
+            R.string.list_footer_addmore, R.string.list_footer_loading};
     private Activity activity;
     private ArrayList<LinearLayout> footers = new ArrayList<LinearLayout>();
     private View.OnClickListener listener;

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvorix.ptt.R;
+
 /**
  * ListView with a pull-down header, hidden by a negative top margin. Pulled past its height and
  * released, it slides to full view, shows "Loading..." and calls the refresh callback (through
@@ -88,8 +90,9 @@ public class PullToRefreshListView extends ListView {
 
     static void setState(PullToRefreshListView view, RefreshState state) {
         view.state = state;
-        view.header.setText(state == RefreshState.REFRESHING ? "Loading..."
-                : state == RefreshState.RELEASE_TO_REFRESH ? "Release to refresh" : "Pull to refresh");
+        view.header.setText(state == RefreshState.REFRESHING ? R.string.pull_to_refresh_refreshing_label
+                : state == RefreshState.RELEASE_TO_REFRESH ? R.string.pull_to_refresh_release_label
+                : R.string.pull_to_refresh_pull_label);
     }
 
     // a tap on a row folds away a header left half pulled
