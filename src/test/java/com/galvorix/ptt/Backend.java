@@ -35,13 +35,10 @@ public final class Backend {
 				new Random().nextBytes(data);
 				Files.write(pkg.toPath(), data);
 			}
-			// An API left running without these settings (the README's start command) is restarted.
+			// A backend left running without these settings (the README's start command) is restarted.
 			try {
 				if (!get("/user/latestClientVer", "ver", "1.0").contains("\"versionName\":\"2.0\"")) {
-					long pid = Long.parseLong(new String(Files.readAllBytes(new File(run, "api.pid").toPath())).trim());
-					ProcessHandle api = ProcessHandle.of(pid).orElseThrow();
-					api.destroy();
-					api.onExit().get();
+					new ProcessBuilder("bash", "stubs/server/stop.sh").inheritIO().start().waitFor();
 				}
 			} catch (java.net.ConnectException e) {
 				// not running yet
