@@ -36,7 +36,7 @@ public class MyApplication extends Application {
 		ServerConfig.host = getString(R.string.server_host);
 		AppConstants.density = getResources().getDisplayMetrics().density;
 		AppConstants.screenWidth = MyApplication.context.getResources().getDisplayMetrics().widthPixels;
-		AppConstants.screenHeight = MyApplication.context.getResources().getDisplayMetrics().widthPixels;
+		AppConstants.screenHeight = MyApplication.context.getResources().getDisplayMetrics().heightPixels;
 		AppLog.info("onCreate:" + this.getClass().getName() + "-pid:" + Process.myPid() + "-Uid:"
 				+ Process.myUid());
 

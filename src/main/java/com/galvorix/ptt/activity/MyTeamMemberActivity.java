@@ -63,9 +63,9 @@ public class MyTeamMemberActivity extends BasicActivity
                     ToastUtil.showToastRes(2131165292, 0);
                     return false;
                 }
-                // The local row is deleted whatever the reply says. The list reloads only if a row
-                // was actually removed.
-                if (teamModel.deleteByUid(s))
+                // The local row is deleted only when the server removed the member. The list
+                // reloads only if a row was actually removed.
+                if (response.equals("true") && teamModel.deleteByUid(s))
                     refreshMembers();
                 // Only the literal "true" counts as success; any other response text is shown as
                 // the toast itself.

@@ -224,10 +224,12 @@ public class SearchTeamActivity extends BasicActivity implements
         // they were.
         String uid = PrefsUtils.getString2("uid");
         if (null != uid) {
-            // Unlike loadTeamPage, this restarts and cancels the member loader on every call,
-            // including load-more calls.
-            userDataSource.restart();
-            userDataSource.cancelLoading();
+            // As in loadTeamPage, load-more sets needRefresh to false first, which keeps the rows
+            // already shown.
+            if (needRefresh) {
+                userDataSource.restart();
+                userDataSource.cancelLoading();
+            }
             primaryButton.setTextColor(getResources().getColor(R.color.line_gray));
             secondaryButton.setTextColor(getResources().getColor(R.color.clickable_blue));
 
@@ -267,6 +269,7 @@ public class SearchTeamActivity extends BasicActivity implements
             teamPage = "1";
             loadTeamPage();
         }else if (viewFlipper.getDisplayedChild() == 1) {
+            needRefresh = true;
             userPage = "1";
             loadUserPage();
         }
@@ -421,6 +424,7 @@ public class SearchTeamActivity extends BasicActivity implements
                         setButtonIcon(R.drawable.my_team_selected, primaryButton);
                         setButtonIcon(R.drawable.my_member_selected, secondaryButton);
                     }
+                    needRefresh = true;
                     loadUserPage();
                     viewFlipper.setDisplayedChild(1);
                 } else if (viewFlipper.getDisplayedChild() == 1) {
@@ -556,6 +560,9 @@ public class SearchTeamActivity extends BasicActivity implements
         userListView.setAdapter((CursorAdapter) userDataSource.getSource());
         userListView.setRefreshing();
         
+        AccountManager.getInstance();
+        // Read before the first loadTeamPage, so every request sends the stored value.
+        groupId = PrefsUtils.getString2("groupId");
         // The first team page is loaded only when the team loader has no rows yet.
         if (0 == teamDataSource.getItemCount()) {
         	userPage = "1";
@@ -566,10 +573,6 @@ public class SearchTeamActivity extends BasicActivity implements
         // Reset so the next search or refresh starts from an empty list.
         needRefresh = true;
 
-        AccountManager.getInstance();
-        // This is read after the first loadTeamPage in onCreate, so that first request goes out
-        // with an empty groupId. Every later load sends the stored value.
-        groupId = PrefsUtils.getString2("groupId");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galvorix.ptt.search.refresh");
         registerReceiver(refreshReceiver, intentFilter);
@@ -675,6 +678,8 @@ public class SearchTeamActivity extends BasicActivity implements
     @Override
     public void onResume() {
     	AppLog.debug("SearchTeamActivity", "resume");
+    	// onPause stopped the location updates
+    	LBSManager.getInstance().start();
     	super.onResume();
     }
 

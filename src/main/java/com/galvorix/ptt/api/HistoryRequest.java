@@ -124,8 +124,8 @@ public final class HistoryRequest extends ApiResponseHandler {
                     local_chatInfo.uname = optString(jsonObject, "uname");
 
                     String tmp = optString(jsonObject, "isHistory");
-                    // Only the exact value "Y" marks an entry as history.
-                    local_chatInfo.isHistory = tmp.equals("Y") ? true : false;
+                    // Only the exact value "Y" marks an entry as history; a missing key is not.
+                    local_chatInfo.isHistory = "Y".equals(tmp) ? true : false;
 
                     // createUserId takes precedence. uid is checked only when createUserId is
                     // empty.

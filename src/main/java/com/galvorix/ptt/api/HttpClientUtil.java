@@ -26,6 +26,7 @@ public final class HttpClientUtil {
      */
     public static byte[] send(HttpRequestData requestData) {
         byte[] responseBody = null;
+        DefaultHttpClient client = null;
 
         try {
             HttpParams params = new BasicHttpParams();
@@ -36,7 +37,7 @@ public final class HttpClientUtil {
             if (userAgent != null)
                 HttpProtocolParams.setUserAgent(params, userAgent);
 
-            DefaultHttpClient client = new DefaultHttpClient(params);
+            client = new DefaultHttpClient(params);
 
             // Up to 3 retries on I/O errors, but never for a request that was already fully sent.
             client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3, false));
@@ -88,8 +89,14 @@ public final class HttpClientUtil {
             }
             e.printStackTrace();
         } finally {
-            // Runs on every path, so params are gone before any retry.
-            requestData.clearParams();
+            // Params are cleared only once a body came back, so a retry sends them again.
+            if (responseBody != null) {
+                requestData.clearParams();
+            }
+            // Closes the connections this client opened.
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return responseBody;

@@ -58,8 +58,8 @@ public final class HttpRequestData {
     }
 
     /**
-     * HttpClientUtil calls this after every send, so the caller's map is emptied. A repeated send
-     * goes out without those params.
+     * HttpClientUtil calls this after a send that got a body, so the caller's map is emptied. A
+     * failed send keeps the params for the retry.
      */
     public final void clearParams() {
         if (params != null)

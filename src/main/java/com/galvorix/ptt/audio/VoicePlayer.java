@@ -45,9 +45,10 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
 
     /**
      * Only the queue head is considered. A head still waiting for its download has no filepath, so
-     * it stays and nothing after it plays. An entry marked "1" is removed unplayed.
+     * it stays and nothing after it plays. An entry marked "1" is removed unplayed. Holds the
+     * player's lock, so destroy can't take the queue away halfway.
      */
-    void playNextInQueue() {
+    synchronized void playNextInQueue() {
 
         if (enabled && queue != null && queue.size() > 0) {
             HashMap map = (HashMap) queue.get(0);
@@ -141,9 +142,10 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
     }
 
     /**
-     * A local path is playable at once and triggers message 11. An http URL is queued without
-     * filepath and waits at the head until VoiceDownloadTask fills it in. Null or empty URLs are
-     * ignored, and so is everything while disabled.
+     * A local path is playable at once and triggers message 11 (or run does, when the handler is
+     * not made yet). An http URL is queued without filepath and waits at the head until
+     * VoiceDownloadTask fills it in. Null or empty URLs are ignored, and so is everything while
+     * disabled.
      */
     public final void enqueue(String url, String lenght) {
 
@@ -161,7 +163,8 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
         if (!url.startsWith("http:")) {
             map.put("filepath", url);
             queue.add(map);
-            handler.sendEmptyMessage(11);
+            if (handler != null)
+                handler.sendEmptyMessage(11);
         } else {
             queue.add(map);
             TaskExecutor.getInstance().execute(new VoiceDownloadTask(this, url));
@@ -241,6 +244,9 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
             mediaPlayer.stop();
 
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         instance = null;
     }
@@ -273,7 +279,14 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
             mediaPlayer.start();
             duration = mediaPlayer.getDuration();
         } catch (IOException e) {
+            // The player and the prompt's descriptor are freed before the player is dropped.
+            mediaPlayer.release();
             mediaPlayer = null;
+            try {
+                afd.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
 
         return duration;
@@ -286,6 +299,9 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
         // loop() returns only after destroy quits it.
         Looper.prepare();
         handler = new PlayerHandler(this);
+        // Wakes the player for what was queued before the handler was made.
+        if (queue != null && queue.size() > 0)
+            handler.sendEmptyMessage(11);
         Looper.loop();
     }
 

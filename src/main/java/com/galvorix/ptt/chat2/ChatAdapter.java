@@ -277,10 +277,14 @@ public final class ChatAdapter extends CursorAdapter implements
 
 			holder.playButton.setOnClickListener(this);
 			// The tag keeps the raw millisecond value. The next line rewrites the field in
-			// seconds, so "15300" becomes "15". The value must be a decimal number; Long.valueOf
-			// throws on null or other text.
+			// seconds, so "15300" becomes "15". A null or non-numeric value becomes null and is
+			// shown as under a minute.
 			holder.playButton.setTag(2131099654, message.voiceLength);
-			message.voiceLength = String.valueOf(Long.valueOf(message.voiceLength) / 1000);
+			try {
+				message.voiceLength = String.valueOf(Long.valueOf(message.voiceLength) / 1000);
+			} catch (NumberFormatException e) {
+				message.voiceLength = null;
+			}
 			holder.playButton.setTag(2131099655, message.voiceFilePath);
 			holder.playButton.setTag(2131099656,
 					message.isReaded);

@@ -132,9 +132,10 @@ public final class GroupListAdapter extends CursorAdapter implements
 		if (id != null && id.length() > 0) {
 			String name = cursor.getString(cursor.getColumnIndex("createUserName"));
 			holder.nameView.setText(name);
-			int columnIndex = cursor.getColumnIndex("groupId");
+			// Like topic rows, group rows tag their 1-based position.
+			int position = cursor.getPosition() + 1;
 
-			holder.iconView.setTag(2131099657, Integer.valueOf(columnIndex));
+			holder.iconView.setTag(2131099657, Integer.valueOf(position));
 			holder.iconView.setTag(2131099652, id);
 			holder.statusIcon.setImageResource(2130837598);
 			// History and added rows share one colour; all other rows use a second colour.

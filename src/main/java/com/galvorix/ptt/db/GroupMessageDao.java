@@ -79,6 +79,8 @@ public class GroupMessageDao {
 					if (lastDayTime == 0) {
 						return false;
 					}
+					// The new day is now the last day, so the next message of it is not flagged.
+					lastDayTime = t;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -117,8 +117,8 @@ public class GroupUserDao {
             values.put("log", record.longitude);
 
             values.put("time", record.time);
-            // The type is derived only when the caller gives none. A positive type is not written
-            // in values at all.
+            // The type is derived only when the caller gives none. A positive type is written as
+            // given.
             if (record.type <= 0) {
                 String uid = record.uid;
 
@@ -149,6 +149,8 @@ public class GroupUserDao {
                 } else {
                     values.put("type", type);
                 }
+            } else {
+                values.put("type", record.type);
             }
             ret = mDB.insertOrUpdate("groupUserList", values, "uid=" + quote(record.uid));
         }
@@ -160,8 +162,8 @@ public class GroupUserDao {
         try {
             ContentValues values = new ContentValues();
             values.put("nickname", nickname);
-            // Exceptions are caught and reported as false.
-            ret = mDB.insertOrUpdate("groupUserList", values, 
+            // Exceptions are caught and reported as false. A uid with no row changes nothing.
+            ret = mDB.update("groupUserList", values, 
                     new StringBuilder().append("uid=").append(quote(uid)).toString());
         } catch (Exception e) {
             e.printStackTrace();

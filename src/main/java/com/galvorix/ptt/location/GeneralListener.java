@@ -19,12 +19,11 @@ final class GeneralListener implements MKGeneralListener
 	}
 
 	/**
-	 * Shows the network error only when stopping the map manager fails. The error code is not
-	 * read.
+	 * Shows the network error for any error code; the map manager keeps running.
 	 */
 	public final void onGetNetworkState(int error)
 	{
-		if (!owner.mapManager.stop())
+		if (error != 0)
 		{
 			ToastUtil.showToastRes(R.string.network_error, Toast.LENGTH_SHORT);
 		}

@@ -19,10 +19,10 @@ import java.text.DecimalFormat;
 public class LBSHelper
 {
 	/**
-	 * Milliseconds, since it is passed to Object.wait. A result that arrives after this is not
-	 * seen by the caller that waited for it.
+	 * Milliseconds, since it is passed to Object.wait: time enough for the script to answer. A
+	 * result that arrives after this is not seen by the caller that waited for it.
 	 */
-	public static final int TIMEOUT = 10;
+	public static final int TIMEOUT = 100;
 
 	public static WebView mWebView;
 	public static Object syncObjOfDistance;
@@ -65,18 +65,21 @@ public class LBSHelper
 		{
 			return distance;
 		}
+		// A fresh lock for each call, in place before the script can answer; the callback notifies
+		// whichever object is current when it runs.
+		syncObjOfDistance = new Object();
 		// The coordinates are spliced into the script as Double.toString text. The script answers
 		// through the "LBSHelper1" interface registered in initWebView.
 		mWebView.loadUrl("javascript:getDistance(" + x1 + "," + y1 + "," + x2 + "," + y2 + ",function(distance){window.LBSHelper1.getDistanceCallback(distance)})");
 
 		try
 		{
-			// A fresh lock for each call; the callback notifies whichever object is current when
-			// it runs. The wait ends on notify or after TIMEOUT ms, whichever comes first.
-			syncObjOfDistance = new Object();
+			// The wait ends on notify or after TIMEOUT ms, whichever comes first; an answer that
+			// came already needs none.
 			synchronized (syncObjOfDistance)
 			{
-				syncObjOfDistance.wait(TIMEOUT);
+				if (distance == -1)
+					syncObjOfDistance.wait(TIMEOUT);
 			}
 		}
 		catch (InterruptedException e)
@@ -95,7 +98,8 @@ public class LBSHelper
 	public static SpannableStringBuilder getDistanceStr(double x1, double y1, double x2, double y2)
 	{
 		SpannableStringBuilder dist = null;
-		getDistance(x1, y1, x2, y2);
+		// This query's answer, not the shared field that another query may reset.
+		double distance = getDistance(x1, y1, x2, y2);
 		if(distance >= 0){
 			String prefix = MyApplication.context.getString(R.string.bubble_prefix);
 			
@@ -145,7 +149,7 @@ public class LBSHelper
 	public static String getDistanceStr1(double x1, double y1, double x2, double y2)
 	{
 		String dist = null;
-		getDistance(x1, y1, x2, y2);
+		double distance = getDistance(x1, y1, x2, y2);
 		if(distance >= 0){
 			String prefix = MyApplication.context.getString(R.string.bubble_prefix);
 			if(distance >= 1000){
@@ -175,17 +179,18 @@ public class LBSHelper
 		bounds[1] = -1;
 		bounds[2] = -1;
 		bounds[3] = -1;
-		// This is the shared static array itself, so the next call overwrites what an earlier
-		// caller holds.
+		// This is the shared static array itself; the caller gets a copy of it, which later calls
+		// leave alone.
 		double[] result = bounds;
 
+		// In place before the script can answer.
+		syncObjOfSquare = new Object();
 		// The script answers through getSquareBoundsCallback on "LBSHelper2" with the corners x1,
 		// y1, x2, y2.
 		mWebView.loadUrl("javascript:getExternalSquare(" + x + "," + y + "," + r + ",function(x1,y1,x2,y2){window.LBSHelper2.getSquareBoundsCallback(x1,y1,x2,y2)})");
 
 		try
 		{
-			syncObjOfSquare = new Object();
 			synchronized (syncObjOfSquare)
 			{
 				syncObjOfSquare.wait(TIMEOUT);
@@ -196,7 +201,7 @@ public class LBSHelper
 			e.printStackTrace();
 		}
 
-		return result;
+		return result.clone();
 	}
 
 	// 必须先初始化，getDistance和getExternalSquare才能工作

@@ -69,7 +69,10 @@ final class LocationChangeListener implements LocationListener
 			}
 		}
 
-		owner.lastLocation = owner.currentLocation;
+		// A copy: the next fix changes currentLocation, and lastLocation must keep this one.
+		owner.lastLocation = new LocationCache();
+		owner.lastLocation.setLongitude(owner.currentLocation.getLongitude());
+		owner.lastLocation.setLatitude(owner.currentLocation.getLatitude());
 	}
 
 }

@@ -11,11 +11,13 @@ public final class DownloadBinder extends Binder {
 		this.service = paramDownloadService;
 	}
 
-	public final void startDownload() {
+	public final synchronized void startDownload() {
 		AppLog.debug("Upgrade", "cancel set to false start");
 		DownloadService.clearCancelFlag(service);
 		boolean isDownload = DownloadService.downloading;
 		if (!isDownload) {
+			// Set before the thread starts, so a second start in the meantime finds it.
+			DownloadService.downloading = true;
 			Thread localLoaderThread = new MainDownloadThread(this);
 			localLoaderThread.start();
 		} else {

@@ -31,7 +31,7 @@ public class DownloadService extends Service {
 	UpgradeManager upgradeManager;
 
 	// The download process is working.
-	static boolean downloading = false;
+	static volatile boolean downloading = false;
 	public static boolean notificationSuppressed = false;
 
 	private final int statusIdle = 0;
@@ -283,6 +283,15 @@ public class DownloadService extends Service {
 				service.resultHandler.sendEmptyMessage(0);
 			}
 		} finally {
+			// A failed connect or read leaves the streams open; close them before the next try.
+			try {
+				if (fos != null)
+					fos.close();
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (conn != null)
 				conn.disconnect();
 		}

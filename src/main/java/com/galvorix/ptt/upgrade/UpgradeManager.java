@@ -138,7 +138,8 @@ public final class UpgradeManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return buffer;
+		// A failed read gives no body.
+		return null;
 	}
 
 	private String buildCheckUrl() {

@@ -12,12 +12,12 @@ public final class NearbyRefreshTask implements Runnable {
     @Override
     public final void run() {
         // Runs on a worker; the new count stamps this result so the handler drops it if onDestroy
-        // bumps the count first.
-        this.owner.refreshCount++;
+        // bumps the count afterwards.
+        int stamp = ++this.owner.refreshCount;
         // handler is null until initMap succeeds.
         if (this.owner.handler != null) {
             Message message = this.owner.handler.obtainMessage(1);
-            message.arg1 = this.owner.refreshCount;
+            message.arg1 = stamp;
             message.obj = this.owner.nearbyService.queryMapItems();
             message.sendToTarget();
         }

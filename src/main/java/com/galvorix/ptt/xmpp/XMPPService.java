@@ -47,7 +47,7 @@ import java.util.Map;
 public class XMPPService extends Service implements Handler.Callback, Runnable, PacketListener {
     public static HashMap notificationIds = null;
     public static boolean notifyOnVoice = true;
-    Handler handler;
+    volatile Handler handler;
     private Thread thread;
     GroupUserDao userStore;
     GroupMessageDao chatStore;

@@ -2,6 +2,8 @@ package com.tortaro.vas.connection;
 
 import java.util.LinkedList;
 
+// Shared by the main, ping and poll threads: each call holds the queue's lock, and a reader that
+// walks the items holds it for the whole walk.
 public final class MessageQueue {
     private LinkedList<QueueItem> items;
 
@@ -9,23 +11,23 @@ public final class MessageQueue {
         items = new LinkedList<QueueItem>();
     }
 
-    public final String getItem(final int index) {
+    public final synchronized String getItem(final int index) {
         return items.get(index).getText();
     }
 
-    public final void clear() {
+    public final synchronized void clear() {
         items.clear();
     }
 
-    public final void add(final QueueItem item) {
+    public final synchronized void add(final QueueItem item) {
         items.add(item);
     }
 
-    public final boolean isEmpty() {
+    public final synchronized boolean isEmpty() {
         return items.isEmpty();
     }
 
-    public final int size() {
+    public final synchronized int size() {
         return items.size();
     }
 }

@@ -23,8 +23,10 @@ public class PollThread extends Thread {
                 if (!SessionManager.loggingIn) {
                     log.error("======Poll Items======");
 
-                    for (int i = 0; i < SessionManager.messageQueue.size(); i++) {
-                        log.debug("#item" + i + ": " + SessionManager.messageQueue.getItem(i));
+                    synchronized (SessionManager.messageQueue) {
+                        for (int i = 0; i < SessionManager.messageQueue.size(); i++) {
+                            log.debug("#item" + i + ": " + SessionManager.messageQueue.getItem(i));
+                        }
                     }
 
                     log.error("===================");

@@ -21,12 +21,17 @@ import android.widget.Button;
 import android.widget.CursorAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvorix.ptt.Backend;
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.audio.TalkTest;
 import com.galvorix.ptt.chat.ChatMessage;
+import com.galvorix.ptt.chat.MessageRecord;
 import com.galvorix.ptt.db.GroupMessageDao;
+import com.galvorix.ptt.db.GroupUserDao;
+import com.galvorix.ptt.location.LBSHelper;
+import com.galvorix.ptt.location.LBSManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -53,13 +58,7 @@ public class DialogueActivityTest {
 		leader("ann");
 		GroupMessageDao dao = new GroupMessageDao();
 		for (int i = 0; i < 25; i++) {
-			ChatMessage m = new ChatMessage();
-			m.uid = "bob";
-			m.nickname = "bob";
-			m.voiceFilePath = "http://127.0.0.1:9119/voice/" + (100 + i);
-			m.voiceLength = "1000";
-			m.time = System.currentTimeMillis() + i;
-			dao.save(m);
+			message(dao, "" + (100 + i), "1000", System.currentTimeMillis() + i);
 		}
 		DialogueActivity talk = talkScreen();
 		ListView list = talk.findViewById(R.id.contact_list);
@@ -103,6 +102,52 @@ public class DialogueActivityTest {
 		assertTrue(rows().get(0).voiceFilePath.startsWith("http:"));
 		resend = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.recall);
 		assertEquals(View.GONE, resend.getVisibility());
+	}
+
+	@Test
+	public void onlyTheFirstMessageOfANewDayShowsTheDay() throws Exception {
+		leader("ann");
+		long now = System.currentTimeMillis();
+		message(new GroupMessageDao(), "1", "1000", now - 86400000L);
+		// after a start, two arrive today through the one store the XMPP service keeps
+		GroupMessageDao store = new GroupMessageDao();
+		message(store, "2", "1000", now);
+		message(store, "3", "1000", now + 1);
+		assertTrue(rows().get(1).isNewday);
+		assertFalse(rows().get(2).isNewday);
+	}
+
+	@Test
+	public void anotherMembersRowAsksItsDistanceAndShowsAnUnusableLengthAsUnderAMinute() throws Exception {
+		String me = leader("ann");
+		LBSManager.getInstance().getLocationCache().setLatitude(30.66);
+		LBSManager.getInstance().getLocationCache().setLongitude(104.06);
+		message(new GroupMessageDao(), "1", "", System.currentTimeMillis());
+		DialogueActivity talk = talkScreen();
+		// once the screen has stored the members, bob's position comes in
+		await(() -> new GroupUserDao().findByUid(me) != null);
+		MessageRecord bob = new MessageRecord();
+		bob.uid = "bob";
+		bob.nickname = "bob";
+		bob.latitude = 30.68;
+		bob.longitude = 104.08;
+		new GroupUserDao().save(bob);
+		ListView list = talk.findViewById(R.id.contact_list);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("<60''", ((TextView) row.findViewById(R.id.duration)).getText().toString());
+		// own position first, longitude first
+		assertTrue(shadowOf(LBSHelper.mWebView).getLastLoadedUrl().startsWith("javascript:getDistance(104.06,30.66,104.08,30.68,"));
+	}
+
+	/** Stores a voice message of bob's, as the XMPP service does. */
+	private static void message(GroupMessageDao dao, String voice, String length, long time) {
+		ChatMessage m = new ChatMessage();
+		m.uid = "bob";
+		m.nickname = "bob";
+		m.voiceFilePath = "http://127.0.0.1:9119/voice/" + voice;
+		m.voiceLength = length;
+		m.time = time;
+		dao.save(m);
 	}
 
 	/** The list shows count rows, the first being voice number first. */

@@ -102,5 +102,6 @@ public class MyTeamMemberActivityTest {
 		confirmDialog();
 		waitFor(() -> toastText() != null);
 		assertEquals("Sue is not a member of your team", toastText());
+		assertEquals("Sue", name(a, 0));
 	}
 }

@@ -25,6 +25,10 @@ import android.widget.TextView;
 import com.galvorix.ptt.ActivityStack;
 import com.galvorix.ptt.Backend;
 import com.galvorix.ptt.R;
+import com.galvorix.ptt.api.HistoryRequest;
+import com.galvorix.ptt.api.HttpRequestData;
+import com.galvorix.ptt.chat.ChatMessage2;
+import com.galvorix.ptt.chat2.PageResult;
 import com.galvorix.ptt.db.DatabaseManager;
 import com.galvorix.ptt.location.LBSManager;
 import com.galvorix.ptt.notification.NotificationHelper;
@@ -98,17 +102,29 @@ public class SearchTeamActivityTest {
 		SearchTeamActivity a = search(2, false, "ann", p);
 		a.findViewById(R.id.locate).performClick();
 		ListView teams = a.findViewById(R.id.team_listview);
-		await("first page", () -> rows(teams) == 20 && shown(teams, R.id.list_footer_addmore));
-		teams.findViewById(R.id.list_footer_addmore).performClick();
-		await("next page", () -> rows(teams) > 20);
-		ListAdapter list = ((HeaderViewListAdapter) teams.getAdapter()).getWrappedAdapter();
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			names.add(((TextView) list.getView(i, null, teams).findViewById(R.id.groupName)).getText().toString());
-		}
+		moreShowsAllOf25(teams, "n" + tag);
+	}
+
+	@Test
+	public void moreOnThePeopleListAddsTheNextPageToTheRowsShown() throws Exception {
+		String tag = tag();
+		double[] p = place();
 		for (int i = 0; i < 25; i++) {
-			assertEquals(1, Collections.frequency(names, "n" + tag + i));
+			Backend.register("t" + System.nanoTime(), "p" + tag + i, p[0], p[1]);
 		}
+		SearchTeamActivity a = search(1, true, "ann", p);
+		a.findViewById(R.id.search_mode_tab_layout).performClick();
+		ListView people = a.findViewById(R.id.member_listview);
+		moreShowsAllOf25(people, "p" + tag);
+	}
+
+	@Test
+	public void pageRowWithoutHistoryMarkIsKept() throws Exception {
+		reset();
+		String page = "{\"S\":\"OK\",\"R\":[{\"id\":\"g1\",\"createUserName\":\"Lea\",\"createUserId\":\"u1\"}]}";
+		PageResult result = (PageResult) new HistoryRequest(new HttpRequestData()).parseResponse(page.getBytes("UTF-8"));
+		assertEquals(1, result.items.size());
+		assertFalse(((ChatMessage2) result.items.get(0)).isHistory);
 	}
 
 	@Test
@@ -280,6 +296,21 @@ public class SearchTeamActivityTest {
 
 	static boolean shown(ListView list, int footerId) {
 		return list.findViewById(footerId).getVisibility() == View.VISIBLE;
+	}
+
+	/** First page, then "More": the next page is added to the rows shown, so each of name0..name24 shows once. */
+	static void moreShowsAllOf25(ListView list, String name) throws Exception {
+		await("first page", () -> rows(list) == 20 && shown(list, R.id.list_footer_addmore));
+		list.findViewById(R.id.list_footer_addmore).performClick();
+		await("next page", () -> rows(list) > 20);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			names.add(((TextView) rows.getView(i, null, list).findViewById(R.id.groupName)).getText().toString());
+		}
+		for (int i = 0; i < 25; i++) {
+			assertEquals(1, Collections.frequency(names, name + i));
+		}
 	}
 
 	/** The row on screen that shows this name, or null. */

@@ -32,6 +32,8 @@ public class WelcomeActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		// the screen's size as the application stored it at start
+		assertEquals(welcome.getResources().getDisplayMetrics().heightPixels, AppConstants.screenHeight);
 	}
 
 	@Test

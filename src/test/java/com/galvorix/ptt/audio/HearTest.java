@@ -7,10 +7,14 @@ import static com.galvorix.ptt.audio.TalkTest.rows;
 import static com.galvorix.ptt.audio.TalkTest.sent;
 import static com.galvorix.ptt.audio.TalkTest.talkScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.galvorix.ptt.xmpp.XmppSessionTest;
@@ -23,20 +27,27 @@ import com.galvorix.ptt.util.AppConstants;
 import com.galvorix.ptt.util.PrefsUtils;
 import com.galvorix.ptt.voice.VoiceFiles;
 import com.galvorix.ptt.xmpp.XMPPService;
+import com.tortaro.vas.audiolib.jar.manager.RecManager;
 import com.tortaro.vas.audiolib.jar.speex.encoder.SpeexEncodeTask;
 import com.tortaro.vas.audiolib.jar.speex.session.SpeexSession;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Job 12: another member's voice reaches the app over XMPP (VOC), is stored and downloaded, and is
@@ -49,6 +60,11 @@ public class HearTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Backend.start();
+	}
+
+	@After
+	public void reset() throws Exception {
+		TalkTest.resetSingletons();
 	}
 
 	@Test
@@ -101,6 +117,45 @@ public class HearTest {
 		for (long[] sum : played.values()) {
 			assertTrue("the tone, decoded", sum[1] / sum[0] > 3000);
 		}
+	}
+
+	@Test
+	public void localVoiceQueuedAsThePlayerStartsIsPlayed() throws Exception {
+		leader("ann");
+		List<AudioTrack> played = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(track));
+		File voice = tone(new File(Environment.getExternalStorageDirectory(), "mine.spx"));
+		VoicePlayer.getInstance().destroy();
+		// the first call after the player was made, before its thread has run
+		VoicePlayer.getInstance().enqueue(voice.getPath(), "700");
+		await(() -> !played.isEmpty());
+	}
+
+	@Test
+	public void filesThatCannotPlayEndAtOnceAndANewFileReleasesThePlayingOne() throws Exception {
+		leader("ann");
+		List<MediaPlayer> made = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+			made.add(player);
+		});
+		File dir = Environment.getExternalStorageDirectory();
+		for (String name : new String[] {"a.mp3", "b.mp3"}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(dir, name).getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		}
+		RecManager player = new RecManager();
+		RecManager.stopSpeex(); // as VoicePlayer does before each voice
+		player.playFile(new File(dir, "gone.spx").getPath(), 700);
+		await(() -> !RecManager.isRecording());
+		player.playFile(new File(dir, "gone.mp3").getPath(), 700);
+		assertFalse(RecManager.isRecording());
+
+		player.playFile(new File(dir, "a.mp3").getPath(), 5000);
+		player.playFile(new File(dir, "b.mp3").getPath(), 5000);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(1)).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(made.get(2)).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(RecManager.isRecording());
 	}
 
 	/** Taps the play button of the list's row for the message at index, as bound by the list's adapter. */

@@ -21,6 +21,7 @@ import com.galvorix.ptt.db.DatabaseManager;
 import com.galvorix.ptt.db.GroupMessageDao;
 import com.galvorix.ptt.util.PrefsUtils;
 import com.tortaro.vas.audiolib.jar.manager.RecManager;
+import com.tortaro.vas.audiolib.jar.media.SpeexRecorder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -107,6 +109,22 @@ public class TalkTest {
 		touch(button, MotionEvent.ACTION_UP);
 		await(() -> sent() == 1 && !encoding());
 		assertEquals(1, rows().size());
+	}
+
+	@Test
+	public void stopAfterTheTimeLimitStoppedTheRecordingKeepsItsLength() throws Exception {
+		leader("ann");
+		talkScreen();
+		long[] saved = {-1};
+		SpeexRecorder recorder = new SpeexRecorder(RuntimeEnvironment.getApplication());
+		recorder.startWithMode(1);
+		recorder.setSaveListener((path, length) -> saved[0] = length);
+		recorder.start();
+		LockSupport.parkNanos(300_000_000L);
+		recorder.onMaxLength(); // as the recording thread calls it at 60 s
+		recorder.stop(); // the user lets go of the button after that
+		await(() -> saved[0] >= 0);
+		assertTrue("" + saved[0], saved[0] < 5000);
 	}
 
 	// ---- shared with HearTest and DialogueActivityTest ----

@@ -9,6 +9,8 @@ import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 import android.webkit.WebView;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +50,17 @@ public class DistanceLabelTest {
 		assertEquals("340", label.subSequence(label.getSpanStart(bold), label.getSpanEnd(bold)).toString());
 		metres[0] = 9.9;
 		assertEquals("Nearby", LBSHelper.getDistanceStr1(0, 0, 1, 1));
+
+		// a device's page answers on its bridge thread, a little later
+		LBSHelper.mWebView = new WebView(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void loadUrl(String url) {
+				new Thread(() -> {
+					LockSupport.parkNanos(30_000_000L);
+					page.getDistanceCallback(347.9);
+				}).start();
+			}
+		};
+		assertEquals("About 340 m", LBSHelper.getDistanceStr1(0, 0, 1, 1));
 	}
 }

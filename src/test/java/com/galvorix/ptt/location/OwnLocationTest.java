@@ -10,12 +10,23 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.galvorix.ptt.Backend;
+import com.galvorix.ptt.api.ApiRequest;
+import com.galvorix.ptt.api.ApiResult;
+import com.galvorix.ptt.api.HttpRequestData;
 import com.galvorix.ptt.activity.SearchTeamActivity;
 import com.galvorix.ptt.service.TimerService;
 import com.galvorix.ptt.util.PrefsUtils;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -23,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +103,30 @@ public class OwnLocationTest {
 		assertEquals("30.62,104.02", position(mate, me));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		await(() -> "30.63,104.03".equals(position(mate, me)));
+	}
+
+	@Test
+	public void saveThatFailsOnceIsRetriedWithItsPosition() throws Exception {
+		List<String> queries = new CopyOnWriteArrayList<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			queries.add(x.getRequestURI().getQuery());
+			byte[] body = "{\"S\":\"OK\",\"R\":\"\"}".getBytes("UTF-8");
+			x.sendResponseHeaders(queries.size() == 1 ? 500 : 200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		try {
+			Map<String, String> params = new LinkedHashMap<>();
+			params.put("uid", "7");
+			params.put("lat", "30.6");
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/position/save?";
+			Object result = new ApiRequest(0, new HttpRequestData(0, url, params, null), RuntimeEnvironment.getApplication()).execute();
+			assertTrue(((ApiResult) result).success);
+			assertEquals(Arrays.asList("uid=7&lat=30.6", "uid=7&lat=30.6"), queries);
+		} finally {
+			server.stop(0);
+		}
 	}
 }

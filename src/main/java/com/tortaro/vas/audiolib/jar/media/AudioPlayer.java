@@ -14,14 +14,17 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
     private static String dataSource;
     private CompletionListener listener;
     int elapsedSeconds = -1;
-    private boolean playing;
+    private volatile boolean playing;
 
     public static synchronized AudioPlayer getInstance(String path) {
         if (instance == null) {
             instance = new AudioPlayer();
         }
         // A fresh MediaPlayer is needed on each call because stop releases the previous one and
-        // nulls it.
+        // nulls it. One still playing is released here.
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         dataSource = path;
         return instance;
@@ -56,6 +59,14 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
             (new Thread(new PlaybackTicker(this))).start();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing plays: the player is released (stop can't be called before prepare) and
+            // the listener told, as at the end of a file.
+            playing = false;
+            player.release();
+            player = null;
+            if (listener != null) {
+                listener.onFinished();
+            }
         }
     }
 

@@ -48,18 +48,18 @@ public final class RecordingThread implements Runnable {
     }
     
     /**
-     * Sets the flag under the lock and wakes run only when starting.
+     * Sets the flag and the start time under the lock and wakes run only when starting.
      */
     public final void setRecording(boolean isRecording, Long startTime) {
         if (lock != null) {
             synchronized (lock) {
+                // Base time that the 60 s limit in run is measured from; set before run can wake.
+                this.startTime = startTime.longValue();
                 recording = isRecording;
                 if (recording) {
                     lock.notify();
                 }
             }
-            // Base time that the 60 s limit in run is measured from.
-            this.startTime = startTime.longValue();
         }
     }
 
@@ -143,11 +143,13 @@ public final class RecordingThread implements Runnable {
             }
         }
         try {
-            // The finally block tells the encoder to finish even if stop throws.
+            // The finally block tells the encoder to finish and frees the microphone even if stop
+            // throws.
             audioRecord.stop();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            audioRecord.release();
             encoder.setRunning(false); // lets the encoder thread finish
         }
         RecManager.log("SpeexRecorderThread end");

@@ -1,8 +1,8 @@
 package com.tortaro.vas.audiolib.jar.media;
 
 /**
- * Runs the blocking encoder.play and then reports completion. Nothing is reported if encoder is
- * null or play throws.
+ * Runs the blocking encoder.play and then reports completion, also when play throws (a missing or
+ * unreadable file). Nothing is reported if encoder is null.
  */
 final class SpeexPlaybackThread extends Thread {
     final SpeexPlayer player;
@@ -21,6 +21,9 @@ final class SpeexPlaybackThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (player.listener != null) {
+                player.listener.onFinished();
+            }
         }
     }
 }

@@ -60,6 +60,10 @@ public final class SpeexRecorder implements Recorder, LengthListener, SpeexListe
 
     @Override
     public final void stop() {
+        // A second stop (the user's, after the 60 s limit stopped it) keeps the duration.
+        if (recordingThread == null) {
+            return;
+        }
         // startTime now holds the recording duration
         if (startTime != 0L) {
             // For example, a start at 10,000 ms and a stop at 13,500 ms store 3,500.
@@ -70,7 +74,7 @@ public final class SpeexRecorder implements Recorder, LengthListener, SpeexListe
         
         if (recordingThread != null) {
             recordingThread.setRecording(false, Long.valueOf(System.currentTimeMillis()));
-            // Nulling the thread makes a second stop skip the signal.
+            // Nulling the thread makes a second stop skip the signal and the duration.
             recordingThread = null;
         }
     }
