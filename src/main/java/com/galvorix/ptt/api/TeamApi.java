@@ -175,10 +175,10 @@ public final class TeamApi {
     }
 
     /**
-     * Joins a nearby group. On a non-empty groupId, it wipes the local database and group info and
+     * Creates a new group. On a non-empty groupId, it wipes the local database and group info and
      * records the current user as the group's creator. Returns false otherwise.
      */
-    public static boolean searchNearbyGroup(String uid, String lat, String lon) {
+    public static boolean createGroup(String uid, String lat, String lon) {
         Map<String, String> params = new HashMap();
         params.put("uid", uid);
         params.put("lat", lat);
