@@ -5,7 +5,7 @@ import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.util.PrefsUtils;
 
 /**
- * Sends the nearby-group search for the stored uid. It posts message 1 with the Boolean result to
+ * Sends the group creation for the stored uid. It posts message 1 with the Boolean result to
  * the activity's handler. Coordinates go as decimal strings, e.g. 31.5 → "31.5".
  */
 final class UpdateLocationTask implements Runnable {

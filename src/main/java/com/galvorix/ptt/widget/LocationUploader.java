@@ -5,7 +5,7 @@ import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.util.PrefsUtils;
 
 /**
- * Runs the nearby group search off the UI thread and posts the outcome as message 1 with a
+ * Runs the group creation off the UI thread and posts the outcome as message 1 with a
  * Boolean, read back on the handler's thread.
  */
 final class LocationUploader implements Runnable {
