@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.chat.ChatMessage;
 import com.galvorix.ptt.chat.MessageRecord;
@@ -45,7 +46,7 @@ public final class TeamApi {
             entity.addPart("nickname", new StringBody(nickname, Charset.forName("UTF-8")));
             entity.addPart("lat", new StringBody(lat, Charset.forName("UTF-8")));
             entity.addPart("lon", new StringBody(lon, Charset.forName("UTF-8")));
-            Object res = new ApiRequest(0, new HttpRequestData(1, MyApplication.context.getString(2131165340), null, entity), MyApplication.context).execute();
+            Object res = new ApiRequest(0, new HttpRequestData(1, MyApplication.context.getString(R.string.register), null, entity), MyApplication.context).execute();
             if (res != null) {
                 return (ApiResult) res;
             }
@@ -66,7 +67,7 @@ public final class TeamApi {
         if (uid != null && uid.length() != 0) {
             Map<String, String> params = new HashMap();
             params.put("uid", uid);
-            Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(2131165350), params, null), MyApplication.context).execute();
+            Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(R.string.url_download_group), params, null), MyApplication.context).execute();
             if (res != null) {
                 ApiResult result = (ApiResult) res;
                 if (result.success && result.data != null && ((String) result.data).length() > 0) {
@@ -152,7 +153,7 @@ public final class TeamApi {
                 entity.addPart("uid", new StringBody(uid, Charset.forName("UTF-8")));
                 entity.addPart("groupId", new StringBody(groupId, Charset.forName("UTF-8")));
                 entity.addPart("timeLength", new StringBody(length, Charset.forName("UTF-8")));
-                Object response = new ApiRequest(0, new HttpRequestData(1, MyApplication.context.getString(2131165351), null, entity), MyApplication.context).execute();
+                Object response = new ApiRequest(0, new HttpRequestData(1, MyApplication.context.getString(R.string.url_send_message), null, entity), MyApplication.context).execute();
                 if (response != null) {
                     ApiResult result = (ApiResult) response;
                     if (result.success && result.data != null && ((String) result.data).length() > 0) {
@@ -183,7 +184,7 @@ public final class TeamApi {
         params.put("uid", uid);
         params.put("lat", lat);
         params.put("lon", lon);
-        Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(2131165341), params, null), MyApplication.context).execute();
+        Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(R.string.creat_group), params, null), MyApplication.context).execute();
         if (res != null) {
             ApiResult result = (ApiResult) res;
             if (result.success && result.data != null) {
@@ -246,7 +247,7 @@ public final class TeamApi {
             params.put("lat", String.valueOf(cache.getLatitude()));
             params.put("lon", String.valueOf(cache.getLongitude()));
             AppLog.error("savePosition", "lat:" + String.valueOf(cache.getLatitude()) + ":lon:" + String.valueOf(cache.getLongitude()));
-            Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(2131165342), params, null), MyApplication.context).execute();
+            Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(R.string.url_save_position), params, null), MyApplication.context).execute();
             if (res != null) {
                 z = ((ApiResult) res).success;
             }
@@ -264,7 +265,7 @@ public final class TeamApi {
             entity.addPart("newname", new StringBody(newName, Charset.forName("UTF-8")));
             entity.addPart("uid", new StringBody(uid, Charset.forName("UTF-8")));
             entity.addPart("serialNum", new StringBody(serialNum, Charset.forName("UTF-8")));
-            Object res = new ApiRequest(0, new HttpRequestData(1, MyApplication.context.getString(2131165355), null, entity), MyApplication.context).execute();
+            Object res = new ApiRequest(0, new HttpRequestData(1, MyApplication.context.getString(R.string.url_rename), null, entity), MyApplication.context).execute();
             if (res != null) {
                 return ((ApiResult) res).success;
             }

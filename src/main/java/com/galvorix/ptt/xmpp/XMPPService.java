@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.galvorix.ptt.ActivityStack;
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.activity.DialogueActivity;
@@ -129,7 +130,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                             params.put("uid", uid);
                             params.put("tids", requesterId);
                             params.put("msg", String.valueOf(latitude) + "," + String.valueOf(longitude));
-                            HttpRequestData request = new HttpRequestData(0, MyApplication.context.getString(2131165354), params, null);
+                            HttpRequestData request = new HttpRequestData(0, MyApplication.context.getString(R.string.url_apply_position), params, null);
                             Object result = new ApiRequest(0, request, MyApplication.context).execute();
                             sent = result != null ? ((ApiResult) result).success : false;
                         } else {
@@ -460,7 +461,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 if (changeUid != null && changeUid.length() > 0 && groupId != null && groupId.length() > 0
                         && !changeUid.equals(uid) && changeNameMsg != null && changeNameMsg.length() > 0) {
                     String newName = null;
-                    int markerIndex = changeNameMsg.lastIndexOf(service.getResources().getString(2131165330));
+                    int markerIndex = changeNameMsg.lastIndexOf(service.getResources().getString(R.string.app_change_name));
                     if (creatorId != null && creatorId.length() > 0 && creatorId.equals(changeUid)) {
                         if (markerIndex > 0) {
                             newName = changeNameMsg.substring(markerIndex + 5);
