@@ -31,9 +31,9 @@ final class MessageHandler extends Handler {
 				XMPPService.replyLocation((org.jivesoftware.smack.packet.Message) message.obj);
 				break;
 			case 8:  //PTT语音,最主要处理的消息
-				if (!service.ready) {
-					if (service.stopped || PrefsUtils.getBoolean2(AppConstants.welcomeKey)) {
-						XMPPService.markStopped(service);
+				if (!service.disbanded) {
+					if (service.welcomeDone || PrefsUtils.getBoolean2(AppConstants.welcomeKey)) {
+						XMPPService.markWelcomeDone(service);
 						AppLog.error("ptt", "handle VOC msg:voice ...");
 						XMPPService.handleVoiceMessage(service, (org.jivesoftware.smack.packet.Message) message.obj);
 					} else {
@@ -46,7 +46,7 @@ final class MessageHandler extends Handler {
 				break;
 			case 3: //加入群组消息
 				AppLog.error("ptt", "handle LVG msg:join group ...");
-				service.ready = false;
+				service.disbanded = false;
 				XMPPService.handleJoinGroup(service, (org.jivesoftware.smack.packet.Message) message.obj);
 				break;
 			case 1: //退出群组消息
@@ -56,7 +56,7 @@ final class MessageHandler extends Handler {
 			case 2: //删除群组消息
 				AppLog.error("ptt", "handle DBG msg: dissmis group ...");
 
-				service.ready = true;
+				service.disbanded = true;
 				VoicePlayer.getInstance().stop();
 				VoicePlayer.getInstance().setEnabled(false);
 				XMPPService.handleDisbandGroup(service, (org.jivesoftware.smack.packet.Message) message.obj);

@@ -52,11 +52,11 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
     private Thread thread;
     GroupUserDao userStore;
     GroupMessageDao chatStore;
-    boolean stopped = false;
+    boolean welcomeDone = false;
     
-    public boolean ready = false;
+    public boolean disbanded = false;
     
-    private LoginController xmppClient;
+    private LoginController loginController;
     
 
     // A member left the group
@@ -95,15 +95,14 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
         }
     }
 
-    final void removeNotification(String number) {
+    final void removeNotification(String senderId) {
         if (notificationIds != null) {
             for (int i = 0; i < notificationIds.size(); i++) {
-                if (number != null && number.length() > 0) {
-                    String key = number;
-                    if (notificationIds.containsKey(key)) {
-                        Integer id = (Integer) notificationIds.get(key);
+                if (senderId != null && senderId.length() > 0) {
+                    if (notificationIds.containsKey(senderId)) {
+                        Integer id = (Integer) notificationIds.get(senderId);
                         NotificationHelper.getInstance(getApplicationContext()).cancelNotification(id.intValue());
-                        notificationIds.remove(number);
+                        notificationIds.remove(senderId);
                     }
                 }
             }
@@ -229,8 +228,8 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
         }
     }
 
-    static boolean markStopped(XMPPService service) {
-        service.stopped = true;
+    static boolean markWelcomeDone(XMPPService service) {
+        service.welcomeDone = true;
         return true;
     }
 
@@ -483,28 +482,26 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
         }
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
     public void onCreate() {
         super.onCreate();
         AppLog.error("ptt", "XMPPServices.onCreate");
-        this.xmppClient = new LoginController();
+        this.loginController = new LoginController();
         this.thread = new Thread(this);
         this.userStore = new GroupUserDao();
         this.chatStore = new GroupMessageDao();
         this.thread.setDaemon(true);
         this.thread.start();
         AccountManager.getInstance();
-        String strUserName = PrefsUtils.getString2("uid");
-        if (strUserName == null) {
+        String uid = PrefsUtils.getString2("uid");
+        if (uid == null) {
             stopSelf();
         } else {
             
-        	String xmppUsername = strUserName;
-        	Service nowClass = this;
-        	String result = xmppClient.login(xmppUsername, this);
+        	String result = loginController.login(uid, this);
         	AppLog.error("ptt", result == null ? "null" : result);
         }
         
@@ -513,11 +510,10 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
     }
 
     public void onDestroy() {
-        if (this.xmppClient != null) {
-            LoginController xmppClient = this.xmppClient;
+        if (this.loginController != null) {
             AccountManager.getInstance();
             PrefsUtils.getString2("uid");
-            xmppClient.logout();
+            loginController.logout();
         }
         if (notificationIds != null) {
             notificationIds.clear();
@@ -537,35 +533,35 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
         if (packet != null) {
         	AppLog.error("ptt", "xmpp packet:"+packet.toXML());
             Message message = (Message) packet;
-            String xmppName = message.getSubject();
-            String strType = message.getType().toString();
-            if (xmppName != null) {
-            	AppLog.error("ptt", "subject:"+xmppName);
-            	AppLog.error("ptt", "strType:"+strType);
-            	if (strType.equals("headline")) {
+            String subject = message.getSubject();
+            String type = message.getType().toString();
+            if (subject != null) {
+            	AppLog.error("ptt", "subject:"+subject);
+            	AppLog.error("ptt", "strType:"+type);
+            	if (type.equals("headline")) {
                     android.os.Message msg = this.handler.obtainMessage();
                     msg.obj = message;
-                    if (xmppName.equals("LVG")) {
+                    if (subject.equals("LVG")) {
                         msg.what = 1;
-                    } else if (xmppName.equals("DBG")) {
+                    } else if (subject.equals("DBG")) {
                         msg.what = 2;
-                    } else if (xmppName.equals("JNG")) {
+                    } else if (subject.equals("JNG")) {
                         msg.what = 3;
-                    } else if (xmppName.equals("ING")) {
+                    } else if (subject.equals("ING")) {
                         msg.what = 4;
-                    } else if (xmppName.equals("APG")) {
+                    } else if (subject.equals("APG")) {
                         msg.what = 5;
-                    } else if (xmppName.equals("RAG")) {
+                    } else if (subject.equals("RAG")) {
                         msg.what = 6;
-                    } else if (xmppName.equals("RIG")) {
+                    } else if (subject.equals("RIG")) {
                         msg.what = 7;
-                    } else if (xmppName.equals("VOC")) {
+                    } else if (subject.equals("VOC")) {
                         msg.what = 8;
-                    } else if (xmppName.equals("LOCBEG")) {
+                    } else if (subject.equals("LOCBEG")) {
                         msg.what = 9;
-                    } else if (xmppName.equals("LOCCUR")) {
+                    } else if (subject.equals("LOCCUR")) {
                         msg.what = 10;
-                    } else if (xmppName.equals("CMN")) {
+                    } else if (subject.equals("CMN")) {
                         msg.what = 11;
                     } else {
                         return;
