@@ -388,7 +388,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                         AppLog.error("ptt", "down for auto paly");
                         VoicePlayer.getInstance().enqueue(record.voiceFilePath, record.voiceLength);
                     } else {
-                        TaskExecutor.getInstance().execute(new VoicePlayTask(service, record));
+                        TaskExecutor.getInstance().execute(new VoicePrefetchTask(service, record));
                     }
                 }
             }
