@@ -83,13 +83,13 @@ public class LoginActivity extends BasicActivity
                     finish();
                     return false;
                 }
-                // title holds a numeric error code. Only 101, 201, 202, 203 and 301 map to a text,
+                // errorCode is numeric. Only 101, 201, 202, 203 and 301 map to a text,
                 // shown after the generic failure text and a colon. Any other code, or no code,
                 // shows the generic failure toast alone.
-                if (apiresult.title != null && apiresult.title.length() > 0)
+                if (apiresult.errorCode != null && apiresult.errorCode.length() > 0)
                 {
                     // Map the server's error code to a readable message
-                    int i = Integer.valueOf(apiresult.title).intValue();
+                    int i = Integer.valueOf(apiresult.errorCode).intValue();
                     String s;
                     switch (i)
                     {

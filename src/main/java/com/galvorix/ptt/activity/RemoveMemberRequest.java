@@ -43,7 +43,7 @@ final class RemoveMemberRequest implements Runnable {
             if (res != null) {
                 if (((ApiResult) res).success) {
                     result = "true";
-                } else if ("102".equals(((ApiResult) res).title)) {
+                } else if ("102".equals(((ApiResult) res).errorCode)) {
                     result = ((ApiResult) res).message;
                 }
             }

@@ -78,8 +78,6 @@ public abstract class ApiResponseHandler implements RequestHandler {
             result.success = false;
             try {
                 JSONObject json = new JSONObject(content);
-                String title;
-                String content2;
                 // Without "S" the result is a failure with no data.
                 if (!json.has("S")) {
                     return result;
@@ -98,32 +96,30 @@ public abstract class ApiResponseHandler implements RequestHandler {
                 }
                 // On failure, R must itself be JSON holding errCode and errDesc. The side effects
                 // below run only when both are present.
-                String data2 = json.getString("R");
-                if (data2 == null || data2.length() <= 0) {
+                String errorData = json.getString("R");
+                if (errorData == null || errorData.length() <= 0) {
                     return result;
                 }
-                JSONObject dataJson = new JSONObject(data2);
+                JSONObject dataJson = new JSONObject(errorData);
                 if (dataJson.has("errCode")) {
-                    result.title = dataJson.getString("errCode");
+                    result.errorCode = dataJson.getString("errCode");
                 }
                 if (dataJson.has("errDesc")) {
                     result.message = dataJson.getString("errDesc");
                 }
-                if (result.title == null || result.message == null) {
+                if (result.errorCode == null || result.message == null) {
                     return result;
                 }
                 Activity activity = ActivityStack.currentActivity();
                 // Code "101" logs out even when no activity is available for the toast.
-                if (result.title.equals("101")) {
+                if (result.errorCode.equals("101")) {
                     if (activity != null) {
                         activity.runOnUiThread(new ToastTask(result));
                     }
                     AccountManager.getInstance().logout(false);
                 }
-                title = result.title;
-                content2 = "103";
                 // Code "103" only shows a toast; it needs a current activity.
-                if (title.equals(content2) && activity != null) {
+                if (result.errorCode.equals("103") && activity != null) {
                     activity.runOnUiThread(new ErrorToastTask(result));
                 }
                 return result;
@@ -131,7 +127,7 @@ public abstract class ApiResponseHandler implements RequestHandler {
                 e.printStackTrace();
                 result.success = false;
                 result.data = null;
-                result.title = null;
+                result.errorCode = null;
                 result.message = null;
                 return result;
             }

@@ -5,7 +5,7 @@ package com.galvorix.ptt.api;
  */
 public final class ApiResult {
     public boolean success = false;
-    public String title = null;
+    public String errorCode = null;
     public String message = null;
     public Object data = null;
 }
