@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public final class HistoryRequest extends ApiResponseHandler {
 
     private Cursor cursor = null;
-    private OnceTeamMemberDao dbHelper = new OnceTeamMemberDao();
+    private OnceTeamMemberDao memberDao = new OnceTeamMemberDao();
 
     public HistoryRequest(HttpRequestData dataSource) {
         super.setRequest(dataSource);
@@ -69,7 +69,7 @@ public final class HistoryRequest extends ApiResponseHandler {
     public final Object parseResponse(byte[] bytes) {
         // Loaded once per parse and closed in the finally block, so containsUser only works inside
         // this method.
-        this.cursor = dbHelper.getAll();
+        this.cursor = memberDao.getAll();
         PageResult pageResult = null;
 
         try {
@@ -90,65 +90,65 @@ public final class HistoryRequest extends ApiResponseHandler {
 
 
             // data must be a String. Any other type throws, is caught below and yields null.
-            String s = apiResult.data != null ? (String) apiResult.data :
+            String data = apiResult.data != null ? (String) apiResult.data :
                     null;
 
-            if (s != null && s.length() > 0) {
-                JSONArray local_jsonArray = null;
+            if (data != null && data.length() > 0) {
+                JSONArray jsonArray = null;
                 JSONObject jsonObject = null;
-                local_jsonArray = new JSONArray(s);
-                pageResult.hasMore = local_jsonArray.length() < 20;
-                for (int i = 0; i <= local_jsonArray.length() - 1; i++) {
-                    jsonObject = local_jsonArray.getJSONObject(i);
-                    ChatMessage2 local_chatInfo = new ChatMessage2();
+                jsonArray = new JSONArray(data);
+                pageResult.hasMore = jsonArray.length() < 20;
+                for (int i = 0; i <= jsonArray.length() - 1; i++) {
+                    jsonObject = jsonArray.getJSONObject(i);
+                    ChatMessage2 row = new ChatMessage2();
 
-                    local_chatInfo.groupId = optString(jsonObject, "id");
-                    local_chatInfo.createUserName = optString(jsonObject, "createUserName");
-                    local_chatInfo.createUserId = optString(jsonObject, "createUserId");
+                    row.groupId = optString(jsonObject, "id");
+                    row.createUserName = optString(jsonObject, "createUserName");
+                    row.createUserId = optString(jsonObject, "createUserId");
 
-                    local_chatInfo.status = optString(jsonObject, "status");
+                    row.status = optString(jsonObject, "status");
 
-                    local_chatInfo.dateCreated = optLong(jsonObject, "dateCreated");
-                    local_chatInfo.dateUpdated = optLong(jsonObject, "dateUpdated");
+                    row.dateCreated = optLong(jsonObject, "dateCreated");
+                    row.dateUpdated = optLong(jsonObject, "dateUpdated");
 
-                    local_chatInfo.lat = optDouble(jsonObject, "lat");
-                    local_chatInfo.lon = optDouble(jsonObject, "lon");
+                    row.lat = optDouble(jsonObject, "lat");
+                    row.lon = optDouble(jsonObject, "lon");
 
-                    String mtmp = optString(jsonObject, "memberName");
+                    String memberNames = optString(jsonObject, "memberName");
                     // Only the outer whitespace is trimmed. For example, "a, b" splits into "a"
                     // and " b".
-                    if (mtmp != null && mtmp.length() > 0)
-                        local_chatInfo.members = mtmp.trim().split(",");
+                    if (memberNames != null && memberNames.length() > 0)
+                        row.members = memberNames.trim().split(",");
 
-                    local_chatInfo.uid = optString(jsonObject, "uid");
-                    local_chatInfo.uname = optString(jsonObject, "uname");
+                    row.uid = optString(jsonObject, "uid");
+                    row.uname = optString(jsonObject, "uname");
 
-                    String tmp = optString(jsonObject, "isHistory");
+                    String isHistory = optString(jsonObject, "isHistory");
                     // Only the exact value "Y" marks an entry as history; a missing key is not.
-                    local_chatInfo.isHistory = "Y".equals(tmp) ? true : false;
+                    row.isHistory = "Y".equals(isHistory) ? true : false;
 
                     // createUserId takes precedence. uid is checked only when createUserId is
                     // empty.
-                    if (local_chatInfo.createUserId != null && local_chatInfo.createUserId.length() > 0) {
-                        if (containsUser(local_chatInfo.createUserId, true)) {
-                            local_chatInfo.isAdded = true;
+                    if (row.createUserId != null && row.createUserId.length() > 0) {
+                        if (containsUser(row.createUserId, true)) {
+                            row.isAdded = true;
                         }
-                    } else if (local_chatInfo.uid != null && local_chatInfo.uid.length() > 0) {
-                        if (containsUser(local_chatInfo.uid, false)) {
-                            local_chatInfo.isAdded = true;
+                    } else if (row.uid != null && row.uid.length() > 0) {
+                        if (containsUser(row.uid, false)) {
+                            row.isAdded = true;
                         }
                     }
-                    if (local_chatInfo.isHistory) {
+                    if (row.isHistory) {
                         // Every history entry is written to the member table during parsing, and
                         // saveMember's result is only logged.
-                        AppLog.error("ptt", "add history data:" + dbHelper.saveMember(getHistoryUser(local_chatInfo)));
+                        AppLog.error("ptt", "add history data:" + memberDao.saveMember(getHistoryUser(row)));
                     }
 
                     //last
-                    if (i == local_jsonArray.length() - 1)
-                        local_chatInfo.isFinished = pageResult.hasMore;
+                    if (i == jsonArray.length() - 1)
+                        row.isFinished = pageResult.hasMore;
 
-                    records.add(local_chatInfo);
+                    records.add(row);
                 }
             } else {
                 pageResult.hasMore = false;
@@ -172,16 +172,16 @@ public final class HistoryRequest extends ApiResponseHandler {
      * Builds the row stored for a history entry: id goes to userId, uid to account and uname to
      * remark.
      */
-    private UserRecord getHistoryUser(ChatMessage2 local_chatInfo) {
+    private UserRecord getHistoryUser(ChatMessage2 row) {
         UserRecord userRecord = new UserRecord();
-        userRecord.userId = local_chatInfo.groupId;
-        userRecord.avatar = local_chatInfo.createUserName;
-        userRecord.name = local_chatInfo.createUserId;
-        userRecord.createTime = local_chatInfo.dateCreated;
-        userRecord.updateTime = local_chatInfo.dateUpdated;
-        userRecord.deleted = local_chatInfo.isHistory;
-        userRecord.account = local_chatInfo.uid;
-        userRecord.remark=local_chatInfo.uname;
+        userRecord.userId = row.groupId;
+        userRecord.avatar = row.createUserName;
+        userRecord.name = row.createUserId;
+        userRecord.createTime = row.dateCreated;
+        userRecord.updateTime = row.dateUpdated;
+        userRecord.deleted = row.isHistory;
+        userRecord.account = row.uid;
+        userRecord.remark=row.uname;
 
         return userRecord;
     }

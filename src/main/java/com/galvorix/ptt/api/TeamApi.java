@@ -237,7 +237,7 @@ public final class TeamApi {
             return false;
         }
         LocationCache cache = LBSManager.getInstance().getLocationCache();
-        boolean z = false;
+        boolean saved = false;
         if (cache.getLatitude() != 0.0d && cache.getLongitude() != 0.0d) {
             Map<String, String> params = new HashMap();
             params.put("uid", uid);
@@ -249,10 +249,10 @@ public final class TeamApi {
             AppLog.error("savePosition", "lat:" + String.valueOf(cache.getLatitude()) + ":lon:" + String.valueOf(cache.getLongitude()));
             Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(R.string.url_save_position), params, null), MyApplication.context).execute();
             if (res != null) {
-                z = ((ApiResult) res).success;
+                saved = ((ApiResult) res).success;
             }
         }
-        return z;
+        return saved;
     }
 
     /**
