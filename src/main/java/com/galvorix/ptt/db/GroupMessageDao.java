@@ -14,7 +14,7 @@ import com.galvorix.ptt.util.DateUtils;
 public class GroupMessageDao {
 
 	private long lastDayTime = 0;
-	private DatabaseManager mDB = DatabaseManager.getInstance();
+	private DatabaseManager dbManager = DatabaseManager.getInstance();
 
 	/**
 	 * String.valueOf turns null into the text "null", so a null value matches only that literal,
@@ -110,7 +110,7 @@ public class GroupMessageDao {
 		try {
 			String sql = "SELECT * FROM groupMessage" + " WHERE voiceFilePath= " + quote(url);
 
-			c = mDB.query(sql);
+			c = dbManager.query(sql);
 
 			if ((c != null) && c.moveToFirst()) {
 				result = parseMessage(c);
@@ -129,7 +129,7 @@ public class GroupMessageDao {
 	public final Cursor queryAll() {
 		Cursor cursor = null;
 		try {
-			cursor = mDB.query("SELECT * FROM groupMessage");
+			cursor = dbManager.query("SELECT * FROM groupMessage");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,7 +142,7 @@ public class GroupMessageDao {
 			// pageNum is the row offset of SQLite's LIMIT offset, count, so (20, 10) skips 20 rows
 			// and returns up to 10.
 			String sql = "SELECT * FROM groupMessage " + "LIMIT " + pageNum + ", " + pageSize;
-			cursor = mDB.query(sql);
+			cursor = dbManager.query(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -158,7 +158,7 @@ public class GroupMessageDao {
 			// If no row has that path, fromMessage is null, the dereference throws inside the try,
 			// and null is returned.
 			String sql = "SELECT * FROM groupMessage WHERE isReaded=0 AND _id >= " + fromMessage.id;
-			cursor = mDB.query(sql);
+			cursor = dbManager.query(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -187,7 +187,7 @@ public class GroupMessageDao {
 			} else {
 				values.put("isNewday", 0);
 			}
-			ret = mDB.insertOrUpdate("groupMessage", values, 
+			ret = dbManager.insertOrUpdate("groupMessage", values, 
 					"voiceFilePath= " + quote(message.voiceFilePath));
 		}
 		return ret;
@@ -200,7 +200,7 @@ public class GroupMessageDao {
 			values.put("isSended", 1);
 			values.put("voiceFilePath", realUrl);
 			// Only unsent rows match, so the local path is replaced by the real URL only once.
-			ret = mDB.update("groupMessage", values,
+			ret = dbManager.update("groupMessage", values,
 					"voiceFilePath= " + quote(localUrl) + " and isSended=0");
 		}
 		return ret;
@@ -214,12 +214,12 @@ public class GroupMessageDao {
 			values.put("isPlaying", 0);
 			// Clearing every row first keeps at most one row marked as playing. With playing
 			// false, the result is always true.
-			mDB.update("groupMessage", values, "isPlaying=1");
+			dbManager.update("groupMessage", values, "isPlaying=1");
 
 			ret = true;
 			if (playing) {
 				values.put("isPlaying", 1);
-				ret = mDB.update("groupMessage", values, 
+				ret = dbManager.update("groupMessage", values, 
 						"voiceFilePath= " + quote(url));
 			}
 		}
@@ -231,7 +231,7 @@ public class GroupMessageDao {
 		synchronized (GroupMessageDao.class) {
 			ContentValues values = new ContentValues();
 			values.put("isReaded", 1);
-			ret = mDB.update("groupMessage", values,
+			ret = dbManager.update("groupMessage", values,
 					"voiceFilePath= " + quote(url) + " and isReaded=0");
 		}
 		return ret;

@@ -20,7 +20,7 @@ import java.util.List;
  * Stores group members and their last known positions in groupUserList, keyed by uid.
  */
 public class GroupUserDao {
-    private DatabaseManager mDB = DatabaseManager.getInstance();
+    private DatabaseManager dbManager = DatabaseManager.getInstance();
 
     private static String quote(String value) {
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
@@ -51,7 +51,7 @@ public class GroupUserDao {
         Cursor c = null;
         try {
             String sql = "SELECT * FROM groupUserList" + " WHERE uid=" + quote(uid);
-            c = mDB.query(sql);
+            c = dbManager.query(sql);
             if ((c == null) || !c.moveToFirst()) {
                 return result;
             }
@@ -76,7 +76,7 @@ public class GroupUserDao {
         AccountManager.getInstance();
         String createUid = PrefsUtils.getString2("createUserId");
         try {
-            cursor = mDB.query("SELECT * FROM groupUserList");
+            cursor = dbManager.query("SELECT * FROM groupUserList");
             if ((cursor != null) && cursor.moveToFirst()) {
                 // The loop is bounded by getCount, and the moveToNext at the end of each pass
                 // advances the cursor.
@@ -152,7 +152,7 @@ public class GroupUserDao {
             } else {
                 values.put("type", record.type);
             }
-            ret = mDB.insertOrUpdate("groupUserList", values, "uid=" + quote(record.uid));
+            ret = dbManager.insertOrUpdate("groupUserList", values, "uid=" + quote(record.uid));
         }
         return ret;
     }
@@ -163,7 +163,7 @@ public class GroupUserDao {
             ContentValues values = new ContentValues();
             values.put("nickname", nickname);
             // Exceptions are caught and reported as false. A uid with no row changes nothing.
-            ret = mDB.update("groupUserList", values, 
+            ret = dbManager.update("groupUserList", values, 
                     new StringBuilder().append("uid=").append(quote(uid)).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class GroupUserDao {
         String uids = null;
         Cursor cursor = null;
         try {
-            cursor = mDB.query("SELECT * FROM groupUserList");
+            cursor = dbManager.query("SELECT * FROM groupUserList");
             if ((cursor != null) && cursor.moveToFirst()) {
                 uids = new String();
                 do {
@@ -214,7 +214,7 @@ public class GroupUserDao {
         boolean ret = false;
         try {
             String where = new StringBuilder().append("uid=").append(quote(uid)).toString();
-            ret = mDB.delete("groupUserList", where);
+            ret = dbManager.delete("groupUserList", where);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class GroupUserDao {
         try {
             // Ascending type reads own entries (1, 2) before the others, and each is also moved to
             // index 0.
-            cursor = mDB.query("SELECT * FROM groupUserList ORDER BY type ASC ");
+            cursor = dbManager.query("SELECT * FROM groupUserList ORDER BY type ASC ");
             if ((cursor != null) && cursor.moveToFirst()) {
                 AppLog.error("ptt", new StringBuilder().append("UserListSize:").append(cursor.getCount()).toString());
                 list = new ArrayList();
@@ -276,7 +276,7 @@ public class GroupUserDao {
         synchronized (GroupUserDao.class) {
             // A null where clause deletes every row; the class-wide lock keeps this from
             // interleaving with save.
-            ret = mDB.delete("groupUserList", null);
+            ret = dbManager.delete("groupUserList", null);
         }
         return ret;
     }
