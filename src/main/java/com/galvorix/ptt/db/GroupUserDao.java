@@ -81,7 +81,6 @@ public class GroupUserDao {
                 // The loop is bounded by getCount, and the moveToNext at the end of each pass
                 // advances the cursor.
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    MessageRecord item = new MessageRecord();
                     MessageRecord record = parseUser(cursor);
 
                     // the current user is left out, the creator goes first
