@@ -7,8 +7,8 @@ import android.view.View;
 final class CancelClickListener implements View.OnClickListener {
 	final DownloadService service;
 
-	CancelClickListener(DownloadService paramDownloadService) {
-		this.service = paramDownloadService;
+	CancelClickListener(DownloadService service) {
+		this.service = service;
 	}
 
 	public final void onClick(View v) {

@@ -8,8 +8,8 @@ public final class DownloadLoopRunnable implements Runnable {
 
 	final DownloadService service;
 
-	DownloadLoopRunnable(DownloadService paramDownloadService) {
-		this.service = paramDownloadService;
+	DownloadLoopRunnable(DownloadService service) {
+		this.service = service;
 	}
 
 	public final void run() {

@@ -101,9 +101,9 @@ public class DownloadService extends Service {
 	}
 
 	public final void showUpgradeDialog(final String upgradeUrl) {
-		Activity localActivity = ActivityStack.currentActivity();
-		if (localActivity != null) {
-			dialog = new MessageDialog(localActivity);
+		Activity activity = ActivityStack.currentActivity();
+		if (activity != null) {
+			dialog = new MessageDialog(activity);
 			getResources().getString(R.string.dialog_hint);
 
 			dialog.setTitle(upgradeManager.getReleaseText());
@@ -115,9 +115,9 @@ public class DownloadService extends Service {
 		}
 	}
 
-	private static String getMimeType(File paramFile) {
+	private static String getMimeType(File file) {
 
-		String fileName = paramFile.getName();
+		String fileName = file.getName();
 		String extensionName = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
 
 		// get the mime type.
@@ -140,20 +140,20 @@ public class DownloadService extends Service {
 		return type;
 	}
 
-	static void openApkFile(DownloadService paramService, File paramFile) {
-		Intent i = new Intent();
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setAction("android.intent.action.VIEW");
-		String type = getMimeType(paramFile);
-		i.setDataAndType(Uri.fromFile(paramFile), type);
-		paramService.startActivity(i);
+	static void openApkFile(DownloadService service, File file) {
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction("android.intent.action.VIEW");
+		String type = getMimeType(file);
+		intent.setDataAndType(Uri.fromFile(file), type);
+		service.startActivity(intent);
 	}
 
 	static void showNotification(DownloadService service, int notifyType) {
 		String notifyText = "";
 		long when = 0;
 		Intent intent;
-		PendingIntent contentItent;
+		PendingIntent contentIntent;
 		RemoteViews contentView;
 		switch (notifyType) {
 		case 0:
@@ -170,9 +170,9 @@ public class DownloadService extends Service {
 				contentView.setTextViewText(R.id.textVersionName, service.upgradeManager.getApkFileName());
 			service.notification.contentView = contentView;
 			intent = new Intent();
-			contentItent = PendingIntent.getActivity(service.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(service.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// set the intent returned by the operation
-			service.notification.contentIntent = contentItent;
+			service.notification.contentIntent = contentIntent;
 
 			break;
 		case 1:
@@ -187,9 +187,9 @@ public class DownloadService extends Service {
 				intent.setAction("android.intent.action.VIEW");
 				String mimeType = DownloadService.getMimeType(service.apkFile);
 				intent.setDataAndType(Uri.fromFile(service.apkFile), mimeType);
-				contentItent = PendingIntent.getActivity(service.context, 0, intent, 0);
+				contentIntent = PendingIntent.getActivity(service.context, 0, intent, 0);
 				service.notification.setLatestEventInfo(service.context,
-						service.getResources().getString(R.string.app_name), service.getResources().getString(R.string.noti_done), contentItent);
+						service.getResources().getString(R.string.app_name), service.getResources().getString(R.string.noti_done), contentIntent);
 			}
 
 			AppLog.debug("Upgrade", "cancel set to true in notification.");
@@ -202,7 +202,7 @@ public class DownloadService extends Service {
 		service.notificationManager.notify(notifyType, service.notification);
 	}
 
-	static void downloadApk(DownloadService service, boolean goThread) {
+	static void downloadApk(DownloadService service, boolean mainDownload) {
 		URL url;
 		HttpURLConnection conn = null;
 		InputStream is = null;
@@ -242,15 +242,15 @@ public class DownloadService extends Service {
 			while ((len = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, len);
 				apkLen += len;
-				int _percent = (int) ((apkLen * 100) / fileSize);
+				int percent = (int) ((apkLen * 100) / fileSize);
 				// do not let it repeat at one percent, also, this percent will be set by received finished.
-				if (_percent > service.lastPercent + 1 && _percent != 100) {
+				if (percent > service.lastPercent + 1 && percent != 100) {
 					Message msg = new Message();
 					msg.what = 0;
-					msg.arg1 = _percent;
+					msg.arg1 = percent;
 					service.progressHandler.sendMessage(msg);
-					service.lastPercent = _percent;
-					AppLog.debug("Upgrade", "\n _percent = " + _percent + "    __percent_old = " + service.lastPercent);
+					service.lastPercent = percent;
+					AppLog.debug("Upgrade", "\n _percent = " + percent + "    __percent_old = " + service.lastPercent);
 				}
 			}
 
@@ -269,7 +269,7 @@ public class DownloadService extends Service {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			service.cancelFlag = false;
-			if (goThread) {
+			if (mainDownload) {
 				downloading = false;
 				service.resultHandler.sendEmptyMessage(1);
 			}
@@ -278,7 +278,7 @@ public class DownloadService extends Service {
 			e.printStackTrace();
 
 			service.cancelFlag = false;
-			if (goThread) {
+			if (mainDownload) {
 				downloading = false;
 				service.resultHandler.sendEmptyMessage(0);
 			}

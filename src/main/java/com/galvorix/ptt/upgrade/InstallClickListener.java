@@ -15,9 +15,9 @@ final class InstallClickListener implements View.OnClickListener {
 	final String url;
 	final DownloadService service;
 
-	InstallClickListener(DownloadService paramDownloadService, String paramString) {
-		this.service = paramDownloadService;
-		this.url = paramString;
+	InstallClickListener(DownloadService service, String url) {
+		this.service = service;
+		this.url = url;
 	}
 
 	public final void onClick(View v) {
@@ -26,9 +26,9 @@ final class InstallClickListener implements View.OnClickListener {
 
 		if (UpgradeManager.isApkDownloaded(this.service.upgradeManager.getFileSize(), this.url)) {
 
-			String[] arrayOfString = this.url.split("/");
+			String[] pathParts = this.url.split("/");
 			String apkFilePath = Environment.getExternalStorageDirectory() + "/" + UpgradeManager.apkDirectory
-					+ arrayOfString[(-1 + arrayOfString.length)];
+					+ pathParts[(-1 + pathParts.length)];
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");

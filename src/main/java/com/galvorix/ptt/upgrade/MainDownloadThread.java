@@ -5,8 +5,8 @@ import com.galvorix.ptt.AppLog;
 final class MainDownloadThread extends Thread {
 	final DownloadBinder binder;
 
-	MainDownloadThread(DownloadBinder paramDownloadBinder) {
-		this.binder = paramDownloadBinder;
+	MainDownloadThread(DownloadBinder binder) {
+		this.binder = binder;
 	}
 
 	public final void run() {

@@ -8,8 +8,8 @@ import com.galvorix.ptt.util.DeviceUtil;
 final class ServiceStarterRunnable implements Runnable {
 	final boolean isMain;
 
-	ServiceStarterRunnable(boolean paramBoolean) {
-		this.isMain = paramBoolean;
+	ServiceStarterRunnable(boolean isMain) {
+		this.isMain = isMain;
 	}
 
 	public final void run() {

@@ -50,8 +50,8 @@ public final class UpgradeManager {
 		URL url = null;
 		HttpURLConnection conn = null;
 		InputStream inputStream = null;
-		byte[] bytesReceived = null;
-		String strReceived = null;
+		byte[] responseBytes = null;
+		String response = null;
 
 		AppLog.debug(UpgradeManager.logTag, httpUrl);
 
@@ -63,21 +63,21 @@ public final class UpgradeManager {
 			conn.connect();
 			if (conn.getResponseCode() == 200) {
 				inputStream = conn.getInputStream();
-				bytesReceived = readStream(inputStream);
-				strReceived = new String(bytesReceived);
+				responseBytes = readStream(inputStream);
+				response = new String(responseBytes);
 				inputStream.close();
 			}
 
 			// Check error.
-			if (strReceived != null) {
+			if (response != null) {
 
 				if (!NetworkUtil.isNetworkAvailable(context)) {
 					System.out.println("Something returned from server, recovery the connect.");
 				}
 
-				AppLog.debug(UpgradeManager.logTag, strReceived);
+				AppLog.debug(UpgradeManager.logTag, response);
 
-				JSONObject json = new JSONObject(strReceived);
+				JSONObject json = new JSONObject(response);
 				json.getString("S");
 			}
 
@@ -89,7 +89,7 @@ public final class UpgradeManager {
 
 		}
 
-		return strReceived;
+		return response;
 	}
 
 	public static void launchDownloadService(boolean isStartFromMain) {
@@ -98,16 +98,16 @@ public final class UpgradeManager {
 
 	public static boolean isApkDownloaded(long fileSize, String downloadPath) {
 		boolean downloaded = false;
-		String[] arrayOfString = downloadPath.split("/");
+		String[] pathParts = downloadPath.split("/");
 		String apkDir = Environment.getExternalStorageDirectory() + "/"
 				+ UpgradeManager.apkDirectory;
 		AppLog.debug(logTag, "apkdir = " + apkDir);
-		File theFile = new File(apkDir);
+		File dir = new File(apkDir);
 		File theApk = new File(apkDir + "/"
-				+ arrayOfString[(-1 + arrayOfString.length)]);
+				+ pathParts[(-1 + pathParts.length)]);
 		File theTemp = new File(apkDir + "/"
-				+ arrayOfString[(-1 + arrayOfString.length)] + ".tmp");
-		if (theFile.exists()) {
+				+ pathParts[(-1 + pathParts.length)] + ".tmp");
+		if (dir.exists()) {
 			if (theApk.exists()) {
 				AppLog.debug(logTag, "theApk.length = " + theApk.length());
 				if (theApk.length() == fileSize) {
@@ -119,7 +119,7 @@ public final class UpgradeManager {
 
 			}
 		} else {
-			theFile.mkdirs();
+			dir.mkdirs();
 		}
 		return downloaded;
 	}
@@ -201,13 +201,13 @@ public final class UpgradeManager {
 					String rString = json.getString("R");
 					if ((rString != null) && (rString.length() != 0)) {
 						// New version exists.
-						JSONObject R = json.getJSONObject("R");
-						this.latestVersionName = R.getString("versionName");
-						this.downloadPath = R.getString("downLoadPath");
-						this.releaseText = R.getString("releaseText");
-						String[] arrayOfString = this.downloadPath.split("/");
-						this.apkFileName = arrayOfString[(-1 + arrayOfString.length)];
-						this.fileSize = Long.valueOf(R.getString("fileSize"));
+						JSONObject latest = json.getJSONObject("R");
+						this.latestVersionName = latest.getString("versionName");
+						this.downloadPath = latest.getString("downLoadPath");
+						this.releaseText = latest.getString("releaseText");
+						String[] pathParts = this.downloadPath.split("/");
+						this.apkFileName = pathParts[(-1 + pathParts.length)];
+						this.fileSize = Long.valueOf(latest.getString("fileSize"));
 						checkVersionResult = "1";
 					} else {
 						// No new version.
