@@ -22,12 +22,10 @@ final class DownloadMessageHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			RemoteViews cv = service.notification.contentView;
-			cv.setTextViewText(R.id.textProgress, ((Integer) msg.arg1).intValue() + "%");
-			cv.setProgressBar(R.id.progress, 100, ((Integer) msg.arg1).intValue(), false);
+			cv.setTextViewText(R.id.textProgress, msg.arg1 + "%");
+			cv.setProgressBar(R.id.progress, 100, msg.arg1, false);
 			// This activity is suppressed.
-			boolean flag;
-			flag = DownloadService.notificationSuppressed;
-			if (!flag) {
+			if (!DownloadService.notificationSuppressed) {
 				service.notificationManager.notify(0, service.notification);
 			}
 			break;
@@ -35,8 +33,7 @@ final class DownloadMessageHandler extends Handler {
 			// Download finished.
 			service.notificationManager.cancel(0);
 			// 显示完成提示
-			flag = DownloadService.notificationSuppressed;
-			if (!flag) {
+			if (!DownloadService.notificationSuppressed) {
 				DownloadService.showNotification(service, 1);
 			}
 			DownloadService.openApkFile(service, service.apkFile);

@@ -61,7 +61,7 @@ public final class UpgradeManager {
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 				responseBytes = readStream(inputStream);
 				response = new String(responseBytes);
