@@ -42,16 +42,16 @@ public class LoginThread extends Thread {
     public void run() {
         SessionManager.loggingIn = true;
         boolean loginSuccess = false;
-        long _logintime = 0;
+        long loginTime = 0;
         int loginCount = 1;
         while (!loginSuccess && SessionManager.loginEnabled) {
-            long _beforetime = 0;
-            long _aftertime = 0;
+            long beforeTime = 0;
+            long afterTime = 0;
             try {
                 ConnectionHolder.client.disconnect();
                 ConnectionHolder.client.configure(ServerConfig.host, ServerConfig.port, ServerConfig.domain);
 
-                _beforetime = System.currentTimeMillis();
+                beforeTime = System.currentTimeMillis();
 
                 ConnectionHolder.client.connect();
                 log.error("@@: Let's check mUid = " + SessionManager.uid + "\nXMPP_IP = " + ServerConfig.host + "\nXMPP_PORT = " + ServerConfig.port + "\nXMPP_DOMAIN = " + ServerConfig.domain);
@@ -59,8 +59,8 @@ public class LoginThread extends Thread {
 
                 loginSuccess = true;
 
-                _aftertime = System.currentTimeMillis();
-                _logintime = _aftertime - _beforetime;
+                afterTime = System.currentTimeMillis();
+                loginTime = afterTime - beforeTime;
 
             } catch (Exception e) {
                 loginSuccess = false;
@@ -75,11 +75,11 @@ public class LoginThread extends Thread {
                     registerIqListener();
                     ConnectionHolder.connection = ConnectionHolder.client.getConnection();
                 } else {
-                    _aftertime = System.currentTimeMillis();
-                    _logintime = _aftertime - _beforetime;
+                    afterTime = System.currentTimeMillis();
+                    loginTime = afterTime - beforeTime;
                 }
 
-                log.error("@@@@@@ #" + loginCount + ": Xmpp Login Result = " + loginSuccess + "\n_beforelogin = " + _beforetime + "   _afterlogin = " + _aftertime + "   _logintime = " + _logintime);
+                log.error("@@@@@@ #" + loginCount + ": Xmpp Login Result = " + loginSuccess + "\n_beforelogin = " + beforeTime + "   _afterlogin = " + afterTime + "   _logintime = " + loginTime);
 
                 loginCount++;
             }

@@ -31,11 +31,11 @@ public class PingThread extends Thread {
             SessionManager.pingReceived = false;
             ConnectionHolder.client.getConnection().sendPacket(pingPacket);
             log.error("@@: ------------- send common iq package=" + pingPacket.toXML());
-            long _timestart = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             boolean isTimeout = false;
             while (!isTimeout) {
-                if ((System.currentTimeMillis() - _timestart) < 12000L) {
+                if ((System.currentTimeMillis() - startTime) < 12000L) {
                     if (SessionManager.pingReceived) {
                         pingSuccess = true;
                         break;
@@ -73,15 +73,15 @@ public class PingThread extends Thread {
         boolean pingResult = false;
         log.debug("@@ run entry");
 
-        long _timestart = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         while (SessionManager.pingEnabled) {
-            if (System.currentTimeMillis() - _timestart > 60000L) {
+            if (System.currentTimeMillis() - startTime > 60000L) {
                 for (int i = 1; i <= 1; i++) {
                     pingResult = sendPingAndWait();
 
                     if (pingResult) {
-                        log.debug("@@ ping ok _timestart = " + _timestart);
-                        _timestart = System.currentTimeMillis();
+                        log.debug("@@ ping ok _timestart = " + startTime);
+                        startTime = System.currentTimeMillis();
                         break;
                     }
                 }

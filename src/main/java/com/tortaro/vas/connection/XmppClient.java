@@ -36,11 +36,11 @@ public final class XmppClient {
         XMPPConnection.DEBUG_ENABLED = true;
 	}
 	
-	public final void login(String userName,String pwd) throws Exception {
+	public final void login(String userName,String password) throws Exception {
 		if(connection.isAuthenticated()){
 			throw new Exception("connection is already authenticated!");
 		}else{
-			connection.login(userName, pwd, "Smack"+System.currentTimeMillis());
+			connection.login(userName, password, "Smack"+System.currentTimeMillis());
 		}
 	}
 	
