@@ -1,8 +1,8 @@
 package org.jivesoftware.smack.packet;
 
-public class Ackownledge extends Packet{
+public class Acknowledge extends Packet{
 
-	public void SetType(AckType ackType) {
+	public void setType(AckType ackType) {
 		this.ackType = ackType;
 	}
 	
@@ -43,7 +43,7 @@ public class Ackownledge extends Packet{
 		return sb.toString();
 	}
 
-	public Ackownledge(AckType type) {
+	public Acknowledge(AckType type) {
 		this.ackType = type;
 	}
 
