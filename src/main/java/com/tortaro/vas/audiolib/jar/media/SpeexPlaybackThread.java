@@ -1,8 +1,8 @@
 package com.tortaro.vas.audiolib.jar.media;
 
 /**
- * Runs the blocking encoder.play and then reports completion, also when play throws (a missing or
- * unreadable file). Nothing is reported if encoder is null.
+ * Runs the blocking decoder.play and then reports completion, also when play throws (a missing or
+ * unreadable file). Nothing is reported if decoder is null.
  */
 final class SpeexPlaybackThread extends Thread {
     final SpeexPlayer player;
@@ -13,8 +13,8 @@ final class SpeexPlaybackThread extends Thread {
     @Override
     public final void run() {
         try {
-            if (player.encoder != null) {
-                player.encoder.play();
+            if (player.decoder != null) {
+                player.decoder.play();
                 if (player.listener != null) {
                     player.listener.onFinished();
                 }

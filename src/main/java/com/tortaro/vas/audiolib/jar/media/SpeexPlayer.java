@@ -1,6 +1,6 @@
 package com.tortaro.vas.audiolib.jar.media;
 
-import com.tortaro.vas.audiolib.jar.speex.encoder.SpeexFileWriter;
+import com.tortaro.vas.audiolib.jar.speex.decoder.SpeexFileDecoder;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import java.io.File;
 public final class SpeexPlayer implements Player {
     private static SpeexPlayer instance = null;
     private String path = null;
-    SpeexFileWriter encoder = null;
+    SpeexFileDecoder decoder = null;
     int elapsedSeconds = -1;
     CompletionListener listener = null;
     
@@ -19,7 +19,7 @@ public final class SpeexPlayer implements Player {
     private SpeexPlayer(String p) {
         path = p;
         try {
-            encoder = new SpeexFileWriter(new File(path));
+            decoder = new SpeexFileDecoder(new File(path));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public final class SpeexPlayer implements Player {
     @Override
     public final void play() {
         // Clearing the stop flag first keeps the progress ticker below from exiting at once.
-        encoder.setStopped(false);
+        decoder.setStopped(false);
         Runnable r = new SpeexPlaybackThread(this);
         (new Thread(r)).start();
         (new Thread(new SpeexProgressTicker(this))).start();
@@ -60,12 +60,12 @@ public final class SpeexPlayer implements Player {
 
     @Override
     public final void stop() {
-        encoder.setStopped(true);
+        decoder.setStopped(true);
         // Dropping the instance lets the next getInstance open the new path.
         instance = null;
     }
     
     public final boolean isFinished() {
-        return encoder.isStopped();
+        return decoder.isStopped();
     }
 }

@@ -1,7 +1,7 @@
 package com.tortaro.vas.audiolib.jar.media;
 
 /**
- * Counts elapsed seconds every 50 ms until the encoder's stop flag is set, then resets the count
+ * Counts elapsed seconds every 50 ms until the decoder's stop flag is set, then resets the count
  * to -1.
  */
 final class SpeexProgressTicker implements Runnable {

@@ -1,4 +1,4 @@
-package com.tortaro.vas.audiolib.jar.speex.encoder;
+package com.tortaro.vas.audiolib.jar.speex.decoder;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -18,17 +18,17 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Despite the name, plays an Ogg Speex (8 kHz narrowband mono) file through an AudioTrack. play
+ * Decodes an Ogg Speex (8 kHz narrowband mono) file and plays it through an AudioTrack. play
  * blocks until the end or until setStopped(true), and leaves the stopped flag set.
  */
-public final class SpeexFileWriter {
+public final class SpeexFileDecoder {
     private final File file;
     private volatile boolean stopped;
     private final byte[] segments = new byte[255];
     private int segmentCount;
     private int segmentIndex;
 
-    public SpeexFileWriter(File file) {
+    public SpeexFileDecoder(File file) {
         this.file = file;
     }
 
