@@ -40,10 +40,10 @@ public class AudioPlayerBase {
     }
 
     /**
-     * Reads RecManager's static recording state, not the playing field.
+     * Reads RecManager's static playing flag, not the playing field.
      */
     protected boolean isPlaying() {
-        return RecManager.isRecording();
+        return RecManager.isPlaying();
     }
 
 

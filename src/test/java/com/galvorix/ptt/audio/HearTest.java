@@ -146,16 +146,16 @@ public class HearTest {
 		RecManager player = new RecManager();
 		RecManager.stopSpeex(); // as VoicePlayer does before each voice
 		player.playFile(new File(dir, "gone.spx").getPath(), 700);
-		await(() -> !RecManager.isRecording());
+		await(() -> !RecManager.isPlaying());
 		player.playFile(new File(dir, "gone.mp3").getPath(), 700);
-		assertFalse(RecManager.isRecording());
+		assertFalse(RecManager.isPlaying());
 
 		player.playFile(new File(dir, "a.mp3").getPath(), 5000);
 		player.playFile(new File(dir, "b.mp3").getPath(), 5000);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(1)).getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(made.get(2)).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		assertFalse(RecManager.isRecording());
+		assertFalse(RecManager.isPlaying());
 	}
 
 	/** Taps the play button of the list's row for the message at index, as bound by the list's adapter. */

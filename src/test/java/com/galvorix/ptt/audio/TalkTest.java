@@ -105,7 +105,7 @@ public class TalkTest {
 		View button = talk.findViewById(R.id.talk_button);
 		hold(button, 300);
 		touch(button, MotionEvent.ACTION_DOWN);
-		assertFalse(RecManager.running);
+		assertFalse(RecManager.recording);
 		touch(button, MotionEvent.ACTION_UP);
 		await(() -> sent() == 1 && !encoding());
 		assertEquals(1, rows().size());

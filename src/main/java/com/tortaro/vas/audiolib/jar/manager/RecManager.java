@@ -23,8 +23,8 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
     /**
      * Set true by playFile and set false by stopSpeex and onFinished.
      */
+    public static boolean playing = false;
     public static boolean recording = false;
-    public static boolean running = false;
     
     private Recorder recorder;
     private int mode;
@@ -41,7 +41,7 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
      */
     public final void startRecording(Context context) {
         mode = 1;
-        running = true;
+        recording = true;
         recorder = new SpeexRecorder(context);
         (new Thread(this)).start();
     }
@@ -54,15 +54,15 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
         if (p != null) {
             p.stop();
         }
-        recording = false;
+        playing = false;
     }
 
-    public static boolean isRecording() {
-        return recording;
+    public static boolean isPlaying() {
+        return playing;
     }
 
     public final void playFile(String path, long startTime) {
-        recording = true;
+        playing = true;
         // Text after the last dot. With no dot, lastIndexOf gives -1, so the whole path is the
         // extension and the file goes to SpeexPlayer.
         String ext = path.substring(path.lastIndexOf(".") + 1, path.length());
@@ -88,7 +88,7 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
         if (recorder != null) {
             recorder.stop();
         }
-        running = false;
+        recording = false;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
         if (callback != null) {
             callback.onRecorded(path, length);
         }
-        running = false;
+        recording = false;
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
         if (listener != null) {
             RecordListener finishedListener = listener;
         }
-        recording = false;
+        playing = false;
     }
 
     @Override
