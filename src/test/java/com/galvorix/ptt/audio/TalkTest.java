@@ -117,7 +117,7 @@ public class TalkTest {
 		talkScreen();
 		long[] saved = {-1};
 		SpeexRecorder recorder = new SpeexRecorder(RuntimeEnvironment.getApplication());
-		recorder.startWithMode(1);
+		recorder.prepare(1);
 		recorder.setSaveListener((path, length) -> saved[0] = length);
 		recorder.start();
 		LockSupport.parkNanos(300_000_000L);

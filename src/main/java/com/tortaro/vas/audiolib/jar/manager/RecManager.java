@@ -36,7 +36,7 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
     }
 
     /**
-     * Mode 1 is passed to the recorder's startWithMode. The recorder is configured and started on
+     * Mode 1 is passed to the recorder's prepare. The recorder is configured and started on
      * a new thread, so this returns at once.
      */
     public final void startRecording(Context context) {
@@ -111,9 +111,9 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
     public final void run() {
         log("RecManager run start: " + recorder);
         if (recorder != null) {
-            // startWithMode builds the recording thread that start launches, so it must run first.
+            // prepare builds the recording thread that start launches, so it must run first.
             // The save listener is set before start so the save can be reported.
-            recorder.startWithMode(mode);
+            recorder.prepare(mode);
             recorder.setSaveListener(this);
             recorder.start();
         }

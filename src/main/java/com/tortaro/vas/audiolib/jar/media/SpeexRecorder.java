@@ -28,7 +28,7 @@ public final class SpeexRecorder implements Recorder, LengthListener, SpeexListe
     @Override
     public final void start() {
         startTime = System.currentTimeMillis();
-        // If startWithMode has not run, this is null and the new thread runs nothing.
+        // If prepare has not run, this is null and the new thread runs nothing.
         Runnable r = recordingThread;
         (new Thread(r)).start();
         if (recordingThread != null) {
@@ -44,7 +44,7 @@ public final class SpeexRecorder implements Recorder, LengthListener, SpeexListe
     }
     
     @Override
-    public final void startWithMode(int mode) {
+    public final void prepare(int mode) {
         long now = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
         // Millisecond precision keeps file names distinct between recordings.
