@@ -89,7 +89,7 @@ public final class RecordingThread implements Runnable {
         int minBufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
         short[] buffer = new short[frameSize];
         AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, 16, 2, minBufferSize);
-        boolean isAudioRecordInitialized = false;
+        boolean readingStopped = false;
 
         try {
             audioRecord.startRecording();
@@ -97,7 +97,7 @@ public final class RecordingThread implements Runnable {
             e.printStackTrace();
             // This flag stops further reads. It is set here on a start failure and again at the
             // time limit.
-            isAudioRecordInitialized = true; //error case
+            readingStopped = true; //error case
         }
 
         long count = 0;
@@ -105,39 +105,39 @@ public final class RecordingThread implements Runnable {
         // Exits only when setRecording(false) clears the volatile flag.
         for (; recording; ) {
             // After an error or the time limit, wait without reading until recording is switched off
-            if (isAudioRecordInitialized) {
+            if (readingStopped) {
                 continue;
             }
             // Gives the number of shorts read, or a negative error code.
-            int state = audioRecord.read(buffer, 0, buffer.length); //Fill buffer
+            int samplesRead = audioRecord.read(buffer, 0, buffer.length); //Fill buffer
 
-            if (state == AudioRecord.ERROR_INVALID_OPERATION) {
+            if (samplesRead == AudioRecord.ERROR_INVALID_OPERATION) {
                 throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
             }
-            if (state == AudioRecord.ERROR_BAD_VALUE) {
+            if (samplesRead == AudioRecord.ERROR_BAD_VALUE) {
                 throw new IllegalStateException("read() returned AudioRecord.ERROR_BAD_VALUE");
             }
-            if (state == AudioRecord.ERROR_INVALID_OPERATION) {
+            if (samplesRead == AudioRecord.ERROR_INVALID_OPERATION) {
                 throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
             }
 
             if (count % 10 == 0) {
-                for (int icnt = 0; icnt < buffer.length; icnt++) {
-                    Math.abs(buffer[icnt]);
+                for (int i = 0; i < buffer.length; i++) {
+                    Math.abs(buffer[i]);
                 }
             }
             count++;
 
-            if (state > 0) {
+            if (samplesRead > 0) {
                 amplify(buffer);
-                // Only the first state samples of buffer are valid.
-                encoder.putData(buffer, state);
+                // Only the first samplesRead samples of buffer are valid.
+                encoder.putData(buffer, samplesRead);
                 long time = System.currentTimeMillis();
                 // After 60,000 ms, onMaxLength stops the recorder, which clears recording and ends
                 // this loop.
                 if (time - startTime > 60000L) {
                     listener.onMaxLength(); //stop()
-                    isAudioRecordInitialized = true;
+                    readingStopped = true;
                     continue;
                 }
             }
