@@ -97,7 +97,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
     }
 
     @Override
-    public final void onCompletion(MediaPlayer cmp) {
+    public final void onCompletion(MediaPlayer p) {
         onPlaybackEnd();
     }
 

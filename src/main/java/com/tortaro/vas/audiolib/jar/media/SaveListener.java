@@ -4,5 +4,5 @@ public abstract interface SaveListener {
     /**
      * From SpeexRecorder, receives the .spx path and its startTime value.
      */
-    public abstract void onSaved(String filePath, long timeStamp);
+    public abstract void onSaved(String filePath, long duration);
 }
