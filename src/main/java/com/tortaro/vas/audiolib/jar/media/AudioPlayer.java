@@ -111,8 +111,8 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 
     @Override
     public final boolean onInfo(MediaPlayer p, int what, int extra) {
-        // Any info other than (1, 902) ends playback
-        if (what != 1 || extra != 902) {
+        // Any info other than (MEDIA_INFO_UNKNOWN, 902) ends playback
+        if (what != MediaPlayer.MEDIA_INFO_UNKNOWN || extra != 902) {
             onPlaybackEnd();
         }
         return false;

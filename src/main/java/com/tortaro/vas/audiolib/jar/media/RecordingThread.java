@@ -1,5 +1,6 @@
 package com.tortaro.vas.audiolib.jar.media;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
@@ -85,10 +86,10 @@ public final class RecordingThread implements Runnable {
         // Raised only once recording begins, so reads keep pace with capture.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         int frameSize = 160;
-        // 16 is mono input and 2 is 16-bit PCM, matching the AudioRecord below.
-        int minBufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
+        int minBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         short[] buffer = new short[frameSize];
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, 16, 2, minBufferSize);
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
         boolean readingStopped = false;
 
         try {
