@@ -43,8 +43,7 @@ public final class SpeexPlayer implements Player {
     public final void play() {
         // Clearing the stop flag first keeps the progress ticker below from exiting at once.
         decoder.setStopped(false);
-        Runnable r = new SpeexPlaybackThread(this);
-        (new Thread(r)).start();
+        (new Thread(new SpeexPlaybackThread(this))).start();
         (new Thread(new SpeexProgressTicker(this))).start();
     }
     

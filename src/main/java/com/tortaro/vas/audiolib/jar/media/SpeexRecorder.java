@@ -29,8 +29,7 @@ public final class SpeexRecorder implements Recorder, LengthListener, SpeexListe
     public final void start() {
         startTime = System.currentTimeMillis();
         // If prepare has not run, this is null and the new thread runs nothing.
-        Runnable r = recordingThread;
-        (new Thread(r)).start();
+        (new Thread(recordingThread)).start();
         if (recordingThread != null) {
             // May run before the recording thread reaches its wait. That thread's loop checks the
             // flag before waiting, so the wake-up is not lost.
