@@ -429,7 +429,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 						voiceKeyDown = true;
 						voiceIndicator.setVisibility(View.VISIBLE);
 						speakingAnimation.start();
-						VoicePlayer.getInstance().start();
+						VoicePlayer.getInstance().startRecording();
 					} else {
 						ToastUtil.showToast(getResources().getString(R.string.no_enough_storage),
 								Toast.LENGTH_SHORT);
@@ -438,7 +438,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 					if (speakingAnimation.isRunning()) {
 						speakingAnimation.stop();
 					}
-					VoicePlayer.getInstance().release();
+					VoicePlayer.getInstance().stopRecording();
 					voiceIndicator.setVisibility(View.INVISIBLE);
 					voiceKeyDown = false;
 				}
@@ -606,7 +606,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (talkPressed) {
-					VoicePlayer.getInstance().release();
+					VoicePlayer.getInstance().stopRecording();
 					talkButton.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.talk_button_bg));
 				}

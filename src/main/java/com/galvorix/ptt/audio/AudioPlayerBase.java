@@ -16,7 +16,7 @@ public class AudioPlayerBase {
         audioLib = new RecManager();
     }
 
-    protected void release() {
+    protected void stopRecording() {
         audioLib.stopRecorder();
     }
 
@@ -28,7 +28,7 @@ public class AudioPlayerBase {
         audioLib.playFile(url, length);
     }
 
-    protected void start() {
+    protected void startRecording() {
         playing = true;
         // Starts RecManager with the application context and marks the player as active.
         audioLib.startRecording(MyApplication.context);

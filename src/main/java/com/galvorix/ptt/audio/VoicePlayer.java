@@ -104,8 +104,8 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void stopRecording() {
+        super.stopRecording();
         // Disabling drops later enqueues and pending play messages but keeps queued entries.
         setEnabled(false);
     }
@@ -185,11 +185,11 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
      * setEnabled(true) is called.
      */
     @Override
-    public final void start() {
+    public final void startRecording() {
         stop();
         setEnabled(false);
         AppUtils.vibrate2();
-        super.start();
+        super.startRecording();
     }
 
     /**

@@ -9,8 +9,8 @@ import java.io.File;
 
 /**
  * Push-to-talk: start() records (the talk button; the volume keys start VoicePlayer directly and
- * release is VoicePlayer.release()). Registered as the recorder's callback, it gets every finished
- * recording on the encoder's thread, plays the prompt when "play_voioce_befor_send" is on
+ * release is VoicePlayer.stopRecording()). Registered as the recorder's callback, it gets every
+ * finished recording on the encoder's thread, plays the prompt when "play_voioce_befor_send" is on
  * (playPrompt checks it) and uploads the file.
  */
 public final class VoiceRecorder implements RecordCallback {
@@ -23,13 +23,13 @@ public final class VoiceRecorder implements RecordCallback {
         VoicePlayer player = VoicePlayer.getInstance();
         // a new player after VoicePlayer.destroy() has no callback yet
         player.setListener(this);
-        player.start();
+        player.startRecording();
     }
 
     @Override
     public final void onRecorded(String path, long duration) {
-        // start() and release() switched the player off for the recording (only a tap on a row
-        // switches it on): the recording is over, so incoming voices play again
+        // startRecording() and stopRecording() switched the player off for the recording (only a tap
+        // on a row switches it on): the recording is over, so incoming voices play again
         VoicePlayer.getInstance().setEnabled(true);
         VoicePlayer.getInstance().playPrompt();
         TeamApi.sendVoiceMessage(new File(path), String.valueOf(duration), true);
