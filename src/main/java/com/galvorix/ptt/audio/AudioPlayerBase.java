@@ -24,8 +24,8 @@ public class AudioPlayerBase {
         audioLib.setCallback(listener);
     }
 
-    protected final void playUrl(String url, long length) {
-        audioLib.playFile(url, length);
+    protected final void playFile(String path, long length) {
+        audioLib.playFile(path, length);
     }
 
     protected void startRecording() {

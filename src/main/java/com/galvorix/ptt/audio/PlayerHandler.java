@@ -30,9 +30,9 @@ final class PlayerHandler extends Handler {
                         // idle. A copy is needed because the original message is recycled after
                         // handleMessage returns.
                         if (player.isPlaying()) {
-                            Message message2 = new Message();
-                            message2.copyFrom(message);
-                            player.handler.sendMessageDelayed(message2, 2000);
+                            Message copy = new Message();
+                            copy.copyFrom(message);
+                            player.handler.sendMessageDelayed(copy, 2000);
                         } else {
                             player.playNextInQueue();
                         }

@@ -62,22 +62,22 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
                     super.stop();
                     //
                     String url = (String) map.get("url");
-                    String lenght = (String) map.get("length");
+                    String length = (String) map.get("length");
                     // Clip length in milliseconds. A non-numeric string throws
                     // NumberFormatException. For example, "3500" schedules the end message after
                     // 3.5 seconds.
-                    long looptime = Long.valueOf(lenght).longValue();
+                    long duration = Long.valueOf(length).longValue();
                     // Only remote URLs are marked as read; local paths are not.
                     if (url.startsWith("http:"))
                         history.markReaded(url);
-                    super.playUrl(file, Long.valueOf((String) map.get("length")).longValue());
+                    super.playFile(file, Long.valueOf((String) map.get("length")).longValue());
                     history.setPlaying(url, true);
                     //
                     Message message = handler.obtainMessage(12);
                     message.obj = url;
                     // The end of playback is timer-based, not signalled by the audio library.
-                    handler.sendMessageDelayed(message, looptime);
-                    AppLog.error("ptt", "start time:" + DateUtils.formatDateTime(System.currentTimeMillis()) + " lenght:" + looptime);
+                    handler.sendMessageDelayed(message, duration);
+                    AppLog.error("ptt", "start time:" + DateUtils.formatDateTime(System.currentTimeMillis()) + " lenght:" + duration);
                     MyApplication.context.sendBroadcast(new Intent(
                             "com.tortaro.ppt.xmpp.ReceiveVoiceMsgNotFirst"));
                 }
@@ -147,7 +147,7 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
      * VoiceDownloadTask fills it in. Null or empty URLs are ignored, and so is everything while
      * disabled.
      */
-    public final void enqueue(String url, String lenght) {
+    public final void enqueue(String url, String length) {
 
         if (!enabled) {
             AppLog.error("ptt", "MyAudioManager:disable");
@@ -159,7 +159,7 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
         AppLog.error("ptt", "--download voice url:" + url);
         HashMap map = new HashMap();
         map.put("url", url);
-        map.put("length", lenght);
+        map.put("length", length);
         if (!url.startsWith("http:")) {
             map.put("filepath", url);
             queue.add(map);
