@@ -9,7 +9,7 @@ import com.tortaro.vas.audiolib.jar.manager.RecordCallback;
  */
 public class AudioPlayerBase {
 
-    private boolean playing = false;
+    private boolean active = false;
     private RecManager audioLib;
 
     protected AudioPlayerBase() {
@@ -29,18 +29,18 @@ public class AudioPlayerBase {
     }
 
     protected void startRecording() {
-        playing = true;
+        active = true;
         // Starts RecManager with the application context and marks the player as active.
         audioLib.startRecording(MyApplication.context);
     }
 
     protected void stop() {
         RecManager.stopSpeex();
-        playing = true;
+        active = true;
     }
 
     /**
-     * Reads RecManager's static playing flag, not the playing field.
+     * Reads RecManager's static playing flag, not the active field.
      */
     protected boolean isPlaying() {
         return RecManager.isPlaying();
