@@ -9,14 +9,14 @@ import com.tortaro.vas.audiolib.jar.manager.RecordCallback;
  */
 public class AudioPlayerBase {
 
-    private boolean playing = false;
+    private boolean active = false;
     private RecManager audioLib;
 
     protected AudioPlayerBase() {
         audioLib = new RecManager();
     }
 
-    protected void release() {
+    protected void stopRecording() {
         audioLib.stopRecorder();
     }
 
@@ -24,26 +24,26 @@ public class AudioPlayerBase {
         audioLib.setCallback(listener);
     }
 
-    protected final void playUrl(String url, long length) {
-        audioLib.playFile(url, length);
+    protected final void playFile(String path, long length) {
+        audioLib.playFile(path, length);
     }
 
-    protected void start() {
-        playing = true;
+    protected void startRecording() {
+        active = true;
         // Starts RecManager with the application context and marks the player as active.
         audioLib.startRecording(MyApplication.context);
     }
 
     protected void stop() {
         RecManager.stopSpeex();
-        playing = true;
+        active = true;
     }
 
     /**
-     * Reads RecManager's static recording state, not the playing field.
+     * Reads RecManager's static playing flag, not the active field.
      */
     protected boolean isPlaying() {
-        return RecManager.isRecording();
+        return RecManager.isPlaying();
     }
 
 

@@ -105,7 +105,7 @@ public class TalkTest {
 		View button = talk.findViewById(R.id.talk_button);
 		hold(button, 300);
 		touch(button, MotionEvent.ACTION_DOWN);
-		assertFalse(RecManager.running);
+		assertFalse(RecManager.recording);
 		touch(button, MotionEvent.ACTION_UP);
 		await(() -> sent() == 1 && !encoding());
 		assertEquals(1, rows().size());
@@ -117,7 +117,7 @@ public class TalkTest {
 		talkScreen();
 		long[] saved = {-1};
 		SpeexRecorder recorder = new SpeexRecorder(RuntimeEnvironment.getApplication());
-		recorder.startWithMode(1);
+		recorder.prepare(1);
 		recorder.setSaveListener((path, length) -> saved[0] = length);
 		recorder.start();
 		LockSupport.parkNanos(300_000_000L);

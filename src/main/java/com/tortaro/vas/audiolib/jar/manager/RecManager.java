@@ -23,8 +23,8 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
     /**
      * Set true by playFile and set false by stopSpeex and onFinished.
      */
+    public static boolean playing = false;
     public static boolean recording = false;
-    public static boolean running = false;
     
     private Recorder recorder;
     private int mode;
@@ -36,12 +36,12 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
     }
 
     /**
-     * Mode 1 is passed to the recorder's startWithMode. The recorder is configured and started on
+     * Mode 1 is passed to the recorder's prepare. The recorder is configured and started on
      * a new thread, so this returns at once.
      */
     public final void startRecording(Context context) {
         mode = 1;
-        running = true;
+        recording = true;
         recorder = new SpeexRecorder(context);
         (new Thread(this)).start();
     }
@@ -54,15 +54,15 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
         if (p != null) {
             p.stop();
         }
-        recording = false;
+        playing = false;
     }
 
-    public static boolean isRecording() {
-        return recording;
+    public static boolean isPlaying() {
+        return playing;
     }
 
     public final void playFile(String path, long startTime) {
-        recording = true;
+        playing = true;
         // Text after the last dot. With no dot, lastIndexOf gives -1, so the whole path is the
         // extension and the file goes to SpeexPlayer.
         String ext = path.substring(path.lastIndexOf(".") + 1, path.length());
@@ -88,7 +88,7 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
         if (recorder != null) {
             recorder.stop();
         }
-        running = false;
+        recording = false;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
         if (callback != null) {
             callback.onRecorded(path, length);
         }
-        running = false;
+        recording = false;
     }
 
     @Override
@@ -104,16 +104,16 @@ public final class RecManager implements CompletionListener, SaveListener, Runna
         if (listener != null) {
             RecordListener finishedListener = listener;
         }
-        recording = false;
+        playing = false;
     }
 
     @Override
     public final void run() {
         log("RecManager run start: " + recorder);
         if (recorder != null) {
-            // startWithMode builds the recording thread that start launches, so it must run first.
+            // prepare builds the recording thread that start launches, so it must run first.
             // The save listener is set before start so the save can be reported.
-            recorder.startWithMode(mode);
+            recorder.prepare(mode);
             recorder.setSaveListener(this);
             recorder.start();
         }

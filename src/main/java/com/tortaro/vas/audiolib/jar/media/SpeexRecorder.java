@@ -28,9 +28,8 @@ public final class SpeexRecorder implements Recorder, LengthListener, SpeexListe
     @Override
     public final void start() {
         startTime = System.currentTimeMillis();
-        // If startWithMode has not run, this is null and the new thread runs nothing.
-        Runnable r = recordingThread;
-        (new Thread(r)).start();
+        // If prepare has not run, this is null and the new thread runs nothing.
+        (new Thread(recordingThread)).start();
         if (recordingThread != null) {
             // May run before the recording thread reaches its wait. That thread's loop checks the
             // flag before waiting, so the wake-up is not lost.
@@ -44,7 +43,7 @@ public final class SpeexRecorder implements Recorder, LengthListener, SpeexListe
     }
     
     @Override
-    public final void startWithMode(int mode) {
+    public final void prepare(int mode) {
         long now = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
         // Millisecond precision keeps file names distinct between recordings.
