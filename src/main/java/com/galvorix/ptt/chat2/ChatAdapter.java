@@ -172,7 +172,7 @@ public final class ChatAdapter extends CursorAdapter implements
 				} else {
 					holder.distanceView.setVisibility(View.VISIBLE);
 					holder.distanceView
-							.setText(LBSHelper.getDistanceStr(myLongitude,
+							.setText(LBSHelper.getDistanceLabel(myLongitude,
 									myLatitude, sender.longitude,
 									sender.latitude));
 					// setCompoundDrawables draws nothing unless the drawable's bounds were set

@@ -24,7 +24,7 @@ public class LBSHelper
 	 */
 	public static final int TIMEOUT = 100;
 
-	public static WebView mWebView;
+	public static WebView webView;
 	public static Object syncObjOfDistance;
 	public static Object syncObjOfSquare;
 	/**
@@ -35,22 +35,22 @@ public class LBSHelper
 	/**
 	 * Whole metres, e.g. 340.0 -> "340".
 	 */
-	public static DecimalFormat dfMiter = new DecimalFormat("0");
+	public static DecimalFormat meterFormat = new DecimalFormat("0");
 	/**
 	 * Keeps one or two decimals, e.g. 1.5 -> "1.5". Values below 1 would drop the leading zero,
 	 * but callers only pass kilometres of 1 or more.
 	 */
-	public static DecimalFormat dfKMiter = new DecimalFormat("#.0#");
+	public static DecimalFormat kilometerFormat = new DecimalFormat("#.0#");
 
 	public static synchronized void destroy()
 	{
-		if (mWebView != null)
+		if (webView != null)
 		{
-			mWebView.clearView();
-			mWebView.clearFormData();
-			mWebView.clearHistory();
-			mWebView.destroy();
-			mWebView = null;
+			webView.clearView();
+			webView.clearFormData();
+			webView.clearHistory();
+			webView.destroy();
+			webView = null;
 		}
 	}
 
@@ -61,7 +61,7 @@ public class LBSHelper
 	{
 		// Reset first, so a timeout or a missing view reports -1 rather than the previous answer.
 		distance = -1;
-		if (mWebView == null)
+		if (webView == null)
 		{
 			return distance;
 		}
@@ -70,7 +70,7 @@ public class LBSHelper
 		syncObjOfDistance = new Object();
 		// The coordinates are spliced into the script as Double.toString text. The script answers
 		// through the "LBSHelper1" interface registered in initWebView.
-		mWebView.loadUrl("javascript:getDistance(" + x1 + "," + y1 + "," + x2 + "," + y2 + ",function(distance){window.LBSHelper1.getDistanceCallback(distance)})");
+		webView.loadUrl("javascript:getDistance(" + x1 + "," + y1 + "," + x2 + "," + y2 + ",function(distance){window.LBSHelper1.getDistanceCallback(distance)})");
 
 		try
 		{
@@ -95,9 +95,9 @@ public class LBSHelper
 	 * Styled label: prefix and unit in the main text colour, the number in the title colour and
 	 * bold. Returns null when no distance came back.
 	 */
-	public static SpannableStringBuilder getDistanceStr(double x1, double y1, double x2, double y2)
+	public static SpannableStringBuilder getDistanceLabel(double x1, double y1, double x2, double y2)
 	{
-		SpannableStringBuilder dist = null;
+		SpannableStringBuilder label = null;
 		// This query's answer, not the shared field that another query may reset.
 		double distance = getDistance(x1, y1, x2, y2);
 		if(distance >= 0){
@@ -105,68 +105,68 @@ public class LBSHelper
 			
 			if(distance >= 1000){
 				// e.g. 1500 m -> 1.5 -> "1.5" plus the kilometre unit.
-				double kDist = distance / 1000d;
-				String kDistStr = LBSHelper.dfKMiter.format(kDist);
+				double kilometers = distance / 1000d;
+				String kilometersText = LBSHelper.kilometerFormat.format(kilometers);
 				String suffix = MyApplication.context.getString(R.string.distance_unit_kilometer);
-				dist = new SpannableStringBuilder(prefix + kDistStr + suffix);
-				dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.title_bg)), prefix.length(),
-						prefix.length() + kDistStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				dist.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), prefix.length() + kDistStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), prefix.length() + kDistStr.length(),
-						prefix.length() + kDistStr.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				label = new SpannableStringBuilder(prefix + kilometersText + suffix);
+				label.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				label.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.title_bg)), prefix.length(),
+						prefix.length() + kilometersText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				label.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), prefix.length() + kilometersText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				label.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), prefix.length() + kilometersText.length(),
+						prefix.length() + kilometersText.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				double mDist = distance;
+				double meters = distance;
 				// Rounds down to a multiple of 10 m, e.g. 347 -> 340. Anything under 10 m becomes
 				// 0 and is shown as the closed mark with no prefix or unit.
-				mDist = mDist - mDist % 10;
-				if(mDist <= 0){
+				meters = meters - meters % 10;
+				if(meters <= 0){
 					prefix = MyApplication.context.getString(R.string.closed_mark);
-					dist = new SpannableStringBuilder(prefix);
-					dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.title_bg)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					dist.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					label = new SpannableStringBuilder(prefix);
+					label.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.title_bg)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					label.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else {
-					String mDistStr = LBSHelper.dfMiter.format(mDist);
+					String metersText = LBSHelper.meterFormat.format(meters);
 					String suffix = MyApplication.context.getString(R.string.distance_unit_meter);
 					
-					dist = new SpannableStringBuilder(prefix + mDistStr + suffix);
-					dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.title_bg)), prefix.length(),
-							prefix.length() + mDistStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					dist.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), prefix.length() + mDistStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					dist.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), prefix.length() + mDistStr.length(),
-							prefix.length() + mDistStr.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					label = new SpannableStringBuilder(prefix + metersText + suffix);
+					label.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					label.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.title_bg)), prefix.length(),
+							prefix.length() + metersText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					label.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), prefix.length() + metersText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					label.setSpan(new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.main_text_color)), prefix.length() + metersText.length(),
+							prefix.length() + metersText.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 		}
 		
-		return dist;
+		return label;
 	}
 
 	/**
-	 * Plain-text form of getDistanceStr, with the same rounding and null on no result.
+	 * Plain-text form of getDistanceLabel, with the same rounding and null on no result.
 	 */
-	public static String getDistanceStr1(double x1, double y1, double x2, double y2)
+	public static String getDistanceText(double x1, double y1, double x2, double y2)
 	{
-		String dist = null;
+		String label = null;
 		double distance = getDistance(x1, y1, x2, y2);
 		if(distance >= 0){
 			String prefix = MyApplication.context.getString(R.string.bubble_prefix);
 			if(distance >= 1000){
-				double kDist = distance / 1000d;
-				dist = prefix + LBSHelper.dfKMiter.format(kDist) + MyApplication.context.getString(R.string.distance_unit_kilometer);
+				double kilometers = distance / 1000d;
+				label = prefix + LBSHelper.kilometerFormat.format(kilometers) + MyApplication.context.getString(R.string.distance_unit_kilometer);
 			} else {
-				double mDist = distance;
-				mDist = mDist - mDist % 10;//精度为10米
-				if(mDist <= 0){
-					dist = MyApplication.context.getString(R.string.closed_mark);
+				double meters = distance;
+				meters = meters - meters % 10;//精度为10米
+				if(meters <= 0){
+					label = MyApplication.context.getString(R.string.closed_mark);
 				} else {
-					dist = prefix + LBSHelper.dfMiter.format(mDist) + MyApplication.context.getString(R.string.distance_unit_meter);
+					label = prefix + LBSHelper.meterFormat.format(meters) + MyApplication.context.getString(R.string.distance_unit_meter);
 				}
 			}
 		}
 		
-		return dist;
+		return label;
 	}
 
 	/*
@@ -187,7 +187,7 @@ public class LBSHelper
 		syncObjOfSquare = new Object();
 		// The script answers through getSquareBoundsCallback on "LBSHelper2" with the corners x1,
 		// y1, x2, y2.
-		mWebView.loadUrl("javascript:getExternalSquare(" + x + "," + y + "," + r + ",function(x1,y1,x2,y2){window.LBSHelper2.getSquareBoundsCallback(x1,y1,x2,y2)})");
+		webView.loadUrl("javascript:getExternalSquare(" + x + "," + y + "," + r + ",function(x1,y1,x2,y2){window.LBSHelper2.getSquareBoundsCallback(x1,y1,x2,y2)})");
 
 		try
 		{
@@ -207,20 +207,20 @@ public class LBSHelper
 	// 必须先初始化，getDistance和getExternalSquare才能工作
 	public static void initWebView()
 	{
-		mWebView = new WebView(MyApplication.context);
+		webView = new WebView(MyApplication.context);
 
 		ConsoleWebChromeClient consoleWebChromeClient = new ConsoleWebChromeClient();
-		mWebView.setWebChromeClient(consoleWebChromeClient);
-		mWebView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebChromeClient(consoleWebChromeClient);
+		webView.getSettings().setJavaScriptEnabled(true);
 
 		// Two registered names, one for each script callback. Both instances write the same static
 		// fields.
-		mWebView.addJavascriptInterface(new LBSHelper(), "LBSHelper1");
-		mWebView.addJavascriptInterface(new LBSHelper(), "LBSHelper2");
+		webView.addJavascriptInterface(new LBSHelper(), "LBSHelper1");
+		webView.addJavascriptInterface(new LBSHelper(), "LBSHelper2");
 
 		// WebView loads pages asynchronously, so queries made before this page has loaded may time
 		// out.
-		mWebView.loadUrl("file:///android_asset/miles.html");
+		webView.loadUrl("file:///android_asset/miles.html");
 	}
 
 	/**

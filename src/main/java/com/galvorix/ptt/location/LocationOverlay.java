@@ -213,7 +213,7 @@ public final class LocationOverlay extends ItemizedOverlay
 				if(latitude != 0.0 && longitude != 0.0){
 					// Arguments are longitude first. Each call blocks drawing for up to
 					// LBSHelper.TIMEOUT ms.
-					distanceStr = LBSHelper.getDistanceStr1(sortestDistanceX, sortestDistanceY
+					distanceStr = LBSHelper.getDistanceText(sortestDistanceX, sortestDistanceY
 							, longitude,
 							latitude);
 				}

@@ -136,7 +136,7 @@ public class DialogueActivityTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("<60''", ((TextView) row.findViewById(R.id.duration)).getText().toString());
 		// own position first, longitude first
-		assertTrue(shadowOf(LBSHelper.mWebView).getLastLoadedUrl().startsWith("javascript:getDistance(104.06,30.66,104.08,30.68,"));
+		assertTrue(shadowOf(LBSHelper.webView).getLastLoadedUrl().startsWith("javascript:getDistance(104.06,30.66,104.08,30.68,"));
 	}
 
 	/** Stores a voice message of bob's, as the XMPP service does. */

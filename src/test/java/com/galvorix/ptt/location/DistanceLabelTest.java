@@ -22,7 +22,7 @@ public class DistanceLabelTest {
 	@Test
 	public void scriptAnswerBecomesTheLabel() throws Exception {
 		// The app's start made the WebView: it loads the asset and offers both callbacks to its script.
-		WebView web = LBSHelper.mWebView;
+		WebView web = LBSHelper.webView;
 		assertEquals("file:///android_asset/miles.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		RuntimeEnvironment.getApplication().getAssets().open("miles.html").close();
@@ -30,29 +30,29 @@ public class DistanceLabelTest {
 		final LBSHelper page = (LBSHelper) shadowOf(web).getJavascriptInterface("LBSHelper1");
 
 		// Robolectric runs no script: the query reaches the page and, unanswered, gives no label.
-		assertNull(LBSHelper.getDistanceStr1(104.06, 30.67, 104.07, 30.68));
+		assertNull(LBSHelper.getDistanceText(104.06, 30.67, 104.07, 30.68));
 		assertEquals("javascript:getDistance(104.06,30.67,104.07,30.68,function(distance)"
 				+ "{window.LBSHelper1.getDistanceCallback(distance)})", shadowOf(web).getLastLoadedUrl());
 
 		// The page answering through LBSHelper1 as miles.html does gives the labels.
 		final double[] metres = {1534.9};
-		LBSHelper.mWebView = new WebView(RuntimeEnvironment.getApplication()) {
+		LBSHelper.webView = new WebView(RuntimeEnvironment.getApplication()) {
 			@Override
 			public void loadUrl(String url) {
 				page.getDistanceCallback(metres[0]);
 			}
 		};
-		assertEquals("About 1.53 km", LBSHelper.getDistanceStr1(0, 0, 1, 1));
+		assertEquals("About 1.53 km", LBSHelper.getDistanceText(0, 0, 1, 1));
 		metres[0] = 347.9;
-		SpannableStringBuilder label = LBSHelper.getDistanceStr(0, 0, 1, 1);
+		SpannableStringBuilder label = LBSHelper.getDistanceLabel(0, 0, 1, 1);
 		assertEquals("About 340 m", label.toString());
 		StyleSpan bold = label.getSpans(0, label.length(), StyleSpan.class)[0];
 		assertEquals("340", label.subSequence(label.getSpanStart(bold), label.getSpanEnd(bold)).toString());
 		metres[0] = 9.9;
-		assertEquals("Nearby", LBSHelper.getDistanceStr1(0, 0, 1, 1));
+		assertEquals("Nearby", LBSHelper.getDistanceText(0, 0, 1, 1));
 
 		// a device's page answers on its bridge thread, a little later
-		LBSHelper.mWebView = new WebView(RuntimeEnvironment.getApplication()) {
+		LBSHelper.webView = new WebView(RuntimeEnvironment.getApplication()) {
 			@Override
 			public void loadUrl(String url) {
 				new Thread(() -> {
@@ -61,6 +61,6 @@ public class DistanceLabelTest {
 				}).start();
 			}
 		};
-		assertEquals("About 340 m", LBSHelper.getDistanceStr1(0, 0, 1, 1));
+		assertEquals("About 340 m", LBSHelper.getDistanceText(0, 0, 1, 1));
 	}
 }

@@ -201,7 +201,7 @@ public class MapTest {
 
 		// the distance in the mate's bubble is asked of the page, own position first, longitude first
 		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
-		assertTrue(shadowOf(LBSHelper.mWebView).getLastLoadedUrl().startsWith("javascript:getDistance(104.06,30.66,104.08,30.68,"));
+		assertTrue(shadowOf(LBSHelper.webView).getLastLoadedUrl().startsWith("javascript:getDistance(104.06,30.66,104.08,30.68,"));
 
 		// once the first fits are done, moving keeps the map where it is until "centre" is pressed
 		move(gps, map, me, 30.65, 104.05);
