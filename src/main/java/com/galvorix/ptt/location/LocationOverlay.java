@@ -105,12 +105,12 @@ public final class LocationOverlay extends ItemizedOverlay
 		}
 	}
 	
-	public boolean zoomIn2()
+	public boolean zoomIn()
 	{
 		return mapView == null ? false : mapView.getController().zoomIn();
 	}
 	
-	public boolean zoomOut2()
+	public boolean zoomOut()
 	{
 		return mapView == null ? false : mapView.getController().zoomOut();
 	}
@@ -143,8 +143,8 @@ public final class LocationOverlay extends ItemizedOverlay
 		Projection projection = view.getProjection();
 
 		Drawable marker = bigMarker;
-		double sortestDistanceX = 0;
-		double sortestDistanceY = 0;
+		double baseLongitude = 0;
+		double baseLatitude = 0;
 
 		for (int i = 0; i < size(); i++)
 		{
@@ -175,8 +175,8 @@ public final class LocationOverlay extends ItemizedOverlay
 			
 			// 以第一个位置作为计算距离的基准点
 			if(i == 0){
-				sortestDistanceX = position.getLongitudeE6() / 1E6;
-				sortestDistanceY = position.getLatitudeE6() / 1E6;
+				baseLongitude = position.getLongitudeE6() / 1E6;
+				baseLatitude = position.getLatitudeE6() / 1E6;
 			}
 			
 			Rect rect = new Rect();
@@ -207,13 +207,13 @@ public final class LocationOverlay extends ItemizedOverlay
 			String distanceStr = null;
 			// A reference coordinate of exactly 0 is treated as unset, and then no distance is
 			// shown.
-			if(i > 0 && sortestDistanceY != 0.0 && sortestDistanceX != 0.0){
+			if(i > 0 && baseLatitude != 0.0 && baseLongitude != 0.0){
 				double latitude = position.getLatitudeE6() / 1E6;
 				double longitude = position.getLongitudeE6() / 1E6;
 				if(latitude != 0.0 && longitude != 0.0){
 					// Arguments are longitude first. Each call blocks drawing for up to
 					// LBSHelper.TIMEOUT ms.
-					distanceStr = LBSHelper.getDistanceText(sortestDistanceX, sortestDistanceY
+					distanceStr = LBSHelper.getDistanceText(baseLongitude, baseLatitude
 							, longitude,
 							latitude);
 				}
@@ -222,7 +222,7 @@ public final class LocationOverlay extends ItemizedOverlay
 			int distanceIconW = 0;
 			int distanceIconH = 0;
 			int distanceStrW = 0;
-			int textWOfDistance = 0;
+			int distanceTextHeight = 0;
 			if (!(distanceStr == null || distanceStr.length() <= 0))
 			{
 				distanceIconW = distanceIcon.getWidth();
@@ -231,7 +231,7 @@ public final class LocationOverlay extends ItemizedOverlay
 				final int fontSizeOfDistance = 23;
 				paint.setTextSize(fontSizeOfDistance);
 				distanceStrW = (int) paint.measureText(distanceStr);
-				textWOfDistance = textHeight(paint);
+				distanceTextHeight = textHeight(paint);
 			}
 
 			final int fontSize = 25;
@@ -239,16 +239,16 @@ public final class LocationOverlay extends ItemizedOverlay
 			final int textH = fontSize + 2;
 			String userName = item.getSnippet();
 			int textW = (int) paint.measureText(userName);
-			int textWOfUserName = textHeight(paint);
+			int nameTextHeight = textHeight(paint);
 
 			final int padding = 8;
 			// Each present part adds its width plus padding, with one extra padding. e.g. name
 			// 100, type icon 30, distance icon 20, text 60: 108 + 38 + 8 + 28 + 68 = 250.
-			int w2 = (textW > 0 ? (textW + padding) : 0) + (typeIconW > 0 ? (typeIconW + padding) : 0) + padding + (distanceIconW > 0 ? (distanceIconW + padding) : 0)
+			int bubbleWidth = (textW > 0 ? (textW + padding) : 0) + (typeIconW > 0 ? (typeIconW + padding) : 0) + padding + (distanceIconW > 0 ? (distanceIconW + padding) : 0)
 					+ (distanceStrW > 0 ? distanceStrW + padding : 0);
-			w2 = Math.max(w2, minBubbleWidth);
+			bubbleWidth = Math.max(bubbleWidth, minBubbleWidth);
 			// textH is 27, so the bubble height is always the 75 px minimum.
-			final int h2 = Math.max(textH, minBubbleHeight);
+			final int bubbleHeight = Math.max(textH, minBubbleHeight);
 			NinePatch bubble = null;
 			// 绘制气泡背景
 			if (point.x < AppConstants.screenWidth / 2)
@@ -259,12 +259,12 @@ public final class LocationOverlay extends ItemizedOverlay
 			else
 			{
 				bubble = new NinePatch(rightBubble, rightBubble.getNinePatchChunk(), null);
-				rect.left = point.x - w2 + arrowOffset;
+				rect.left = point.x - bubbleWidth + arrowOffset;
 			}
 			// Places the bubble directly above the marker's top edge.
-			rect.top = point.y - marker.getBounds().height() / 2 - h2;
-			rect.right = rect.left + w2;
-			rect.bottom = rect.top + h2;
+			rect.top = point.y - marker.getBounds().height() / 2 - bubbleHeight;
+			rect.right = rect.left + bubbleWidth;
+			rect.bottom = rect.top + bubbleHeight;
 			bubble.draw(canvas, rect, paint);
 
 			int startX = rect.left;
@@ -281,7 +281,7 @@ public final class LocationOverlay extends ItemizedOverlay
 			startX += padding;
 			paint.setColor(0xffffffff);
 			paint.setTextSize(fontSize);
-			canvas.drawText(userName, startX, rect.top + (rect.height() - lineHeight) / 2 + textWOfUserName / 4, paint);
+			canvas.drawText(userName, startX, rect.top + (rect.height() - lineHeight) / 2 + nameTextHeight / 4, paint);
 			startX += textW;
 
 			// 绘制距离图标
@@ -298,7 +298,7 @@ public final class LocationOverlay extends ItemizedOverlay
 				final int textSize = 23;
 				paint.setTextSize(textSize);
 				// The distance text starts after the distance icon and one padding.
-				canvas.drawText(distanceStr, startX + distanceIconW + padding, rect.top + (rect.height() - lineHeight) / 2 + textWOfDistance / 4, paint);
+				canvas.drawText(distanceStr, startX + distanceIconW + padding, rect.top + (rect.height() - lineHeight) / 2 + distanceTextHeight / 4, paint);
 			}
 		}
 		super.draw(canvas, view, shadow);

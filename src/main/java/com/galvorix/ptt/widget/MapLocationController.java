@@ -157,13 +157,13 @@ public final class MapLocationController implements Handler.Callback, Runnable {
 
     public final void showOverlay() {
         if (this.locationOverlay != null) {
-            this.locationOverlay.zoomIn2();
+            this.locationOverlay.zoomIn();
         }
     }
 
     public final void suspendOverlay() {
         if (this.locationOverlay != null) {
-            this.locationOverlay.zoomOut2();
+            this.locationOverlay.zoomOut();
         }
     }
 
