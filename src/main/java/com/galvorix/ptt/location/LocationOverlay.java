@@ -80,7 +80,7 @@ public final class LocationOverlay extends ItemizedOverlay
 		return (int) Math.ceil(fontMetrics.descent - fontMetrics.top) + 2;
 	}
 
-	public synchronized void setItems(java.util.List items)
+	public synchronized void setItems(List items)
 	{
 		if (items != null)
 		{
@@ -181,8 +181,8 @@ public final class LocationOverlay extends ItemizedOverlay
 			
 			Rect rect = new Rect();
 			// 绘制Marker
-			int w = marker.getIntrinsicWidth() * 1;
-			int h = marker.getIntrinsicHeight() * 1;
+			int w = marker.getIntrinsicWidth();
+			int h = marker.getIntrinsicHeight();
 			rect.left = point.x - w / 2;
 			rect.top = point.y - h / 2;
 			rect.right = rect.left + w;
@@ -241,7 +241,6 @@ public final class LocationOverlay extends ItemizedOverlay
 			int textW = (int) paint.measureText(userName);
 			int nameTextHeight = textHeight(paint);
 
-			final int padding = 8;
 			// Each present part adds its width plus padding, with one extra padding. e.g. name
 			// 100, type icon 30, distance icon 20, text 60: 108 + 38 + 8 + 28 + 68 = 250.
 			int bubbleWidth = (textW > 0 ? (textW + padding) : 0) + (typeIconW > 0 ? (typeIconW + padding) : 0) + padding + (distanceIconW > 0 ? (distanceIconW + padding) : 0)
@@ -272,8 +271,7 @@ public final class LocationOverlay extends ItemizedOverlay
 			if (typeIconW > 0)
 			{
 				startX += padding;
-				Bitmap icon = typeIcon;
-				canvas.drawBitmap(icon, startX, rect.top + (rect.height() - lineHeight) / 2 - typeIconH / 2, paint);
+				canvas.drawBitmap(typeIcon, startX, rect.top + (rect.height() - lineHeight) / 2 - typeIconH / 2, paint);
 				startX += typeIconW;
 			}
 
@@ -288,8 +286,7 @@ public final class LocationOverlay extends ItemizedOverlay
 			if (distanceStrW > 0)
 			{
 				startX += padding;
-				Bitmap icon = distanceIcon;
-				canvas.drawBitmap(icon, startX, rect.top + (rect.height() - lineHeight) / 2 - distanceIconH / 2, paint);
+				canvas.drawBitmap(distanceIcon, startX, rect.top + (rect.height() - lineHeight) / 2 - distanceIconH / 2, paint);
 			}
 			// 绘制距离
 			if (distanceStrW > 0)
