@@ -506,13 +506,13 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 			}
 			break;
 		case R.id.btnZoomIn:
-			voiceController.showOverlay();
+			voiceController.zoomIn();
 			break;
 		case R.id.btnZoomOut:
-			voiceController.suspendOverlay();
+			voiceController.zoomOut();
 			break;
 		case R.id.btnLocation:
-			voiceController.hideOverlay();
+			voiceController.centerOnItems();
 			break;
 		case R.id.qm_history:
 			// Stops once message 5 has set the "no history" text.

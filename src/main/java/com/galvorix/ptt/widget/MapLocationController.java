@@ -40,7 +40,7 @@ public final class MapLocationController implements Handler.Callback, Runnable {
     int refreshCount;
     MessageDialog gpsDialog;
     private int initRetries;
-    GroupUserDao nearbyService;
+    GroupUserDao groupUserDao;
     BasicMapActivity activity;
     MapController mapController;
     private MapView mapView;
@@ -102,11 +102,11 @@ public final class MapLocationController implements Handler.Callback, Runnable {
 
                 this.locationOverlay = new LocationOverlay(this.activity, this.mapView);
                 this.handler = new Handler(this);
-                this.nearbyService = new GroupUserDao();
+                this.groupUserDao = new GroupUserDao();
                 // Starts the poll loop; message 2 reschedules itself every 5 s until onDestroy
                 // removes it.
                 this.handler.sendEmptyMessage(2);
-                // Set only after locationOverlay and handler exist, which hideOverlay and
+                // Set only after locationOverlay and handler exist, which centerOnItems and
                 // onDestroy rely on.
                 this.started = true;
 
@@ -149,19 +149,19 @@ public final class MapLocationController implements Handler.Callback, Runnable {
     public final void onResume() {
     }
 
-    public final void hideOverlay() {
+    public final void centerOnItems() {
         if (this.started) {
             this.locationOverlay.centerOnItems();
         }
     }
 
-    public final void showOverlay() {
+    public final void zoomIn() {
         if (this.locationOverlay != null) {
             this.locationOverlay.zoomIn();
         }
     }
 
-    public final void suspendOverlay() {
+    public final void zoomOut() {
         if (this.locationOverlay != null) {
             this.locationOverlay.zoomOut();
         }

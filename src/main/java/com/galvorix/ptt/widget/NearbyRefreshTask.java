@@ -18,7 +18,7 @@ public final class NearbyRefreshTask implements Runnable {
         if (this.owner.handler != null) {
             Message message = this.owner.handler.obtainMessage(1);
             message.arg1 = stamp;
-            message.obj = this.owner.nearbyService.queryMapItems();
+            message.obj = this.owner.groupUserDao.queryMapItems();
             message.sendToTarget();
         }
     }
