@@ -1,5 +1,6 @@
 package com.galvorix.ptt.widget;
 
+import android.content.Context;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
@@ -111,10 +112,10 @@ public final class MapLocationController implements Handler.Callback, Runnable {
                 this.started = true;
 
                 LocationManager locationManager = (LocationManager) this.activity
-                        .getSystemService("location");
+                        .getSystemService(Context.LOCATION_SERVICE);
                 // Checked once per controller; initMap does nothing once started, so the prompt is
                 // not repeated.
-                if (!locationManager.isProviderEnabled("gps")) {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     this.gpsDialog = new MessageDialog(this.activity);
                     this.activity.getString(R.string.location_service_error);
                     this.gpsDialog.setTitle(this.activity.getString(R.string.reopen_gps_title));
