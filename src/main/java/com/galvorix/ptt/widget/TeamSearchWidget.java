@@ -83,7 +83,7 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
             progressDialog = AppUtils.createLoadingDialog(activity);
         }
         // Built with no Looper argument, so the constructor must run on a thread with a Looper;
-        // LocationUploader posts here from a worker to get back onto it.
+        // CreateGroupTask posts here from a worker to get back onto it.
         handler = new Handler(this);
     }
 
@@ -171,7 +171,7 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
                 // back.
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
-                TaskExecutor.getInstance().execute(new LocationUploader(this, latitude, longitude));
+                TaskExecutor.getInstance().execute(new CreateGroupTask(this, latitude, longitude));
                 break;
             case 3:
                 this.closeAndRefresh(false);

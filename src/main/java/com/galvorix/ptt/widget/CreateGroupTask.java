@@ -5,15 +5,15 @@ import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.util.PrefsUtils;
 
 /**
- * Runs the nearby group search off the UI thread and posts the outcome as message 1 with a
+ * Creates a group at this position off the UI thread and posts the outcome as message 1 with a
  * Boolean, read back on the handler's thread.
  */
-final class LocationUploader implements Runnable {
+final class CreateGroupTask implements Runnable {
     final TeamSearchWidget owner;
     final double latitude;
     final double longitude;
 
-    LocationUploader(TeamSearchWidget teamSearchWidget, double latitude, double longitude) {
+    CreateGroupTask(TeamSearchWidget teamSearchWidget, double latitude, double longitude) {
         this.owner = teamSearchWidget;
         this.latitude = latitude;
         this.longitude = longitude;
