@@ -12,15 +12,15 @@ import com.galvorix.ptt.MyApplication;
  */
 public final class LBSManager
 {
-	/**
-	 * Address lookup in LocationChangeListener runs only when addressEnabled is true.
-	 */
 	boolean permitted = true;
 	BMapManager mapManager = null;
 	private LocationListener locationListener = null;
 	LocationCache currentLocation = null;
 	LocationCache lastLocation = null;
 	MKSearch searcher = null;
+	/**
+	 * Address lookup in LocationChangeListener runs only when addressEnabled is true.
+	 */
 	boolean addressEnabled = false;
 	
 	private static LBSManager instance = null;
