@@ -31,7 +31,7 @@ final class SearchListener implements MKSearchListener
 		}
 	}
 
-	public final void onGetBusDetailResult(MKBusLineResult result, int iError)
+	public final void onGetBusDetailResult(MKBusLineResult result, int error)
 	{
 
 	}
