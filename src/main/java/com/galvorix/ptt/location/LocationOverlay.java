@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -277,7 +278,7 @@ public final class LocationOverlay extends ItemizedOverlay
 
 			// 绘制用户名
 			startX += padding;
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setTextSize(fontSize);
 			canvas.drawText(userName, startX, rect.top + (rect.height() - lineHeight) / 2 + nameTextHeight / 4, paint);
 			startX += textW;
