@@ -1,5 +1,6 @@
 package com.galvorix.ptt.widget;
 
+import android.content.Context;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,7 @@ public final class MapLocationController implements Handler.Callback, Runnable {
     int refreshCount;
     MessageDialog gpsDialog;
     private int initRetries;
-    GroupUserDao nearbyService;
+    GroupUserDao groupUserDao;
     BasicMapActivity activity;
     MapController mapController;
     private MapView mapView;
@@ -102,19 +103,19 @@ public final class MapLocationController implements Handler.Callback, Runnable {
 
                 this.locationOverlay = new LocationOverlay(this.activity, this.mapView);
                 this.handler = new Handler(this);
-                this.nearbyService = new GroupUserDao();
+                this.groupUserDao = new GroupUserDao();
                 // Starts the poll loop; message 2 reschedules itself every 5 s until onDestroy
                 // removes it.
                 this.handler.sendEmptyMessage(2);
-                // Set only after locationOverlay and handler exist, which hideOverlay and
+                // Set only after locationOverlay and handler exist, which centerOnItems and
                 // onDestroy rely on.
                 this.started = true;
 
                 LocationManager locationManager = (LocationManager) this.activity
-                        .getSystemService("location");
+                        .getSystemService(Context.LOCATION_SERVICE);
                 // Checked once per controller; initMap does nothing once started, so the prompt is
                 // not repeated.
-                if (!locationManager.isProviderEnabled("gps")) {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     this.gpsDialog = new MessageDialog(this.activity);
                     this.activity.getString(R.string.location_service_error);
                     this.gpsDialog.setTitle(this.activity.getString(R.string.reopen_gps_title));
@@ -149,21 +150,21 @@ public final class MapLocationController implements Handler.Callback, Runnable {
     public final void onResume() {
     }
 
-    public final void hideOverlay() {
+    public final void centerOnItems() {
         if (this.started) {
             this.locationOverlay.centerOnItems();
         }
     }
 
-    public final void showOverlay() {
+    public final void zoomIn() {
         if (this.locationOverlay != null) {
-            this.locationOverlay.zoomIn2();
+            this.locationOverlay.zoomIn();
         }
     }
 
-    public final void suspendOverlay() {
+    public final void zoomOut() {
         if (this.locationOverlay != null) {
-            this.locationOverlay.zoomOut2();
+            this.locationOverlay.zoomOut();
         }
     }
 
