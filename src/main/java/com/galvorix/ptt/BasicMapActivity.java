@@ -48,14 +48,14 @@ public abstract class BasicMapActivity extends MapActivity {
 	public void onPause() {
 		super.onPause();
 		// Paired with the matching call in onResume; keep both or neither.
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		AppLog.info("onPause:" + this.getClass().getName());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		AppLog.info("onResume:" + this.getClass().getName());
 	}
 
