@@ -4,9 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.BasicActivity;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.util.AppUtils;
 import com.galvorix.ptt.util.PrefsUtils;
@@ -37,7 +39,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
-                ToastUtil.showToastRes(2131165312, 0);
+                ToastUtil.showToastRes(R.string.message_apply_refuse, Toast.LENGTH_SHORT);
                 finish();
             }
             break;
@@ -47,7 +49,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
-                ToastUtil.showToastRes(2131165311, 0);
+                ToastUtil.showToastRes(R.string.message_apply_accpte, Toast.LENGTH_SHORT);
                 finish();
             }
             break;
@@ -57,7 +59,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
-                ToastUtil.showToastRes(2131165309, 0);
+                ToastUtil.showToastRes(R.string.message_invite_refuse, Toast.LENGTH_SHORT);
                 finish();
             }
             break;
@@ -67,7 +69,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
-                ToastUtil.showToastRes(2131165310, 0);
+                ToastUtil.showToastRes(R.string.message_invite_accpte, Toast.LENGTH_SHORT);
                 finish();
             }
             break;
@@ -85,7 +87,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
         android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
         layoutparams.addRule(13);
         RelativeLayout relativelayout = new RelativeLayout(this);
-        relativelayout.setBackgroundColor(getResources().getColor(2131034123));
+        relativelayout.setBackgroundColor(getResources().getColor(R.color.transparent));
         relativelayout.setLayoutParams(layoutparams);
         setContentView(relativelayout);
         handler = new Handler(this);
@@ -107,7 +109,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
             {
                 confirmDialog = new MessageDialog(this);
                 MessageDialog dialog = confirmDialog;
-                getString(2131165192);
+                getString(R.string.app_notic);
                 AccountManager.getInstance();
                 String s4 = PrefsUtils.getString2("createUserId");
                 AccountManager.getInstance();
@@ -115,15 +117,15 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 s = PrefsUtils.getString2("uid");
                 // The group creator sees an extra suffix after the group name
                 if (s4 != null && s4.length() > 0 && s != null && s.length() > 0 && s4.equals(s))
-                    s = (new StringBuilder(String.valueOf(s2))).append(getResources().getString(2131165318)).toString();
+                    s = (new StringBuilder(String.valueOf(s2))).append(getResources().getString(R.string.message_agree_dismissteam)).toString();
                 else
                     s = s2;
                 confirmDialog.setTitle(s);
                 // Both buttons get the group id s1, so the listeners know which group to act on.
                 confirmDialog.setConfirmListener(new AcceptMsgListener(this, s1));
                 confirmDialog.setCancelListener(new RejectMsgListener(this, s1));
-                confirmDialog.setConfirmText(getString(2131165313));
-                confirmDialog.setCancelText(getString(2131165314));
+                confirmDialog.setConfirmText(getString(R.string.message_refuse));
+                confirmDialog.setCancelText(getString(R.string.message_accpte));
                 confirmDialog.show();
             } else
             {
@@ -140,12 +142,12 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
             {
                 confirmDialog = new MessageDialog(this);
                 MessageDialog dialog = confirmDialog;
-                getString(2131165192);
+                getString(R.string.app_notic);
                 confirmDialog.setTitle(s);
                 confirmDialog.setConfirmListener(new IgnoreMsgListener(this, s3));
                 confirmDialog.setCancelListener(new BlockMsgListener(this, s3));
-                confirmDialog.setConfirmText(getString(2131165313));
-                confirmDialog.setCancelText(getString(2131165314));
+                confirmDialog.setConfirmText(getString(R.string.message_refuse));
+                confirmDialog.setCancelText(getString(R.string.message_accpte));
                 confirmDialog.show();
             } else
             {

@@ -11,9 +11,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.BasicActivity;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.NetworkUtil;
@@ -79,7 +81,7 @@ public class LoginActivity extends BasicActivity
                     bundle.putBoolean("fromSetting", false);
                     bundle.putInt("teamMode", 2);
                     AppUtils.startActivity(this, SearchTeamActivity.class, bundle);
-                    ToastUtil.showToastRes(2131165266, 0);
+                    ToastUtil.showToastRes(R.string.login_suss, Toast.LENGTH_SHORT);
                     finish();
                     return false;
                 }
@@ -120,12 +122,12 @@ public class LoginActivity extends BasicActivity
                     apiresult.message = s;
                     if (apiresult.message != null && apiresult.message.length() > 0)
                     {
-                        ToastUtil.showToast((new StringBuilder(String.valueOf(getString(2131165265)))).append(":").append(apiresult.message).toString(), 0);
+                        ToastUtil.showToast((new StringBuilder(String.valueOf(getString(R.string.login_fail)))).append(":").append(apiresult.message).toString(), Toast.LENGTH_SHORT);
                         return false;
                     }
                 }
             }
-            ToastUtil.showToastRes(2131165265, 0);
+            ToastUtil.showToastRes(R.string.login_fail, Toast.LENGTH_SHORT);
             break;
         }
         return false;
@@ -141,10 +143,10 @@ public class LoginActivity extends BasicActivity
 
         // Only the login button id gets past this switch, so taps on the input field return here.
         // onEditorAction also routes through this case.
-        case 2131099727: 
+        case R.id.iv_login: 
             if (!NetworkUtil.isNetworkAvailable(this))
             {
-                ToastUtil.showToast(getResources().getString(2131165186), 0);
+                ToastUtil.showToast(getResources().getString(R.string.app_error_network), Toast.LENGTH_SHORT);
                 return;
             }
             // Location is read from the cache at tap time, and run() sends these values.
@@ -172,12 +174,12 @@ public class LoginActivity extends BasicActivity
                 return;
             } else
             {
-                ToastUtil.showToast(getResources().getString(2131165264), 0);
+                ToastUtil.showToast(getResources().getString(R.string.login_input_erro), Toast.LENGTH_SHORT);
                 return;
             }
         } else
         {
-            ToastUtil.showToast(getResources().getString(2131165263), 0);
+            ToastUtil.showToast(getResources().getString(R.string.login_input_null), Toast.LENGTH_SHORT);
             return;
         }
     }
@@ -186,12 +188,12 @@ public class LoginActivity extends BasicActivity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(2130903050);
+        setContentView(R.layout.login);
         LBSManager.getInstance().start();
         handler = new Handler(this);
-        loginButton = (ImageView)findViewById(2131099727);
+        loginButton = (ImageView)findViewById(R.id.iv_login);
         loginButton.setOnClickListener(this);
-        accountInput = (EditText)findViewById(2131099726);
+        accountInput = (EditText)findViewById(R.id.et_input);
         accountInput.setOnClickListener(this);
         accountInput.setOnEditorActionListener(this);
         inputMethodManager = (InputMethodManager)getSystemService("input_method");
@@ -228,7 +230,7 @@ public class LoginActivity extends BasicActivity
         if (!exitPressed)
         {
             exitPressed = true;
-            ToastUtil.showToastRes(2131165196, 0);
+            ToastUtil.showToastRes(R.string.app_again_exit, Toast.LENGTH_SHORT);
             return true;
         } else
         {

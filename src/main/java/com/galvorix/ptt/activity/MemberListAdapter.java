@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.chat.MessageRecord;
 import com.galvorix.ptt.util.PrefsUtils;
@@ -92,18 +93,18 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         // The holder is stored under a keyed tag, and the same key must be used to read it back.
         if (convertView == null) {
             if (this.simpleMode) {
-                view = this.inflater.inflate(2130903064, parent, false);
+                view = this.inflater.inflate(R.layout.team_leader_item, parent, false);
             } else {
-                view = this.inflater.inflate(2130903065, parent, false);
+                view = this.inflater.inflate(R.layout.team_member_item, parent, false);
             }
             holder = new ViewHolder(this);
-            holder.nameView = (TextView) view.findViewById(2131099789);
-            holder.deleteView = (ImageView) view.findViewById(2131099821);
-            holder.roleView = (ImageView) view.findViewById(2131099820);
-            view.setTag(2131099651, holder);
+            holder.nameView = (TextView) view.findViewById(R.id.tv_team_name);
+            holder.deleteView = (ImageView) view.findViewById(R.id.iv_team_delete);
+            holder.roleView = (ImageView) view.findViewById(R.id.iv_team_member);
+            view.setTag(R.id.view_holder, holder);
         } else {
             view = convertView;
-            holder = (ViewHolder) convertView.getTag(2131099651);
+            holder = (ViewHolder) convertView.getTag(R.id.view_holder);
         }
         MessageRecord message = (MessageRecord) this.members.get(position);
         String name = message.nickname;
@@ -125,26 +126,26 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
                 }
             }
             if (isLeader) {
-                holder.roleView.setImageResource(2130837693);
+                holder.roleView.setImageResource(R.drawable.ptt_team_member_icon_peo_3_bj);
             } else {
-                holder.roleView.setImageResource(2130837692);
+                holder.roleView.setImageResource(R.drawable.ptt_team_member_icon_peo_2_bj);
             }
         }
         // The member id is rebound on every call because the delete view may be recycled from
         // another row.
         holder.deleteView.setOnClickListener(this);
-        holder.deleteView.setTag(2131099658, tid);
+        holder.deleteView.setTag(R.id.deleteId, tid);
         return view;
     }
 
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
-            case 2131099821:
-                String memberId = (String) view.getTag(2131099658);
+            case R.id.iv_team_delete:
+                String memberId = (String) view.getTag(R.id.deleteId);
                 MessageDialog messageDialog = this.loadingDialog;
-                this.context.getString(2131165192);
-                this.loadingDialog.setTitle(this.context.getString(2131165293));
+                this.context.getString(R.string.app_notic);
+                this.loadingDialog.setTitle(this.context.getString(R.string.teammember_fire_someone));
                 // Listeners are replaced on each click, so confirm always removes the member
                 // tapped last.
                 this.loadingDialog.setConfirmListener(new RemoveMemberListener(this, memberId));

@@ -8,8 +8,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.galvorix.ptt.BasicActivity;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.util.AppUtils;
 import com.galvorix.ptt.widget.LoadingDialog;
@@ -60,7 +62,7 @@ public class MyTeamMemberActivity extends BasicActivity
                 String response = data.getString("response");
                 if (s == null || s.length() <= 0 || response == null)
                 {
-                    ToastUtil.showToastRes(2131165292, 0);
+                    ToastUtil.showToastRes(R.string.teammember_delete_fail, Toast.LENGTH_SHORT);
                     return false;
                 }
                 // The local row is deleted only when the server removed the member. The list
@@ -71,11 +73,11 @@ public class MyTeamMemberActivity extends BasicActivity
                 // the toast itself.
                 if (response.equals("true"))
                 {
-                    ToastUtil.showToastRes(2131165291, 0);
+                    ToastUtil.showToastRes(R.string.teammember_delete_ok, Toast.LENGTH_SHORT);
                     return false;
                 } else
                 {
-                    ToastUtil.showToast(response, 0);
+                    ToastUtil.showToast(response, Toast.LENGTH_SHORT);
                     return false;
                 }
             }
@@ -92,13 +94,13 @@ public class MyTeamMemberActivity extends BasicActivity
         default:
             return;
 
-        case 2131099729: 
+        case R.id.tv_teammember_back: 
             finish();
             return;
 
         // After opening DialogueActivity this falls through to finish, so the screen closes either
         // way.
-        case 2131099731: 
+        case R.id.tv_teammember_chat: 
             AppUtils.startActivity(this, DialogueActivity.class, null);
             break;
         }
@@ -109,16 +111,16 @@ public class MyTeamMemberActivity extends BasicActivity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(2130903051);
+        setContentView(R.layout.my_teammember);
         Bundle bundle1 = getIntent().getExtras();
         if (bundle1 != null)
             isLeader = bundle1.getBoolean("isLeader");
         teamModel = new GroupUserDao();
         members = new ArrayList();
         handler = new Handler(this);
-        listView = (ListView)findViewById(2131099734);
-        findViewById(2131099729).setOnClickListener(this);
-        findViewById(2131099731).setOnClickListener(this);
+        listView = (ListView)findViewById(R.id.lv_teammember);
+        findViewById(R.id.tv_teammember_back).setOnClickListener(this);
+        findViewById(R.id.tv_teammember_chat).setOnClickListener(this);
         memberAdapter = new MemberListAdapter(this, this, handler);
         memberAdapter.setSimpleMode(isLeader);
         refreshMembers();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.api.ApiRequest;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.HttpRequestData;
@@ -39,7 +40,7 @@ final class RemoveMemberRequest implements Runnable {
             Map<String, String> params = new HashMap();
             params.put("uid", uid);
             params.put("tid", memberId);
-            Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(2131165357), params, null), MyApplication.context).execute();
+            Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(R.string.url_fireSomeone), params, null), MyApplication.context).execute();
             if (res != null) {
                 if (((ApiResult) res).success) {
                     result = "true";

@@ -106,14 +106,14 @@ public class SearchTeamActivity extends BasicActivity implements
         if (1 == teamMode) {
             groupTab.setVisibility(View.GONE);
             nearbyTab.setVisibility(View.VISIBLE);
-            titleView.setText(getResources().getString(2131165268));
+            titleView.setText(getResources().getString(R.string.search_title_add_member));
             primaryButton.setText(getResources().getString(R.string.nearby_nearby_team));
             searchInput.setHint(getResources().getString(R.string.hint_search_team));
             searchInput.setHintTextColor(getResources().getColor(R.color.hint_gray));
         } else if (2 == teamMode) {
             nearbyTab.setVisibility(View.GONE);
             groupTab.setVisibility(View.VISIBLE);
-            titleView.setText(getResources().getString(2131165267));
+            titleView.setText(getResources().getString(R.string.search_title));
             primaryButton.setText(getResources().getString(R.string.nearby_my_team));
             searchInput.setHint(getResources().getString(R.string.hint_search_my_team));
             searchInput.setHintTextColor(getResources().getColor(R.color.hint_gray));
@@ -197,7 +197,7 @@ public class SearchTeamActivity extends BasicActivity implements
             primaryButton.setBackgroundResource(R.drawable.search_mode_btn_primary_selected);
             setButtonIcon(R.drawable.my_team_normal, primaryButton);
             secondaryButton.setBackgroundResource(R.drawable.search_mode_btn_secondary_normal);
-            setButtonIcon(2130837562, secondaryButton);
+            setButtonIcon(R.drawable.ptt_car_history_down, secondaryButton);
 
             // The keyword is encoded with the platform default charset and decoded as UTF-8. The
             // text stays unchanged when the default charset is UTF-8, as it is on Android.
@@ -413,9 +413,9 @@ public class SearchTeamActivity extends BasicActivity implements
             // the team page does not reload it.
             case R.id.search_mode_tab_layout:
                 if (viewFlipper.getDisplayedChild() == 0) {
-                    primaryButton.setBackgroundResource(2130837673);
+                    primaryButton.setBackgroundResource(R.drawable.ptt_tag_1_down);
                     primaryButton.setTextColor(getResources().getColor(R.color.line_gray));
-                    secondaryButton.setBackgroundResource(2130837676);
+                    secondaryButton.setBackgroundResource(R.drawable.ptt_tag_2_up);
                     secondaryButton.setTextColor(getResources().getColor(R.color.clickable_blue));
                     if (1 == teamMode) {
                         setButtonIcon(R.drawable.nearby_team_selected, primaryButton);
@@ -437,15 +437,15 @@ public class SearchTeamActivity extends BasicActivity implements
                         setButtonIcon(R.drawable.nearby_my_team_normal, secondaryButton);
                     } else if (2 == teamMode) {
                         setButtonIcon(R.drawable.my_team_normal, primaryButton);
-                        setButtonIcon(2130837562, secondaryButton);
+                        setButtonIcon(R.drawable.ptt_car_history_down, secondaryButton);
                     }
                     viewFlipper.setDisplayedChild(0);
                 }
                 break;
             // 列表底部“加载更多”
-            case 2131099714:
-            case 2131099716:
-            case 2131099720:
+            case R.id.list_footer_nodata:
+            case R.id.list_footer_fail:
+            case R.id.list_footer_addmore:
                 if (viewFlipper.getDisplayedChild() == 0) {
                     // False so loadTeamPage appends to the current list instead of restarting the
                     // loader.

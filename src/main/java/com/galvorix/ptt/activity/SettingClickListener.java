@@ -1,7 +1,9 @@
 package com.galvorix.ptt.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.api.NetworkUtil;
 import com.galvorix.ptt.widget.ToastUtil;
@@ -30,6 +32,6 @@ final class SettingClickListener implements View.OnClickListener {
             return;
         }
         // Offline, only a toast is shown and no request is made.
-        ToastUtil.showToast(this.activity.getResources().getString(2131165186), 0);
+        ToastUtil.showToast(this.activity.getResources().getString(R.string.app_error_network), Toast.LENGTH_SHORT);
     }
 }

@@ -3,6 +3,7 @@ package com.galvorix.ptt.activity;
 import android.os.Message;
 
 import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.api.ApiRequest;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.HttpRequestData;
@@ -39,7 +40,7 @@ final class TeamMemberCheckTask implements Runnable {
             Map<String, String> params = new HashMap();
             params.put("uid", currentUid);
             params.put("tid", tid);
-            Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(2131165349), params, null), MyApplication.context).execute();
+            Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(R.string.url_acceptApply), params, null), MyApplication.context).execute();
             if (res != null) {
                 result = ((ApiResult) res).success;
             }
