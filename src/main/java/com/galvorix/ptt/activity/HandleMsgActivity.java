@@ -122,8 +122,8 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                     s = s2;
                 confirmDialog.setTitle(s);
                 // Both buttons get the group id s1, so the listeners know which group to act on.
-                confirmDialog.setConfirmListener(new AcceptMsgListener(this, s1));
-                confirmDialog.setCancelListener(new RejectMsgListener(this, s1));
+                confirmDialog.setConfirmListener(new RefuseInviteListener(this, s1));
+                confirmDialog.setCancelListener(new AcceptInviteListener(this, s1));
                 confirmDialog.setConfirmText(getString(R.string.message_refuse));
                 confirmDialog.setCancelText(getString(R.string.message_accpte));
                 confirmDialog.show();
@@ -144,8 +144,8 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 MessageDialog dialog = confirmDialog;
                 getString(R.string.app_notic);
                 confirmDialog.setTitle(s);
-                confirmDialog.setConfirmListener(new IgnoreMsgListener(this, s3));
-                confirmDialog.setCancelListener(new BlockMsgListener(this, s3));
+                confirmDialog.setConfirmListener(new RefuseApplyListener(this, s3));
+                confirmDialog.setCancelListener(new AcceptApplyListener(this, s3));
                 confirmDialog.setConfirmText(getString(R.string.message_refuse));
                 confirmDialog.setCancelText(getString(R.string.message_accpte));
                 confirmDialog.show();

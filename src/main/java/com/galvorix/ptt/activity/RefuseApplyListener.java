@@ -5,14 +5,14 @@ import android.view.View;
 import com.galvorix.ptt.TaskExecutor;
 
 /**
- * Closes the confirm dialog, shows loading, then runs the accept request off the main thread for
+ * Closes the confirm dialog, shows loading, then runs the refusal request off the main thread for
  * this tid.
  */
-final class AcceptMsgListener implements View.OnClickListener {
+final class RefuseApplyListener implements View.OnClickListener {
     final HandleMsgActivity activity;
     final String tid;
 
-    AcceptMsgListener( HandleMsgActivity activity,String tid) {
+    RefuseApplyListener( HandleMsgActivity activity,String tid) {
         this.activity = activity;
         this.tid = tid;
     }
@@ -22,8 +22,8 @@ final class AcceptMsgListener implements View.OnClickListener {
         if(activity.confirmDialog!=null&&activity.confirmDialog.isShowing()){
             activity.confirmDialog.dismiss();
         }
-        // Shown before the task starts, because the task posts message 3 when it finishes.
+        // Shown before the task starts, because the task posts message 1 when it finishes.
         activity.loadingDialog.show();
-        TaskExecutor.getInstance().execute(new AcceptMsgTask(this));
+        TaskExecutor.getInstance().execute(new RefuseApplyTask(this));
     }
 }

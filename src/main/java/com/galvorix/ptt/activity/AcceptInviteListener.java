@@ -5,14 +5,14 @@ import android.view.View;
 import com.galvorix.ptt.TaskExecutor;
 
 /**
- * Closes the confirm dialog, shows loading, then runs the ignore request off the main thread for
+ * Closes the confirm dialog, shows loading, then runs the acceptance request off the main thread for
  * this tid.
  */
-final class IgnoreMsgListener implements View.OnClickListener {
+final class AcceptInviteListener implements View.OnClickListener {
     final HandleMsgActivity activity;
     final String tid;
 
-    IgnoreMsgListener( HandleMsgActivity activity,String tid) {
+    AcceptInviteListener( HandleMsgActivity activity, String tid) {
         this.activity = activity;
         this.tid = tid;
     }
@@ -22,8 +22,8 @@ final class IgnoreMsgListener implements View.OnClickListener {
         if(activity.confirmDialog!=null&&activity.confirmDialog.isShowing()){
             activity.confirmDialog.dismiss();
         }
-        // Shown before the task starts, because the task posts message 1 when it finishes.
+        // Shown before the task starts, because the task posts message 4 when it finishes.
         activity.loadingDialog.show();
-        TaskExecutor.getInstance().execute(new IgnoreMsgTask(this));
+        TaskExecutor.getInstance().execute(new AcceptInviteTask(this));
     }
 }

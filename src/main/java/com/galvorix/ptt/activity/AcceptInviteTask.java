@@ -14,37 +14,37 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Rejects the request for tid. It always posts message 4, whose obj is true only when uid and tid
+ * Accepts the invitation for tid. It always posts message 4, whose obj is true only when uid and tid
  * are non-empty and the request succeeds.
  */
-final class RejectMsgTask implements Runnable {
-    final RejectMsgListener parent;
+final class AcceptInviteTask implements Runnable {
+    final AcceptInviteListener parent;
 
-    RejectMsgTask(RejectMsgListener parent) {
+    AcceptInviteTask(AcceptInviteListener parent) {
         this.parent = parent;
     }
 
     @Override
     public final void run() {
-        boolean finish = false;
+        boolean success = false;
         Message message = parent.activity.handler.obtainMessage();
         message.what = 4;
         String tid =  parent.tid;
         AccountManager.getInstance();
-        String mid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString2("uid");
         // An empty uid or tid skips the request, but false is still posted.
-        if(mid!=null && mid.length()!=0&&tid!=null&&tid.length()!=0){
+        if(uid!=null && uid.length()!=0&&tid!=null&&tid.length()!=0){
             Map<String, String> params = new HashMap<String, String>();
-            params.put("uid", mid);
+            params.put("uid", uid);
             params.put("tid", tid);
 
             HttpRequestData req = new HttpRequestData(0, MyApplication.context.getString(R.string.refuse_msg_api_url),params,null);
             ApiResult result = (ApiResult)new ApiRequest(0,req,MyApplication.context).execute();
             if(result!=null){
-                finish =  result.success;
+                success =  result.success;
             }
         }
-        message.obj = finish;
+        message.obj = success;
         message.sendToTarget();
 
     }

@@ -15,24 +15,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs off the UI thread. It checks the current user against holder.tid on the server, then
+ * Runs off the UI thread. It accepts the application of listener.tid on the server, then
  * resyncs team members, then posts the outcome.
  */
-final class TeamMemberCheckTask implements Runnable {
-    final BlockMsgListener holder;
+final class AcceptApplyTask implements Runnable {
+    final AcceptApplyListener listener;
 
-    TeamMemberCheckTask(BlockMsgListener blockMsgListener) {
-        this.holder = blockMsgListener;
+    AcceptApplyTask(AcceptApplyListener acceptApplyListener) {
+        this.listener = acceptApplyListener;
     }
 
     @Override
     public final void run() {
         // obtainMessage binds the message to the activity's handler, so sendToTarget below
         // delivers it there with what = 2.
-        Message msg = this.holder.activity.handler.obtainMessage();
+        Message msg = this.listener.activity.handler.obtainMessage();
         msg.what = 2;
-        String tid = this.holder.tid;
-        boolean result = false;
+        String tid = this.listener.tid;
+        boolean success = false;
         AccountManager.getInstance();
         String currentUid = PrefsUtils.getString2("uid");
         // With no stored uid or no tid, no request is made and obj stays false.
@@ -42,10 +42,10 @@ final class TeamMemberCheckTask implements Runnable {
             params.put("tid", tid);
             Object res = new ApiRequest(0, new HttpRequestData(0, MyApplication.context.getString(R.string.url_acceptApply), params, null), MyApplication.context).execute();
             if (res != null) {
-                result = ((ApiResult) res).success;
+                success = ((ApiResult) res).success;
             }
         }
-        msg.obj = Boolean.valueOf(result);
+        msg.obj = Boolean.valueOf(success);
         // The sync runs inline before the message is sent, so the handler runs only after stored
         // group data is refreshed.
         TeamApi.syncTeamMembers();

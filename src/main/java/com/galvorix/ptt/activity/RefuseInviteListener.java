@@ -5,14 +5,14 @@ import android.view.View;
 import com.galvorix.ptt.TaskExecutor;
 
 /**
- * Closes the confirm dialog and shows loading like the other actions, but runs TeamMemberCheckTask
- * for this tid.
+ * Closes the confirm dialog, shows loading, then runs the refusal request off the main thread for
+ * this tid.
  */
-final class BlockMsgListener implements View.OnClickListener {
+final class RefuseInviteListener implements View.OnClickListener {
     final HandleMsgActivity activity;
     final String tid;
 
-    BlockMsgListener( HandleMsgActivity activity,String tid) {
+    RefuseInviteListener( HandleMsgActivity activity,String tid) {
         this.activity = activity;
         this.tid = tid;
     }
@@ -22,8 +22,8 @@ final class BlockMsgListener implements View.OnClickListener {
         if(activity.confirmDialog!=null&&activity.confirmDialog.isShowing()){
             activity.confirmDialog.dismiss();
         }
-        // Shown before the task is queued on the executor.
+        // Shown before the task starts, because the task posts message 3 when it finishes.
         activity.loadingDialog.show();
-        TaskExecutor.getInstance().execute(new TeamMemberCheckTask(this));
+        TaskExecutor.getInstance().execute(new RefuseInviteTask(this));
     }
 }

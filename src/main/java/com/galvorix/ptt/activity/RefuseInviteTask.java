@@ -14,37 +14,37 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Accepts the request for tid. It always posts message 3, whose obj is true only when uid and tid
+ * Refuses the invitation for tid. It always posts message 3, whose obj is true only when uid and tid
  * are non-empty and the request succeeds.
  */
-final class AcceptMsgTask implements Runnable {
-    final AcceptMsgListener parent;
+final class RefuseInviteTask implements Runnable {
+    final RefuseInviteListener parent;
 
-    AcceptMsgTask(AcceptMsgListener parent) {
+    RefuseInviteTask(RefuseInviteListener parent) {
         this.parent = parent;
     }
 
     @Override
     public final void run() {
-        boolean finish = false;
+        boolean success = false;
         Message message = parent.activity.handler.obtainMessage();
         message.what = 3;
         String tid =  parent.tid;
         AccountManager.getInstance();
-        String mid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString2("uid");
         // An empty uid or tid skips the request, but false is still posted.
-        if(mid!=null && mid.length()!=0&&tid!=null&&tid.length()!=0){
+        if(uid!=null && uid.length()!=0&&tid!=null&&tid.length()!=0){
             Map<String, String> params = new HashMap<String, String>();
-            params.put("uid", mid);
+            params.put("uid", uid);
             params.put("tid", tid);
 
             HttpRequestData req = new HttpRequestData(0, MyApplication.context.getString(R.string.agree_msg_api_url),params,null);
             ApiResult result = (ApiResult)new ApiRequest(0,req,MyApplication.context).execute();
             if(result!=null){
-                finish =  result.success;
+                success =  result.success;
             }
         }
-        message.obj = finish;
+        message.obj = success;
         message.sendToTarget();
 
     }

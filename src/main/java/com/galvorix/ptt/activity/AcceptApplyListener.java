@@ -5,14 +5,14 @@ import android.view.View;
 import com.galvorix.ptt.TaskExecutor;
 
 /**
- * Closes the confirm dialog, shows loading, then runs the reject request off the main thread for
- * this tid.
+ * Closes the confirm dialog and shows loading like the other actions, but runs AcceptApplyTask
+ * for this tid.
  */
-final class RejectMsgListener implements View.OnClickListener {
+final class AcceptApplyListener implements View.OnClickListener {
     final HandleMsgActivity activity;
     final String tid;
 
-    RejectMsgListener( HandleMsgActivity activity, String tid) {
+    AcceptApplyListener( HandleMsgActivity activity,String tid) {
         this.activity = activity;
         this.tid = tid;
     }
@@ -22,8 +22,8 @@ final class RejectMsgListener implements View.OnClickListener {
         if(activity.confirmDialog!=null&&activity.confirmDialog.isShowing()){
             activity.confirmDialog.dismiss();
         }
-        // Shown before the task starts, because the task posts message 4 when it finishes.
+        // Shown before the task is queued on the executor.
         activity.loadingDialog.show();
-        TaskExecutor.getInstance().execute(new RejectMsgTask(this));
+        TaskExecutor.getInstance().execute(new AcceptApplyTask(this));
     }
 }
