@@ -49,8 +49,8 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
     String currentUid;
     private LinearLayout nicknameContainer;
     private SlipButton playVoiceSwitch;
-    private SlipButton usePhoneKeySwitch;
-    private SlipButton playVoiceBeforMsgSwitch;
+    private SlipButton useVoiceKeySwitch;
+    private SlipButton playVoiceBeforeSendSwitch;
     private RelativeLayout leaderPanel;
     private RelativeLayout infoPanel;
     private TextView createUserText;
@@ -146,19 +146,19 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
                     loadingDialog.show();
                     String devid = DeviceUtil.getDeviceId(SettingActivity.this);
                     // the SIM serial number is cached after the first lookup
-                    SharedPreferences shared1 = getSharedPreferences(("serinum"), MODE_PRIVATE);
-                    String serinum1 = shared1.getString("serinum", null);
-                    if(serinum1 == null || serinum1.length() == 0){
+                    SharedPreferences serialPrefs = getSharedPreferences(("serinum"), MODE_PRIVATE);
+                    String cachedSerial = serialPrefs.getString("serinum", null);
+                    if(cachedSerial == null || cachedSerial.length() == 0){
                         TelephonyManager telManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-                        String serinum = telManager.getSimSerialNumber();
+                        String simSerial = telManager.getSimSerialNumber();
                         // A missing serial is cached as an empty string. Because of the length
                         // check above, later saves query TelephonyManager again.
-                        serinum1 = (serinum == null || serinum.length() == 0)?"":serinum;
-                        SharedPreferences.Editor edit = shared1.edit();
-                        edit.putString("serinum", serinum1);
+                        cachedSerial = (simSerial == null || simSerial.length() == 0)?"":simSerial;
+                        SharedPreferences.Editor edit = serialPrefs.edit();
+                        edit.putString("serinum", cachedSerial);
                         edit.commit();
                     }
-                    String serialNum = serinum1.trim();
+                    String serialNum = cachedSerial.trim();
                     TaskExecutor.getInstance().execute(new UpdateNicknameTask(this,currentUid,newName,devid,serialNum));
                 }
             }
@@ -172,7 +172,7 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
             }else{
                 optionDialog.setTitle(getString(R.string.quit_team_tip));
             }
-            optionDialog.setConfirmListener(new SettingClickListener(SettingActivity.this));
+            optionDialog.setConfirmListener(new QuitTeamClickListener(SettingActivity.this));
             optionDialog.setCancelListener(new PopupDismissListener(SettingActivity.this));
             optionDialog.show();
             break;
@@ -196,11 +196,11 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
             // An empty feedback URL makes this click do nothing.
             if(url!=null && url.length()!=0){
                 Uri uri = Uri.parse(url);
-                Intent t = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if( this != null ){
-                    startActivity(t);
+                    startActivity(intent);
                 }else{
-                    MyApplication.context.startActivity(t);
+                    MyApplication.context.startActivity(intent);
                 }
 
                 break;
@@ -246,10 +246,10 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
         infoPanel = (RelativeLayout)findViewById(R.id.info_layout);
         playVoiceSwitch = (SlipButton)findViewById(R.id.paly_voice_switch);
         playVoiceSwitch.setOnChangeListener("", new PlayVoiceSwitchListener(this));
-        usePhoneKeySwitch = (SlipButton)findViewById(R.id.use_voice_key);
-        usePhoneKeySwitch.setOnChangeListener("", new UseVoiceKeyListener(this));
-        playVoiceBeforMsgSwitch = (SlipButton)findViewById(R.id.play_voioce_befor_send_msg);
-        playVoiceBeforMsgSwitch.setOnChangeListener("", new PlayVoiceBeforeSendListener(this));
+        useVoiceKeySwitch = (SlipButton)findViewById(R.id.use_voice_key);
+        useVoiceKeySwitch.setOnChangeListener("", new UseVoiceKeyListener(this));
+        playVoiceBeforeSendSwitch = (SlipButton)findViewById(R.id.play_voioce_befor_send_msg);
+        playVoiceBeforeSendSwitch.setOnChangeListener("", new PlayVoiceBeforeSendListener(this));
         AccountManager.getInstance();
         currentUid = PrefsUtils.getString2("uid");
         // Each dialog is created once per activity instance.
@@ -262,9 +262,9 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
         updateViews();
         // Must stay paired with unregisterReceiver in onDestroy. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.galvorix.ptt.close");
-        registerReceiver(closeReceiver,intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.galvorix.ptt.close");
+        registerReceiver(closeReceiver,filter);
         AppLog.error("settingActivity","oncreate");
     }
     @Override
@@ -298,8 +298,8 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
      */
     private void updateViews() {
         playVoiceSwitch.setChecked(PrefsUtils.getBoolean2("paly_voice"));
-        usePhoneKeySwitch.setChecked(PrefsUtils.getBoolean2("use_voice_key"));
-        playVoiceBeforMsgSwitch.setChecked(PrefsUtils.getBoolean2("play_voioce_befor_send"));
+        useVoiceKeySwitch.setChecked(PrefsUtils.getBoolean2("use_voice_key"));
+        playVoiceBeforeSendSwitch.setChecked(PrefsUtils.getBoolean2("play_voioce_befor_send"));
         AccountManager.getInstance();
         String nickStr = PrefsUtils.getString2("nickname");
         nickText.setText(nickStr);

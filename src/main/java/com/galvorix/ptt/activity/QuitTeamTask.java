@@ -12,19 +12,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Queries the server state for the settings screen's current uid. It posts message 1 whose obj is
+ * Quits or disbands the team for the settings screen's current uid. It posts message 1 whose obj is
  * true only for a non-null, successful result.
  */
-final class FetchUserStateTask implements Runnable {
-    final SettingClickListener parent;
+final class QuitTeamTask implements Runnable {
+    final QuitTeamClickListener parent;
 
-    FetchUserStateTask(SettingClickListener parent) {
+    QuitTeamTask(QuitTeamClickListener parent) {
         this.parent = parent;
     }
 
     @Override
     public final void run() {
-        boolean finish = false;
+        boolean success = false;
         Message message = parent.activity.handler.obtainMessage(1);
         String uid =  parent.activity.currentUid;
         Map<String, String> params = new HashMap<String, String>();
@@ -32,9 +32,9 @@ final class FetchUserStateTask implements Runnable {
         HttpRequestData req = new HttpRequestData(0,MyApplication.context.getString(R.string.find_state_api_url),params,null);
         ApiResult result = (ApiResult)new ApiRequest(0,req,MyApplication.context).execute();
         if(result!=null){
-            finish =  result.success;
+            success =  result.success;
         }
-        message.obj = finish;
+        message.obj = success;
         parent.activity.handler.sendMessage(message);
     }
 }

@@ -9,13 +9,13 @@ import com.galvorix.ptt.api.NetworkUtil;
 import com.galvorix.ptt.widget.ToastUtil;
 
 /**
- * Closes the option dialog first. It then fetches user state in the background only when online
+ * Closes the option dialog first. It then quits the team in the background only when online
  * and logged in.
  */
-final class SettingClickListener implements View.OnClickListener {
+final class QuitTeamClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingClickListener(SettingActivity settingActivity) {
+    QuitTeamClickListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 
@@ -27,7 +27,7 @@ final class SettingClickListener implements View.OnClickListener {
             if (this.activity.currentUid != null && this.activity.currentUid.length() > 0) {
                 this.activity.loadingDialog.setCancelable(true);
                 this.activity.loadingDialog.show();
-                TaskExecutor.getInstance().execute(new FetchUserStateTask(this));
+                TaskExecutor.getInstance().execute(new QuitTeamTask(this));
             }
             return;
         }
