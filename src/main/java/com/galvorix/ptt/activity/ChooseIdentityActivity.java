@@ -29,7 +29,7 @@ import com.galvorix.ptt.widget.LoadingDialog;
 import com.galvorix.ptt.widget.ToastUtil;
 
 /**
- * Role choice screen. Its handler messages: 1 ends a team request, 2 starts a location update, 3
+ * Role choice screen. Its handler messages: 1 ends a team request, 2 starts a team creation, 3
  * re-enables the left button and 4 opens team search in mode 2.
  */
 public class ChooseIdentityActivity extends BasicActivity implements Handler.Callback,
@@ -168,10 +168,10 @@ public class ChooseIdentityActivity extends BasicActivity implements Handler.Cal
 			LBSManager lbsManager = LBSManager.getInstance();
 			double lat = lbsManager.getLocationCache().getLatitude();
 			double lon = lbsManager.getLocationCache().getLongitude();
-			// Not cancelable, so the dialog cannot be backed out of while UpdateLocationTask runs.
+			// Not cancelable, so the dialog cannot be backed out of while CreateTeamTask runs.
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();
-			TaskExecutor.getInstance().execute(new UpdateLocationTask(this, lat, lon));
+			TaskExecutor.getInstance().execute(new CreateTeamTask(this, lat, lon));
 			break;
 		case 3:
 			// Undoes the setClickable(false) from the img_buyer click.
@@ -209,7 +209,7 @@ public class ChooseIdentityActivity extends BasicActivity implements Handler.Cal
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			rightAnim.setDuration(200);
 			rightAnim.setFillAfter(false);
-			rightAnim.setAnimationListener(new FirstStepAnimListener(this));
+			rightAnim.setAnimationListener(new CreateTeamAnimListener(this));
 			rightIcon.startAnimation(rightAnim);
 			// Stays disabled until a handler message re-enables it, so repeated taps cannot start
 			// a second flow.
@@ -222,7 +222,7 @@ public class ChooseIdentityActivity extends BasicActivity implements Handler.Cal
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			leftAnim.setDuration(200);
 			leftAnim.setFillAfter(false);
-			leftAnim.setAnimationListener(new SecondStepAnimListener(this));
+			leftAnim.setAnimationListener(new JoinTeamAnimListener(this));
 			leftIcon.startAnimation(leftAnim);
 			leftButton.setClickable(false);
 			break;

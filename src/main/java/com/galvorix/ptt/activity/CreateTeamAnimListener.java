@@ -3,13 +3,13 @@ package com.galvorix.ptt.activity;
 import android.view.animation.Animation;
 
 /**
- * When the first animation ends, sends message 2 to the activity after 200 ms. The other callbacks
+ * When the tilt animation ends, sends message 2 to the activity after 200 ms. The other callbacks
  * do nothing.
  */
-final class FirstStepAnimListener implements Animation.AnimationListener {
+final class CreateTeamAnimListener implements Animation.AnimationListener {
     final ChooseIdentityActivity activity;
 
-    FirstStepAnimListener(ChooseIdentityActivity activity) {
+    CreateTeamAnimListener(ChooseIdentityActivity activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package com.galvorix.ptt.activity;
 import android.view.animation.Animation;
 
 /**
- * When the second animation ends, sends messages 3 and 4 to the activity after 200 ms. The other
+ * When the tilt animation ends, sends messages 3 and 4 to the activity after 200 ms. The other
  * callbacks do nothing.
  */
-final class SecondStepAnimListener implements Animation.AnimationListener {
+final class JoinTeamAnimListener implements Animation.AnimationListener {
     final ChooseIdentityActivity activity;
 
-    SecondStepAnimListener(ChooseIdentityActivity activity) {
+    JoinTeamAnimListener(ChooseIdentityActivity activity) {
         this.activity = activity;
     }
 

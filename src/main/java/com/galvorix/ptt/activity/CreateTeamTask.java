@@ -5,15 +5,15 @@ import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.util.PrefsUtils;
 
 /**
- * Sends the nearby-group search for the stored uid. It posts message 1 with the Boolean result to
+ * Creates a team at this position for the stored uid. It posts message 1 with the Boolean result to
  * the activity's handler. Coordinates go as decimal strings, e.g. 31.5 → "31.5".
  */
-final class UpdateLocationTask implements Runnable {
+final class CreateTeamTask implements Runnable {
     final ChooseIdentityActivity activity;
     final double                 latitude;
     final double                 longitude;
 
-    UpdateLocationTask(ChooseIdentityActivity activity, double latitude, double longitude) {
+    CreateTeamTask(ChooseIdentityActivity activity, double latitude, double longitude) {
         this.activity = activity;
         this.latitude = latitude;
         this.longitude = longitude;
