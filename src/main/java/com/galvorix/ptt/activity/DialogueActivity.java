@@ -166,7 +166,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		AccountManager.getInstance();
 		// Finishes before any field is set up. onDestroy null-checks the handler, receiver and
 		// controller for this path.
-		if (!AccountManager.isLoggedIn()) {
+		if (!AccountManager.hasTeam()) {
 			AppLog.error("ptt", "data error,activity finish");
 			finish();
 			return;
@@ -352,7 +352,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		AccountManager.getInstance();
-		if (!AccountManager.isLoggedIn()) {
+		if (!AccountManager.hasTeam()) {
 			AppLog.error("ptt", "data error,activity finish");
 			finish();
 			return;
@@ -372,7 +372,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 	@Override
 	public void run() {
 		AccountManager.getInstance();
-		if (AccountManager.ensureLoggedIn()) {
+		if (AccountManager.restartIfNoTeam()) {
 			AppLog.error("ptt", "find data error,activity finish");
 			finish();
 		}

@@ -39,7 +39,7 @@ public class WelcomeActivity extends BasicActivity implements Handler.Callback ,
             case 1:
                 PrefsUtils.putBoolean(AppConstants.welcomeKey, true);
                 AccountManager.getInstance();
-                boolean joined = AccountManager.isLoggedIn();
+                boolean joined = AccountManager.hasTeam();
                 if(joined){
                     AppUtils.startActivity(WelcomeActivity.this,DialogueActivity.class,null);
                     finish();

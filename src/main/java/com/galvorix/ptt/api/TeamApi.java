@@ -82,7 +82,7 @@ public final class TeamApi {
                         PrefsUtils.putString("createUserName", jsonObject.getString("createUserName"));
                         AccountManager.getInstance();
                         // The member list is stored only while logged in.
-                        if (AccountManager.isLoggedIn() && jsonObject.has("groupUserVoList")) {
+                        if (AccountManager.hasTeam() && jsonObject.has("groupUserVoList")) {
                             String groupUserVoList = jsonObject.getString("groupUserVoList");
                             if (groupUserVoList != null && groupUserVoList.length() > 0) {
                                 JSONArray membersArray = new JSONArray(groupUserVoList);

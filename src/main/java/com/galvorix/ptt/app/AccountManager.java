@@ -63,36 +63,36 @@ public final class AccountManager {
 	 * Returns true only when uid, nickname, groupId and createUserId are all non-empty. login()
 	 * writes only uid and nickname.
 	 */
-	public static boolean isLoggedIn() {
-		boolean isLoggedIn = true;
+	public static boolean hasTeam() {
+		boolean hasTeam = true;
 		String uid = PrefsUtils.getString2("uid");
 		if (uid == null || uid.length() == 0) {
-			isLoggedIn = false;
+			hasTeam = false;
 		}
 		String nickname = PrefsUtils.getString2("nickname");
 		if (nickname == null || nickname.length() == 0) {
-			isLoggedIn = false;
+			hasTeam = false;
 		}
 		String groupId = PrefsUtils.getString2("groupId");
 		if (groupId == null || groupId.length() == 0) {
-			isLoggedIn = false;
+			hasTeam = false;
 		}
 		String creatorUid = PrefsUtils.getString2("createUserId");
 		if (creatorUid == null || creatorUid.length() == 0) {
-			isLoggedIn = false;
+			hasTeam = false;
 		}
-		return isLoggedIn;
+		return hasTeam;
 	}
 
 	/**
-	 * A return of true means the user was not logged in: the database was cleared and
+	 * A return of true means the user was in no team: the database was cleared and
 	 * WelcomeActivity was opened. Team members are synced first, in either case.
 	 */
-	public static boolean ensureLoggedIn() {
+	public static boolean restartIfNoTeam() {
 		// 同步队组成员信息
 		TeamApi.syncTeamMembers();
 		AccountManager.getInstance();
-		if (!isLoggedIn()) {
+		if (!hasTeam()) {
 			DatabaseManager.clearAll();
 			Intent intent = new Intent();
 			intent.setClass(MyApplication.context, WelcomeActivity.class);
@@ -108,9 +108,9 @@ public final class AccountManager {
 	/**
 	 * get create account data and save.
 	 */
-	public final synchronized ApiResult login(String imei, String pcodeType, String teamNo,
-			String password) {
-		ApiResult apiResult = TeamApi.registerUser(imei, pcodeType, teamNo, password);
+	public final synchronized ApiResult login(String nickname, String latitude, String longitude,
+			String imei) {
+		ApiResult apiResult = TeamApi.registerUser(nickname, latitude, longitude, imei);
 		// data is cast to String and parsed as JSON. Nothing is saved if "uid" or "nickname" is
 		// missing or empty, but the result is still returned, so success does not guarantee a
 		// saved session.

@@ -61,7 +61,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
     // A member left the group
     static void handleLeaveGroup(XMPPService service, Message message) {
         AccountManager.getInstance();
-        if (AccountManager.isLoggedIn()) {
+        if (AccountManager.hasTeam()) {
             String body = message.getBody();
             if (body != null) {
                 try {
@@ -210,7 +210,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                         if (current != null && current instanceof SearchTeamActivity
                                 && ((SearchTeamActivity) current).sideMenu.isVisible()) {
                             AccountManager.getInstance();
-                            if (AccountManager.isLoggedIn()) {
+                            if (AccountManager.hasTeam()) {
                                 Bundle extras = new Bundle();
                                 extras.putBoolean("openDoor", true);
                                 AppUtils.startActivity(current, DialogueActivity.class, extras);
