@@ -14,6 +14,6 @@ final class DialogDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.adapter.loadingDialog.dismiss();
+        this.adapter.confirmDialog.dismiss();
     }
 }

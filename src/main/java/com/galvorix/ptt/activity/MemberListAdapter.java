@@ -28,13 +28,13 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
     private String createUserId;
     Handler handler;
     private LayoutInflater inflater;
-    MessageDialog loadingDialog;
+    MessageDialog confirmDialog;
     /**
      * The adapter keeps its own list. setMembers copies items in rather than keeping the caller's
      * list.
      */
     private ArrayList members;
-    private boolean simpleMode = false;
+    private boolean leaderMode = false;
     private String uid;
 
     public MemberListAdapter(MyTeamMemberActivity activity, Activity context, Handler handler) {
@@ -49,7 +49,7 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         this.uid = PrefsUtils.getString2("uid");
         AccountManager.getInstance();
         this.createUserId = PrefsUtils.getString2("createUserId");
-        this.loadingDialog = new MessageDialog(this.context);
+        this.confirmDialog = new MessageDialog(this.context);
     }
 
     /**
@@ -67,8 +67,8 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
      * This only affects rows inflated after the call. Recycled views keep the layout they were
      * first inflated with.
      */
-    public final void setSimpleMode(boolean simpleMode) {
-        this.simpleMode = simpleMode;
+    public final void setLeaderMode(boolean leaderMode) {
+        this.leaderMode = leaderMode;
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         View view;
         // The holder is stored under a keyed tag, and the same key must be used to read it back.
         if (convertView == null) {
-            if (this.simpleMode) {
+            if (this.leaderMode) {
                 view = this.inflater.inflate(R.layout.team_leader_item, parent, false);
             } else {
                 view = this.inflater.inflate(R.layout.team_member_item, parent, false);
@@ -106,9 +106,9 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
             view = convertView;
             holder = (ViewHolder) convertView.getTag(R.id.view_holder);
         }
-        MessageRecord message = (MessageRecord) this.members.get(position);
-        String name = message.nickname;
-        String tid = message.uid;
+        MessageRecord member = (MessageRecord) this.members.get(position);
+        String name = member.nickname;
+        String tid = member.uid;
         // An empty name clears the text, so a recycled row does not keep the previous member's
         // name.
         if (name == null || name.length() <= 0) {
@@ -116,8 +116,8 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         } else {
             holder.nameView.setText(name);
         }
-        // In simple mode the role icon is left untouched.
-        if (!this.simpleMode) {
+        // In leader mode the role icon is left untouched.
+        if (!this.leaderMode) {
             boolean isLeader = false;
             // A member counts as leader only when both ids are non-empty and equal.
             if (!(this.createUserId == null || this.createUserId.length() <= 0 || tid == null || tid.length() <= 0)) {
@@ -143,14 +143,13 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         switch (view.getId()) {
             case R.id.iv_team_delete:
                 String memberId = (String) view.getTag(R.id.deleteId);
-                MessageDialog messageDialog = this.loadingDialog;
                 this.context.getString(R.string.app_notic);
-                this.loadingDialog.setTitle(this.context.getString(R.string.teammember_fire_someone));
+                this.confirmDialog.setTitle(this.context.getString(R.string.teammember_fire_someone));
                 // Listeners are replaced on each click, so confirm always removes the member
                 // tapped last.
-                this.loadingDialog.setConfirmListener(new RemoveMemberListener(this, memberId));
-                this.loadingDialog.setCancelListener(new DialogDismissListener(this));
-                this.loadingDialog.show();
+                this.confirmDialog.setConfirmListener(new RemoveMemberListener(this, memberId));
+                this.confirmDialog.setCancelListener(new DialogDismissListener(this));
+                this.confirmDialog.show();
                 return;
             default:
                 return;

@@ -58,16 +58,16 @@ public class MyTeamMemberActivity extends BasicActivity
             Bundle data = message.getData();
             if (data != null)
             {
-                String s = data.getString("tid");
+                String tid = data.getString("tid");
                 String response = data.getString("response");
-                if (s == null || s.length() <= 0 || response == null)
+                if (tid == null || tid.length() <= 0 || response == null)
                 {
                     ToastUtil.showToastRes(R.string.teammember_delete_fail, Toast.LENGTH_SHORT);
                     return false;
                 }
                 // The local row is deleted only when the server removed the member. The list
                 // reloads only if a row was actually removed.
-                if (response.equals("true") && teamModel.deleteByUid(s))
+                if (response.equals("true") && teamModel.deleteByUid(tid))
                     refreshMembers();
                 // Only the literal "true" counts as success; any other response text is shown as
                 // the toast itself.
@@ -112,9 +112,9 @@ public class MyTeamMemberActivity extends BasicActivity
     {
         super.onCreate(bundle);
         setContentView(R.layout.my_teammember);
-        Bundle bundle1 = getIntent().getExtras();
-        if (bundle1 != null)
-            isLeader = bundle1.getBoolean("isLeader");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null)
+            isLeader = extras.getBoolean("isLeader");
         teamModel = new GroupUserDao();
         members = new ArrayList();
         handler = new Handler(this);
@@ -122,14 +122,14 @@ public class MyTeamMemberActivity extends BasicActivity
         findViewById(R.id.tv_teammember_back).setOnClickListener(this);
         findViewById(R.id.tv_teammember_chat).setOnClickListener(this);
         memberAdapter = new MemberListAdapter(this, this, handler);
-        memberAdapter.setSimpleMode(isLeader);
+        memberAdapter.setLeaderMode(isLeader);
         refreshMembers();
         listView.setAdapter(memberAdapter);
         dialog = AppUtils.createLoadingDialog(this);
         dialog.setCancelable(false);
-        IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("com.galvorix.ptt.close");
-        registerReceiver(closeReceiver, intentfilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.galvorix.ptt.close");
+        registerReceiver(closeReceiver, filter);
         loadingDialog = AppUtils.createLoadingDialog(this);
     }
 

@@ -20,7 +20,7 @@ final class RemoveMemberListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The confirm dialog always closes. With an empty id, no request starts and no loading
         // dialog is shown.
-        this.adapter.loadingDialog.dismiss();
+        this.adapter.confirmDialog.dismiss();
         if (this.memberId != null && this.memberId.length() > 0) {
             this.adapter.activity.loadingDialog.show();
             TaskExecutor.getInstance().execute(new RemoveMemberRequest(this));
