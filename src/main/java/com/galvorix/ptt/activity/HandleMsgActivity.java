@@ -83,13 +83,13 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // -1 is MATCH_PARENT for width and height; rule 13 is CENTER_IN_PARENT.
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        layoutparams.addRule(13);
-        RelativeLayout relativelayout = new RelativeLayout(this);
-        relativelayout.setBackgroundColor(getResources().getColor(R.color.transparent));
-        relativelayout.setLayoutParams(layoutparams);
-        setContentView(relativelayout);
+        // A transparent layout filling the screen; the confirm dialog shows over it.
+        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout layout = new RelativeLayout(this);
+        layout.setBackgroundColor(getResources().getColor(R.color.transparent));
+        layout.setLayoutParams(layoutParams);
+        setContentView(layout);
         handler = new Handler(this);
         loadingDialog = AppUtils.createLoadingDialog(this);
         // The key spelling "MessgeType" and its values must match the sender exactly. A missing or
@@ -102,28 +102,27 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
         } else
         if (s.equals("MessgeInvite"))
         {
-            String s1 = getIntent().getStringExtra("MessgeInviteGroupId");
-            String s2 = getIntent().getStringExtra("MessgeInviteGroupName");
-            // Both the group id and the group name must be non-empty, or no dialog is shown.
-            if (s1 != null && s1.length() > 0 && s2 != null && s2.length() > 0)
+            String inviterId = getIntent().getStringExtra("MessgeInviteGroupId");
+            String inviteText = getIntent().getStringExtra("MessgeInviteGroupName");
+            // Both the inviter id and the invite text must be non-empty, or no dialog is shown.
+            if (inviterId != null && inviterId.length() > 0 && inviteText != null && inviteText.length() > 0)
             {
                 confirmDialog = new MessageDialog(this);
-                MessageDialog dialog = confirmDialog;
                 getString(R.string.app_notic);
                 AccountManager.getInstance();
-                String s4 = PrefsUtils.getString2("createUserId");
+                String creatorId = PrefsUtils.getString2("createUserId");
                 AccountManager.getInstance();
                 // s is reused, first for the stored uid and then for the dialog text.
                 s = PrefsUtils.getString2("uid");
-                // The group creator sees an extra suffix after the group name
-                if (s4 != null && s4.length() > 0 && s != null && s.length() > 0 && s4.equals(s))
-                    s = (new StringBuilder(String.valueOf(s2))).append(getResources().getString(R.string.message_agree_dismissteam)).toString();
+                // The group creator sees an extra suffix after the invite text
+                if (creatorId != null && creatorId.length() > 0 && s != null && s.length() > 0 && creatorId.equals(s))
+                    s = (new StringBuilder(String.valueOf(inviteText))).append(getResources().getString(R.string.message_agree_dismissteam)).toString();
                 else
-                    s = s2;
+                    s = inviteText;
                 confirmDialog.setTitle(s);
-                // Both buttons get the group id s1, so the listeners know which group to act on.
-                confirmDialog.setConfirmListener(new RefuseInviteListener(this, s1));
-                confirmDialog.setCancelListener(new AcceptInviteListener(this, s1));
+                // Both buttons get the inviter id inviterId, so the listeners know which inviter to reply to.
+                confirmDialog.setConfirmListener(new RefuseInviteListener(this, inviterId));
+                confirmDialog.setCancelListener(new AcceptInviteListener(this, inviterId));
                 confirmDialog.setConfirmText(getString(R.string.message_refuse));
                 confirmDialog.setCancelText(getString(R.string.message_accpte));
                 confirmDialog.show();
@@ -135,17 +134,16 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
         } else
         if (s.equals("MessgeApply"))
         {
-            String s3 = getIntent().getStringExtra("MessgeApplyTId");
+            String applicantId = getIntent().getStringExtra("MessgeApplyTId");
             // s is reused for the name, which becomes the dialog text unchanged.
             s = getIntent().getStringExtra("MessgeApplyTName");
-            if (s3 != null && s3.length() > 0 && s != null && s.length() > 0)
+            if (applicantId != null && applicantId.length() > 0 && s != null && s.length() > 0)
             {
                 confirmDialog = new MessageDialog(this);
-                MessageDialog dialog = confirmDialog;
                 getString(R.string.app_notic);
                 confirmDialog.setTitle(s);
-                confirmDialog.setConfirmListener(new RefuseApplyListener(this, s3));
-                confirmDialog.setCancelListener(new AcceptApplyListener(this, s3));
+                confirmDialog.setConfirmListener(new RefuseApplyListener(this, applicantId));
+                confirmDialog.setCancelListener(new AcceptApplyListener(this, applicantId));
                 confirmDialog.setConfirmText(getString(R.string.message_refuse));
                 confirmDialog.setCancelText(getString(R.string.message_accpte));
                 confirmDialog.show();
