@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,12 +44,12 @@ public class LoginActivity extends BasicActivity
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent motionevent)
+    public boolean dispatchTouchEvent(MotionEvent ev)
     {
         // Any touch resets the back-to-exit state, so the two back presses must come one after the
         // other.
         exitPressed = false;
-        return super.dispatchTouchEvent(motionevent);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -67,8 +68,8 @@ public class LoginActivity extends BasicActivity
             loginButton.setClickable(true);
             if (message.obj != null)
             {
-                ApiResult apiresult = (ApiResult)message.obj;
-                if (apiresult.success)
+                ApiResult result = (ApiResult)message.obj;
+                if (result.success)
                 {
                     // On success, the XMPP service starts and three voice preferences are set
                     // true. SearchTeamActivity then opens with fromSetting false and teamMode 2,
@@ -88,41 +89,41 @@ public class LoginActivity extends BasicActivity
                 // title holds a numeric error code. Only 101, 201, 202, 203 and 301 map to a text,
                 // shown after the generic failure text and a colon. Any other code, or no code,
                 // shows the generic failure toast alone.
-                if (apiresult.title != null && apiresult.title.length() > 0)
+                if (result.title != null && result.title.length() > 0)
                 {
                     // Map the server's error code to a readable message
-                    int i = Integer.valueOf(apiresult.title).intValue();
-                    String s;
-                    switch (i)
+                    int code = Integer.valueOf(result.title).intValue();
+                    String reason;
+                    switch (code)
                     {
                     default:
-                        s = null;
+                        reason = null;
                         break;
 
                     case 101: 
-                        s = "\u91CD\u590D\u6CE8\u518C";
+                        reason = "\u91CD\u590D\u6CE8\u518C";
                         break;
 
                     case 201: 
-                        s = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
+                        reason = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
                         break;
 
                     case 202: 
-                        s = "\u7528\u6237\u540D\u5BC6\u7801\u9519\u8BEF";
+                        reason = "\u7528\u6237\u540D\u5BC6\u7801\u9519\u8BEF";
                         break;
 
                     case 203: 
-                        s = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
+                        reason = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
                         break;
 
                     case 301: 
-                        s = "\u7535\u8BDD\u53F7\u7801\u672A\u7ED1\u5B9A";
+                        reason = "\u7535\u8BDD\u53F7\u7801\u672A\u7ED1\u5B9A";
                         break;
                     }
-                    apiresult.message = s;
-                    if (apiresult.message != null && apiresult.message.length() > 0)
+                    result.message = reason;
+                    if (result.message != null && result.message.length() > 0)
                     {
-                        ToastUtil.showToast((new StringBuilder(String.valueOf(getString(R.string.login_fail)))).append(":").append(apiresult.message).toString(), Toast.LENGTH_SHORT);
+                        ToastUtil.showToast((new StringBuilder(String.valueOf(getString(R.string.login_fail)))).append(":").append(result.message).toString(), Toast.LENGTH_SHORT);
                         return false;
                     }
                 }
@@ -159,8 +160,7 @@ public class LoginActivity extends BasicActivity
         {
             if (StringUtil.isValidAccount(account))
             {
-                // Flag 2 is HIDE_NOT_ALWAYS.
-                inputMethodManager.hideSoftInputFromWindow(accountInput.getApplicationWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(accountInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (loadingDialog == null)
                     loadingDialog = AppUtils.createLoadingDialog(this);
                 // The spinner cannot be cancelled and the button is disabled, so a second request
@@ -200,13 +200,13 @@ public class LoginActivity extends BasicActivity
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        switch (i)
+        switch (actionId)
         {
-        // Action id 2 is IME_ACTION_GO, so Go on the keyboard acts like tapping login. Returning
+        // Go on the keyboard acts like tapping login. Returning
         // false keeps the editor's default handling.
-        case 2:
+        case EditorInfo.IME_ACTION_GO:
             onClick(loginButton);
             break;
         }
@@ -214,16 +214,16 @@ public class LoginActivity extends BasicActivity
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        switch (i)
+        switch (keyCode)
         {
         default:
             exitPressed = false;
-            return super.onKeyDown(i, keyevent);
+            return super.onKeyDown(keyCode, event);
 
-        // Key code 4 is KEYCODE_BACK. Every other key clears exitPressed.
-        case 4:
+        // Every key but back clears exitPressed.
+        case KeyEvent.KEYCODE_BACK:
             break;
         }
         // First back press only warns; the second one exits
@@ -237,23 +237,23 @@ public class LoginActivity extends BasicActivity
             getParent();
             AppUtils.exitApp();
             exitPressed = false;
-            return super.onKeyDown(i, keyevent);
+            return super.onKeyDown(keyCode, event);
         }
     }
 
     @Override
     public void run()
     {
-        String s = DeviceUtil.getImei(this);
+        String imei = DeviceUtil.getImei(this);
         // A login is attempted only with a non-null IMEI.
-        if (s != null)
+        if (imei != null)
         {
             Message message = handler.obtainMessage();
             message.what = 1;
             // login() blocks this thread, and its ApiResult travels in obj for case 1 to cast
             // back. Coordinates go as text, e.g. 31.5 becomes "31.5".
-            message.obj = AccountManager.getInstance().login(account, String.valueOf(latitude), String.valueOf(longitude), s);
-            AppLog.error("LoginActivity", (new StringBuilder("lat:")).append(String.valueOf(latitude)).append(":lon:").append(String.valueOf(longitude)).append(":imei:").append(s).toString());
+            message.obj = AccountManager.getInstance().login(account, String.valueOf(latitude), String.valueOf(longitude), imei);
+            AppLog.error("LoginActivity", (new StringBuilder("lat:")).append(String.valueOf(latitude)).append(":lon:").append(String.valueOf(longitude)).append(":imei:").append(imei).toString());
             handler.sendMessage(message);
         }
     }
