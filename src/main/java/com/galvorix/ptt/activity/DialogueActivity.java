@@ -62,13 +62,13 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		SensorEventListener, Handler.Callback, View.OnClickListener, View.OnTouchListener,
 		ServiceConnection {
 	private Handler messageHandler;
-	private MapLocationController voiceController;
+	private MapLocationController mapController;
 	private BroadcastReceiver xmppReceiver;
 	private Boolean openDoor = false;
 	TeamSearchWidget doorWidget;
 
-	private Button contactsTabButton;
-	private Button groupTabButton;
+	private Button listTabButton;
+	private Button mapTabButton;
 	private ViewFlipper viewFlipper;
 	private ListView messageList;
 	private CursorAdapter messageAdapter;
@@ -202,7 +202,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		speakerIcon = (ImageView) findViewById(R.id.speaker_icon);
 		speakerIcon.setBackgroundDrawable(speakingAnimation);
 
-		voiceController = new MapLocationController(this);
+		mapController = new MapLocationController(this);
 		voiceRecorder = new VoiceRecorder(this);
 
 		// Lets the volume keys adjust music volume whenever they are not used as the talk key.
@@ -214,10 +214,10 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 
 		talkButton = (Button) findViewById(R.id.talk_button);
 		talkButton.setOnTouchListener(this);
-		contactsTabButton = (Button) findViewById(R.id.tab_list);
-		contactsTabButton.setClickable(false);
-		groupTabButton = (Button) findViewById(R.id.tab_map);
-		groupTabButton.setClickable(false);
+		listTabButton = (Button) findViewById(R.id.tab_list);
+		listTabButton.setClickable(false);
+		mapTabButton = (Button) findViewById(R.id.tab_map);
+		mapTabButton.setClickable(false);
 		viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
 		messageList = (ListView) findViewById(R.id.contact_list);
 
@@ -275,7 +275,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 			startService(new Intent(this, TimerService.class));
 		}
 		// The upgrade check waits 30 s. The guide opens after 100 ms until GuideActivity sets
-		// GUIDE_STATE.
+		// guideKey.
 		messageHandler.sendEmptyMessageDelayed(3, 30000);
 		if (!PrefsUtils.getBoolean2(AppConstants.guideKey)) {
 			messageHandler.sendEmptyMessageDelayed(4, 100);
@@ -295,8 +295,8 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		if (xmppReceiver != null) {
 			unregisterReceiver(xmppReceiver);
 		}
-		if (voiceController != null) {
-			voiceController.onDestroy();
+		if (mapController != null) {
+			mapController.onDestroy();
 		}
 		// Released in both onPause and onDestroy and then nulled, so each acquire is released
 		// once.
@@ -316,7 +316,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
-		voiceController.onResume();
+		mapController.onResume();
 		// Voice notifications are off while this screen is in front and back on in onPause.
 		XMPPService.notifyOnVoice = false;
 		voiceKeyEnabled = PrefsUtils.getBoolean2("use_voice_key");
@@ -339,7 +339,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		super.onPause();
 
 		sensorManager.unregisterListener(this);
-		voiceController.onPause();
+		mapController.onPause();
 		XMPPService.notifyOnVoice = true;
 
 		if (wakeLock != null) {
@@ -468,7 +468,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
@@ -480,39 +480,39 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 			break;
 		case R.id.img_switch:
 			if (viewFlipper.getDisplayedChild() == 0) {
-				contactsTabButton.setBackgroundResource(R.drawable.contact_button_on_bg);
-				groupTabButton.setBackgroundResource(R.drawable.map_button_bg);
+				listTabButton.setBackgroundResource(R.drawable.contact_button_on_bg);
+				mapTabButton.setBackgroundResource(R.drawable.map_button_bg);
 				viewFlipper.setInAnimation(flipBackIn);
 				viewFlipper.setOutAnimation(flipBackOut);
 				// The first switch to the map shows the dialog and builds the map 100 ms later,
 				// letting the dialog draw first. Message 2 runs initMap, then message 1 dismisses
 				// the dialog and flips to the map.
-				if (!voiceController.isStarted()) {
+				if (!mapController.isStarted()) {
 					loadingDialog = AppUtils.createLoadingDialog(this);
 					loadingDialog.show();
 					messageHandler.sendEmptyMessageDelayed(2, 100);
 				} else {
 					viewFlipper.setDisplayedChild(1);
 				}
-				voiceController.setAutoRefresh(true);
+				mapController.setAutoRefresh(true);
 			} else if (viewFlipper.getDisplayedChild() == 1) {
-				contactsTabButton.setBackgroundResource(R.drawable.contact_button_bg);
-				groupTabButton.setBackgroundResource(R.drawable.map_button_on_bg);
+				listTabButton.setBackgroundResource(R.drawable.contact_button_bg);
+				mapTabButton.setBackgroundResource(R.drawable.map_button_on_bg);
 				viewFlipper.setInAnimation(flipFrontIn);
 				viewFlipper.setOutAnimation(flipFrontOut);
 				viewFlipper.setDisplayedChild(0);
-				voiceController.setAutoRefresh(false);
+				mapController.setAutoRefresh(false);
 				refreshMessages(true);
 			}
 			break;
 		case R.id.btnZoomIn:
-			voiceController.showOverlay();
+			mapController.showOverlay();
 			break;
 		case R.id.btnZoomOut:
-			voiceController.suspendOverlay();
+			mapController.suspendOverlay();
 			break;
 		case R.id.btnLocation:
-			voiceController.hideOverlay();
+			mapController.hideOverlay();
 			break;
 		case R.id.qm_history:
 			// Stops once message 5 has set the "no history" text.
@@ -553,7 +553,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 			refreshController();
 			break;
 		case 2:
-			voiceController.initMap();
+			mapController.initMap();
 			messageHandler.sendEmptyMessage(1);
 			break;
 		case 3:

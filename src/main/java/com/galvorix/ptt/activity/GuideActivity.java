@@ -10,7 +10,7 @@ import com.galvorix.ptt.util.AppConstants;
 import com.galvorix.ptt.util.PrefsUtils;
 
 /**
- * Setting GUIDE_STATE stops DialogueActivity from posting message 4 again. A tap on the image or
+ * Setting guideKey stops DialogueActivity from posting message 4 again. A tap on the image or
  * anywhere else closes the guide.
  */
 public class GuideActivity extends BasicActivity {
