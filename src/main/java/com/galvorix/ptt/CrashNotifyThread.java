@@ -10,9 +10,9 @@ final class CrashNotifyThread extends Thread {
 	final CrashHandler handler;
 	final Throwable throwable;
 
-	CrashNotifyThread(CrashHandler crashhandler, Throwable throwable) {
+	CrashNotifyThread(CrashHandler crashHandler, Throwable throwable) {
 		super();
-		handler = crashhandler;
+		handler = crashHandler;
 		this.throwable = throwable;
 	}
 

@@ -30,7 +30,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// This must be set first, because line 316 and the singletons started below read
+		// This must be set first, because the next lines and the singletons started below read
 		// MyApplication.context.
 		context = this;
 		ServerConfig.host = getString(R.string.server_host);

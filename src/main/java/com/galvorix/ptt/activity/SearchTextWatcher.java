@@ -2,6 +2,7 @@ package com.galvorix.ptt.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Shows the clear button and updates suggestions as the search text changes.
@@ -23,10 +24,9 @@ final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        // 8 is View.GONE and 0 is View.VISIBLE. This watcher only shows the button and never hides
-        // it.
-        if (this.activity.clearButton.getVisibility() == 8 && s.length() > 0) {
-            this.activity.clearButton.setVisibility(0);
+        // This watcher only shows the button and never hides it.
+        if (this.activity.clearButton.getVisibility() == View.GONE && s.length() > 0) {
+            this.activity.clearButton.setVisibility(View.VISIBLE);
         }
         // The text is trimmed, so whitespace-only input hides suggestions.
         String q = this.activity.searchInput.getText().toString().trim();
