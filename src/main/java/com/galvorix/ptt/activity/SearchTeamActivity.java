@@ -67,7 +67,7 @@ public class SearchTeamActivity extends BasicActivity implements
     private TextView nearbyTab;
     private SearchKeywordDao searchHistory;
     private CacheRecord historyRecord;
-    SuggestionPopup tipDialog;
+    SuggestionPopup suggestionPopup;
     private ViewFlipper viewFlipper;
 
     // content
@@ -398,9 +398,8 @@ public class SearchTeamActivity extends BasicActivity implements
                     // Only non-empty keywords go into the history. expireTime stores the time of
                     // the search.
                     if (keyword.length() > 0) {
-                        String key = keyword;
                         historyRecord = new CacheRecord();
-                        historyRecord.key = key;
+                        historyRecord.key = keyword;
                         historyRecord.expireTime = System.currentTimeMillis();
                         searchHistory.saveKeyword(historyRecord);
                     }
@@ -484,7 +483,7 @@ public class SearchTeamActivity extends BasicActivity implements
 
         handler = new Handler(this);
         searchHistory = new SearchKeywordDao();
-        tipDialog = new SuggestionPopup(this);
+        suggestionPopup = new SuggestionPopup(this);
         viewFlipper = ((ViewFlipper) findViewById(R.id.team_search_view_flipper));
 
         sideMenu = new TeamSearchWidget(this);
@@ -647,8 +646,7 @@ public class SearchTeamActivity extends BasicActivity implements
                     if (!fromSetting) {
                         if (exitPending) {
                             // 停止service
-                            Intent intent = new Intent(this, XMPPService.class);
-                            this.stopService(intent);
+                            this.stopService(new Intent(this, XMPPService.class));
                             this.stopService(new Intent(this, TimerService.class));
                             VoicePlayer.getInstance().destroy();
                             AppUtils.exitApp();

@@ -31,9 +31,9 @@ final class SearchTextWatcher implements TextWatcher {
         // The text is trimmed, so whitespace-only input hides suggestions.
         String q = this.activity.searchInput.getText().toString().trim();
         if (q.length() > 0) {
-            this.activity.tipDialog.showSuggestions(q, this.activity.searchInput);
+            this.activity.suggestionPopup.showSuggestions(q, this.activity.searchInput);
         } else {
-            this.activity.tipDialog.dismiss();
+            this.activity.suggestionPopup.dismiss();
         }
     }
 }
