@@ -4,9 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.BasicActivity;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.util.AppUtils;
 import com.galvorix.ptt.util.PrefsUtils;
@@ -37,7 +39,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
-                ToastUtil.showToastRes(2131165312, 0);
+                ToastUtil.showToastRes(R.string.message_apply_refuse, Toast.LENGTH_SHORT);
                 finish();
             }
             break;
@@ -47,7 +49,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
-                ToastUtil.showToastRes(2131165311, 0);
+                ToastUtil.showToastRes(R.string.message_apply_accpte, Toast.LENGTH_SHORT);
                 finish();
             }
             break;
@@ -57,7 +59,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
-                ToastUtil.showToastRes(2131165309, 0);
+                ToastUtil.showToastRes(R.string.message_invite_refuse, Toast.LENGTH_SHORT);
                 finish();
             }
             break;
@@ -67,7 +69,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 loadingDialog.dismiss();
             if (message.obj != null && (Boolean) message.obj == Boolean.TRUE)
             {
-                ToastUtil.showToastRes(2131165310, 0);
+                ToastUtil.showToastRes(R.string.message_invite_accpte, Toast.LENGTH_SHORT);
                 finish();
             }
             break;
@@ -81,13 +83,13 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // -1 is MATCH_PARENT for width and height; rule 13 is CENTER_IN_PARENT.
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        layoutparams.addRule(13);
-        RelativeLayout relativelayout = new RelativeLayout(this);
-        relativelayout.setBackgroundColor(getResources().getColor(2131034123));
-        relativelayout.setLayoutParams(layoutparams);
-        setContentView(relativelayout);
+        // A transparent layout filling the screen; the confirm dialog shows over it.
+        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout layout = new RelativeLayout(this);
+        layout.setBackgroundColor(getResources().getColor(R.color.transparent));
+        layout.setLayoutParams(layoutParams);
+        setContentView(layout);
         handler = new Handler(this);
         loadingDialog = AppUtils.createLoadingDialog(this);
         // The key spelling "MessgeType" and its values must match the sender exactly. A missing or
@@ -100,30 +102,29 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
         } else
         if (s.equals("MessgeInvite"))
         {
-            String s1 = getIntent().getStringExtra("MessgeInviteGroupId");
-            String s2 = getIntent().getStringExtra("MessgeInviteGroupName");
-            // Both the group id and the group name must be non-empty, or no dialog is shown.
-            if (s1 != null && s1.length() > 0 && s2 != null && s2.length() > 0)
+            String inviterId = getIntent().getStringExtra("MessgeInviteGroupId");
+            String inviteText = getIntent().getStringExtra("MessgeInviteGroupName");
+            // Both the inviter id and the invite text must be non-empty, or no dialog is shown.
+            if (inviterId != null && inviterId.length() > 0 && inviteText != null && inviteText.length() > 0)
             {
                 confirmDialog = new MessageDialog(this);
-                MessageDialog dialog = confirmDialog;
-                getString(2131165192);
+                getString(R.string.app_notic);
                 AccountManager.getInstance();
-                String s4 = PrefsUtils.getString2("createUserId");
+                String creatorId = PrefsUtils.getString2("createUserId");
                 AccountManager.getInstance();
                 // s is reused, first for the stored uid and then for the dialog text.
                 s = PrefsUtils.getString2("uid");
-                // The group creator sees an extra suffix after the group name
-                if (s4 != null && s4.length() > 0 && s != null && s.length() > 0 && s4.equals(s))
-                    s = (new StringBuilder(String.valueOf(s2))).append(getResources().getString(2131165318)).toString();
+                // The group creator sees an extra suffix after the invite text
+                if (creatorId != null && creatorId.length() > 0 && s != null && s.length() > 0 && creatorId.equals(s))
+                    s = (new StringBuilder(String.valueOf(inviteText))).append(getResources().getString(R.string.message_agree_dismissteam)).toString();
                 else
-                    s = s2;
+                    s = inviteText;
                 confirmDialog.setTitle(s);
-                // Both buttons get the group id s1, so the listeners know which group to act on.
-                confirmDialog.setConfirmListener(new AcceptMsgListener(this, s1));
-                confirmDialog.setCancelListener(new RejectMsgListener(this, s1));
-                confirmDialog.setConfirmText(getString(2131165313));
-                confirmDialog.setCancelText(getString(2131165314));
+                // Both buttons get the inviter id inviterId, so the listeners know which inviter to reply to.
+                confirmDialog.setConfirmListener(new RefuseInviteListener(this, inviterId));
+                confirmDialog.setCancelListener(new AcceptInviteListener(this, inviterId));
+                confirmDialog.setConfirmText(getString(R.string.message_refuse));
+                confirmDialog.setCancelText(getString(R.string.message_accpte));
                 confirmDialog.show();
             } else
             {
@@ -133,19 +134,18 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
         } else
         if (s.equals("MessgeApply"))
         {
-            String s3 = getIntent().getStringExtra("MessgeApplyTId");
+            String applicantId = getIntent().getStringExtra("MessgeApplyTId");
             // s is reused for the name, which becomes the dialog text unchanged.
             s = getIntent().getStringExtra("MessgeApplyTName");
-            if (s3 != null && s3.length() > 0 && s != null && s.length() > 0)
+            if (applicantId != null && applicantId.length() > 0 && s != null && s.length() > 0)
             {
                 confirmDialog = new MessageDialog(this);
-                MessageDialog dialog = confirmDialog;
-                getString(2131165192);
+                getString(R.string.app_notic);
                 confirmDialog.setTitle(s);
-                confirmDialog.setConfirmListener(new IgnoreMsgListener(this, s3));
-                confirmDialog.setCancelListener(new BlockMsgListener(this, s3));
-                confirmDialog.setConfirmText(getString(2131165313));
-                confirmDialog.setCancelText(getString(2131165314));
+                confirmDialog.setConfirmListener(new RefuseApplyListener(this, applicantId));
+                confirmDialog.setCancelListener(new AcceptApplyListener(this, applicantId));
+                confirmDialog.setConfirmText(getString(R.string.message_refuse));
+                confirmDialog.setCancelText(getString(R.string.message_accpte));
                 confirmDialog.show();
             } else
             {

@@ -7,13 +7,16 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.BasicActivity;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.NetworkUtil;
@@ -41,12 +44,12 @@ public class LoginActivity extends BasicActivity
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent motionevent)
+    public boolean dispatchTouchEvent(MotionEvent ev)
     {
         // Any touch resets the back-to-exit state, so the two back presses must come one after the
         // other.
         exitPressed = false;
-        return super.dispatchTouchEvent(motionevent);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -65,8 +68,8 @@ public class LoginActivity extends BasicActivity
             loginButton.setClickable(true);
             if (message.obj != null)
             {
-                ApiResult apiresult = (ApiResult)message.obj;
-                if (apiresult.success)
+                ApiResult result = (ApiResult)message.obj;
+                if (result.success)
                 {
                     // On success, the XMPP service starts and three voice preferences are set
                     // true. SearchTeamActivity then opens with fromSetting false and teamMode 2,
@@ -79,53 +82,53 @@ public class LoginActivity extends BasicActivity
                     bundle.putBoolean("fromSetting", false);
                     bundle.putInt("teamMode", 2);
                     AppUtils.startActivity(this, SearchTeamActivity.class, bundle);
-                    ToastUtil.showToastRes(2131165266, 0);
+                    ToastUtil.showToastRes(R.string.login_suss, Toast.LENGTH_SHORT);
                     finish();
                     return false;
                 }
                 // errorCode is numeric. Only 101, 201, 202, 203 and 301 map to a text,
                 // shown after the generic failure text and a colon. Any other code, or no code,
                 // shows the generic failure toast alone.
-                if (apiresult.errorCode != null && apiresult.errorCode.length() > 0)
+                if (result.errorCode != null && result.errorCode.length() > 0)
                 {
                     // Map the server's error code to a readable message
-                    int i = Integer.valueOf(apiresult.errorCode).intValue();
-                    String s;
-                    switch (i)
+                    int code = Integer.valueOf(result.errorCode).intValue();
+                    String reason;
+                    switch (code)
                     {
                     default:
-                        s = null;
+                        reason = null;
                         break;
 
                     case 101: 
-                        s = "\u91CD\u590D\u6CE8\u518C";
+                        reason = "\u91CD\u590D\u6CE8\u518C";
                         break;
 
                     case 201: 
-                        s = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
+                        reason = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
                         break;
 
                     case 202: 
-                        s = "\u7528\u6237\u540D\u5BC6\u7801\u9519\u8BEF";
+                        reason = "\u7528\u6237\u540D\u5BC6\u7801\u9519\u8BEF";
                         break;
 
                     case 203: 
-                        s = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
+                        reason = "\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF";
                         break;
 
                     case 301: 
-                        s = "\u7535\u8BDD\u53F7\u7801\u672A\u7ED1\u5B9A";
+                        reason = "\u7535\u8BDD\u53F7\u7801\u672A\u7ED1\u5B9A";
                         break;
                     }
-                    apiresult.message = s;
-                    if (apiresult.message != null && apiresult.message.length() > 0)
+                    result.message = reason;
+                    if (result.message != null && result.message.length() > 0)
                     {
-                        ToastUtil.showToast((new StringBuilder(String.valueOf(getString(2131165265)))).append(":").append(apiresult.message).toString(), 0);
+                        ToastUtil.showToast((new StringBuilder(String.valueOf(getString(R.string.login_fail)))).append(":").append(result.message).toString(), Toast.LENGTH_SHORT);
                         return false;
                     }
                 }
             }
-            ToastUtil.showToastRes(2131165265, 0);
+            ToastUtil.showToastRes(R.string.login_fail, Toast.LENGTH_SHORT);
             break;
         }
         return false;
@@ -141,10 +144,10 @@ public class LoginActivity extends BasicActivity
 
         // Only the login button id gets past this switch, so taps on the input field return here.
         // onEditorAction also routes through this case.
-        case 2131099727: 
+        case R.id.iv_login: 
             if (!NetworkUtil.isNetworkAvailable(this))
             {
-                ToastUtil.showToast(getResources().getString(2131165186), 0);
+                ToastUtil.showToast(getResources().getString(R.string.app_error_network), Toast.LENGTH_SHORT);
                 return;
             }
             // Location is read from the cache at tap time, and run() sends these values.
@@ -157,8 +160,7 @@ public class LoginActivity extends BasicActivity
         {
             if (StringUtil.isValidAccount(account))
             {
-                // Flag 2 is HIDE_NOT_ALWAYS.
-                inputMethodManager.hideSoftInputFromWindow(accountInput.getApplicationWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(accountInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (loadingDialog == null)
                     loadingDialog = AppUtils.createLoadingDialog(this);
                 // The spinner cannot be cancelled and the button is disabled, so a second request
@@ -172,12 +174,12 @@ public class LoginActivity extends BasicActivity
                 return;
             } else
             {
-                ToastUtil.showToast(getResources().getString(2131165264), 0);
+                ToastUtil.showToast(getResources().getString(R.string.login_input_erro), Toast.LENGTH_SHORT);
                 return;
             }
         } else
         {
-            ToastUtil.showToast(getResources().getString(2131165263), 0);
+            ToastUtil.showToast(getResources().getString(R.string.login_input_null), Toast.LENGTH_SHORT);
             return;
         }
     }
@@ -186,25 +188,25 @@ public class LoginActivity extends BasicActivity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(2130903050);
+        setContentView(R.layout.login);
         LBSManager.getInstance().start();
         handler = new Handler(this);
-        loginButton = (ImageView)findViewById(2131099727);
+        loginButton = (ImageView)findViewById(R.id.iv_login);
         loginButton.setOnClickListener(this);
-        accountInput = (EditText)findViewById(2131099726);
+        accountInput = (EditText)findViewById(R.id.et_input);
         accountInput.setOnClickListener(this);
         accountInput.setOnEditorActionListener(this);
         inputMethodManager = (InputMethodManager)getSystemService("input_method");
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        switch (i)
+        switch (actionId)
         {
-        // Action id 2 is IME_ACTION_GO, so Go on the keyboard acts like tapping login. Returning
+        // Go on the keyboard acts like tapping login. Returning
         // false keeps the editor's default handling.
-        case 2:
+        case EditorInfo.IME_ACTION_GO:
             onClick(loginButton);
             break;
         }
@@ -212,46 +214,46 @@ public class LoginActivity extends BasicActivity
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        switch (i)
+        switch (keyCode)
         {
         default:
             exitPressed = false;
-            return super.onKeyDown(i, keyevent);
+            return super.onKeyDown(keyCode, event);
 
-        // Key code 4 is KEYCODE_BACK. Every other key clears exitPressed.
-        case 4:
+        // Every key but back clears exitPressed.
+        case KeyEvent.KEYCODE_BACK:
             break;
         }
         // First back press only warns; the second one exits
         if (!exitPressed)
         {
             exitPressed = true;
-            ToastUtil.showToastRes(2131165196, 0);
+            ToastUtil.showToastRes(R.string.app_again_exit, Toast.LENGTH_SHORT);
             return true;
         } else
         {
             getParent();
             AppUtils.exitApp();
             exitPressed = false;
-            return super.onKeyDown(i, keyevent);
+            return super.onKeyDown(keyCode, event);
         }
     }
 
     @Override
     public void run()
     {
-        String s = DeviceUtil.getImei(this);
+        String imei = DeviceUtil.getImei(this);
         // A login is attempted only with a non-null IMEI.
-        if (s != null)
+        if (imei != null)
         {
             Message message = handler.obtainMessage();
             message.what = 1;
             // login() blocks this thread, and its ApiResult travels in obj for case 1 to cast
             // back. Coordinates go as text, e.g. 31.5 becomes "31.5".
-            message.obj = AccountManager.getInstance().login(account, String.valueOf(latitude), String.valueOf(longitude), s);
-            AppLog.error("LoginActivity", (new StringBuilder("lat:")).append(String.valueOf(latitude)).append(":lon:").append(String.valueOf(longitude)).append(":imei:").append(s).toString());
+            message.obj = AccountManager.getInstance().login(account, String.valueOf(latitude), String.valueOf(longitude), imei);
+            AppLog.error("LoginActivity", (new StringBuilder("lat:")).append(String.valueOf(latitude)).append(":lon:").append(String.valueOf(longitude)).append(":imei:").append(imei).toString());
             handler.sendMessage(message);
         }
     }

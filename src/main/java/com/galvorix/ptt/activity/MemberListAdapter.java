@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.chat.MessageRecord;
 import com.galvorix.ptt.util.PrefsUtils;
@@ -27,13 +28,13 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
     private String createUserId;
     Handler handler;
     private LayoutInflater inflater;
-    MessageDialog loadingDialog;
+    MessageDialog confirmDialog;
     /**
      * The adapter keeps its own list. setMembers copies items in rather than keeping the caller's
      * list.
      */
     private ArrayList members;
-    private boolean simpleMode = false;
+    private boolean leaderMode = false;
     private String uid;
 
     public MemberListAdapter(MyTeamMemberActivity activity, Activity context, Handler handler) {
@@ -48,7 +49,7 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         this.uid = PrefsUtils.getString2("uid");
         AccountManager.getInstance();
         this.createUserId = PrefsUtils.getString2("createUserId");
-        this.loadingDialog = new MessageDialog(this.context);
+        this.confirmDialog = new MessageDialog(this.context);
     }
 
     /**
@@ -66,8 +67,8 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
      * This only affects rows inflated after the call. Recycled views keep the layout they were
      * first inflated with.
      */
-    public final void setSimpleMode(boolean simpleMode) {
-        this.simpleMode = simpleMode;
+    public final void setLeaderMode(boolean leaderMode) {
+        this.leaderMode = leaderMode;
     }
 
     @Override
@@ -91,23 +92,23 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         View view;
         // The holder is stored under a keyed tag, and the same key must be used to read it back.
         if (convertView == null) {
-            if (this.simpleMode) {
-                view = this.inflater.inflate(2130903064, parent, false);
+            if (this.leaderMode) {
+                view = this.inflater.inflate(R.layout.team_leader_item, parent, false);
             } else {
-                view = this.inflater.inflate(2130903065, parent, false);
+                view = this.inflater.inflate(R.layout.team_member_item, parent, false);
             }
             holder = new ViewHolder(this);
-            holder.nameView = (TextView) view.findViewById(2131099789);
-            holder.deleteView = (ImageView) view.findViewById(2131099821);
-            holder.roleView = (ImageView) view.findViewById(2131099820);
-            view.setTag(2131099651, holder);
+            holder.nameView = (TextView) view.findViewById(R.id.tv_team_name);
+            holder.deleteView = (ImageView) view.findViewById(R.id.iv_team_delete);
+            holder.roleView = (ImageView) view.findViewById(R.id.iv_team_member);
+            view.setTag(R.id.view_holder, holder);
         } else {
             view = convertView;
-            holder = (ViewHolder) convertView.getTag(2131099651);
+            holder = (ViewHolder) convertView.getTag(R.id.view_holder);
         }
-        MessageRecord message = (MessageRecord) this.members.get(position);
-        String name = message.nickname;
-        String tid = message.uid;
+        MessageRecord member = (MessageRecord) this.members.get(position);
+        String name = member.nickname;
+        String tid = member.uid;
         // An empty name clears the text, so a recycled row does not keep the previous member's
         // name.
         if (name == null || name.length() <= 0) {
@@ -115,8 +116,8 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         } else {
             holder.nameView.setText(name);
         }
-        // In simple mode the role icon is left untouched.
-        if (!this.simpleMode) {
+        // In leader mode the role icon is left untouched.
+        if (!this.leaderMode) {
             boolean isLeader = false;
             // A member counts as leader only when both ids are non-empty and equal.
             if (!(this.createUserId == null || this.createUserId.length() <= 0 || tid == null || tid.length() <= 0)) {
@@ -125,31 +126,30 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
                 }
             }
             if (isLeader) {
-                holder.roleView.setImageResource(2130837693);
+                holder.roleView.setImageResource(R.drawable.ptt_team_member_icon_peo_3_bj);
             } else {
-                holder.roleView.setImageResource(2130837692);
+                holder.roleView.setImageResource(R.drawable.ptt_team_member_icon_peo_2_bj);
             }
         }
         // The member id is rebound on every call because the delete view may be recycled from
         // another row.
         holder.deleteView.setOnClickListener(this);
-        holder.deleteView.setTag(2131099658, tid);
+        holder.deleteView.setTag(R.id.deleteId, tid);
         return view;
     }
 
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
-            case 2131099821:
-                String memberId = (String) view.getTag(2131099658);
-                MessageDialog messageDialog = this.loadingDialog;
-                this.context.getString(2131165192);
-                this.loadingDialog.setTitle(this.context.getString(2131165293));
+            case R.id.iv_team_delete:
+                String memberId = (String) view.getTag(R.id.deleteId);
+                this.context.getString(R.string.app_notic);
+                this.confirmDialog.setTitle(this.context.getString(R.string.teammember_fire_someone));
                 // Listeners are replaced on each click, so confirm always removes the member
                 // tapped last.
-                this.loadingDialog.setConfirmListener(new RemoveMemberListener(this, memberId));
-                this.loadingDialog.setCancelListener(new DialogDismissListener(this));
-                this.loadingDialog.show();
+                this.confirmDialog.setConfirmListener(new RemoveMemberListener(this, memberId));
+                this.confirmDialog.setCancelListener(new DialogDismissListener(this));
+                this.confirmDialog.show();
                 return;
             default:
                 return;

@@ -1,19 +1,21 @@
 package com.galvorix.ptt.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.api.NetworkUtil;
 import com.galvorix.ptt.widget.ToastUtil;
 
 /**
- * Closes the option dialog first. It then fetches user state in the background only when online
+ * Closes the option dialog first. It then quits the team in the background only when online
  * and logged in.
  */
-final class SettingClickListener implements View.OnClickListener {
+final class QuitTeamClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingClickListener(SettingActivity settingActivity) {
+    QuitTeamClickListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 
@@ -25,11 +27,11 @@ final class SettingClickListener implements View.OnClickListener {
             if (this.activity.currentUid != null && this.activity.currentUid.length() > 0) {
                 this.activity.loadingDialog.setCancelable(true);
                 this.activity.loadingDialog.show();
-                TaskExecutor.getInstance().execute(new FetchUserStateTask(this));
+                TaskExecutor.getInstance().execute(new QuitTeamTask(this));
             }
             return;
         }
         // Offline, only a toast is shown and no request is made.
-        ToastUtil.showToast(this.activity.getResources().getString(2131165186), 0);
+        ToastUtil.showToast(this.activity.getResources().getString(R.string.app_error_network), Toast.LENGTH_SHORT);
     }
 }
