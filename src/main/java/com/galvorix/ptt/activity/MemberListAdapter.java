@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvorix.ptt.app.AccountManager;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.util.PrefsUtils;
 import com.galvorix.ptt.widget.MessageDialog;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for team member rows. Each MessageRecord holds the display name in nickname and the
+ * Adapter for team member rows. Each GroupUser holds the display name in nickname and the
  * member id in uid. The delete icon opens a confirmation dialog.
  */
 public final class MemberListAdapter extends BaseAdapter implements View.OnClickListener {
@@ -54,7 +54,7 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
     /**
      * Passing null empties the list.
      */
-    public final void setMembers(List<MessageRecord> members) {
+    public final void setMembers(List<GroupUser> members) {
         this.members.clear();
         if (members != null) {
             this.members.addAll(members);
@@ -105,7 +105,7 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
             view = convertView;
             holder = (ViewHolder) convertView.getTag(2131099651);
         }
-        MessageRecord message = (MessageRecord) this.members.get(position);
+        GroupUser message = (GroupUser) this.members.get(position);
         String name = message.nickname;
         String tid = message.uid;
         // An empty name clears the text, so a recycled row does not keep the previous member's

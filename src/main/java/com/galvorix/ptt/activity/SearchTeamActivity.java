@@ -32,7 +32,7 @@ import com.galvorix.ptt.R;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.audio.VoicePlayer;
-import com.galvorix.ptt.chat.CacheRecord;
+import com.galvorix.ptt.chat.SearchKeyword;
 import com.galvorix.ptt.chat2.AsyncPageLoader;
 import com.galvorix.ptt.db.SearchKeywordDao;
 import com.galvorix.ptt.location.LBSManager;
@@ -66,7 +66,7 @@ public class SearchTeamActivity extends BasicActivity implements
     private TextView groupTab;
     private TextView nearbyTab;
     private SearchKeywordDao searchHistory;
-    private CacheRecord historyRecord;
+    private SearchKeyword historyRecord;
     SuggestionPopup tipDialog;
     private ViewFlipper viewFlipper;
 
@@ -395,13 +395,13 @@ public class SearchTeamActivity extends BasicActivity implements
                     needRefresh = true;
                     teamPage = "1";
                     loadTeamPage();
-                    // Only non-empty keywords go into the history. expireTime stores the time of
+                    // Only non-empty keywords go into the history. insertTime stores the time of
                     // the search.
                     if (keyword.length() > 0) {
                         String key = keyword;
-                        historyRecord = new CacheRecord();
-                        historyRecord.key = key;
-                        historyRecord.expireTime = System.currentTimeMillis();
+                        historyRecord = new SearchKeyword();
+                        historyRecord.searchWord = key;
+                        historyRecord.insertTime = System.currentTimeMillis();
                         searchHistory.saveKeyword(historyRecord);
                     }
                     inputManager.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(),

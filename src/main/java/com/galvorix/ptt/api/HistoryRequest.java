@@ -3,8 +3,8 @@ package com.galvorix.ptt.api;
 import android.database.Cursor;
 
 import com.galvorix.ptt.AppLog;
-import com.galvorix.ptt.chat.ChatMessage2;
-import com.galvorix.ptt.chat.UserRecord;
+import com.galvorix.ptt.chat.GroupInfo;
+import com.galvorix.ptt.chat.OnceTeamMember;
 import com.galvorix.ptt.chat2.PageResult;
 import com.galvorix.ptt.db.OnceTeamMemberDao;
 
@@ -85,7 +85,7 @@ public final class HistoryRequest extends ApiResponseHandler {
 
             pageResult = new PageResult();
 
-            Vector<ChatMessage2> records = new Vector<ChatMessage2>();
+            Vector<GroupInfo> records = new Vector<GroupInfo>();
             pageResult.items = records;
 
 
@@ -100,7 +100,7 @@ public final class HistoryRequest extends ApiResponseHandler {
                 pageResult.hasMore = local_jsonArray.length() < 20;
                 for (int i = 0; i <= local_jsonArray.length() - 1; i++) {
                     jsonObject = local_jsonArray.getJSONObject(i);
-                    ChatMessage2 local_chatInfo = new ChatMessage2();
+                    GroupInfo local_chatInfo = new GroupInfo();
 
                     local_chatInfo.groupId = optString(jsonObject, "id");
                     local_chatInfo.createUserName = optString(jsonObject, "createUserName");
@@ -169,21 +169,21 @@ public final class HistoryRequest extends ApiResponseHandler {
     }
 
     /**
-     * Builds the row stored for a history entry: id goes to userId, uid to account and uname to
-     * remark.
+     * Builds the OnceTeamMember row stored for a history entry, copying each field to its
+     * namesake.
      */
-    private UserRecord getHistoryUser(ChatMessage2 local_chatInfo) {
-        UserRecord userRecord = new UserRecord();
-        userRecord.userId = local_chatInfo.groupId;
-        userRecord.avatar = local_chatInfo.createUserName;
-        userRecord.name = local_chatInfo.createUserId;
-        userRecord.createTime = local_chatInfo.dateCreated;
-        userRecord.updateTime = local_chatInfo.dateUpdated;
-        userRecord.deleted = local_chatInfo.isHistory;
-        userRecord.account = local_chatInfo.uid;
-        userRecord.remark=local_chatInfo.uname;
+    private OnceTeamMember getHistoryUser(GroupInfo local_chatInfo) {
+        OnceTeamMember member = new OnceTeamMember();
+        member.groupId = local_chatInfo.groupId;
+        member.createUserName = local_chatInfo.createUserName;
+        member.createUserId = local_chatInfo.createUserId;
+        member.dateCreated = local_chatInfo.dateCreated;
+        member.dateUpdated = local_chatInfo.dateUpdated;
+        member.isHistory = local_chatInfo.isHistory;
+        member.uid = local_chatInfo.uid;
+        member.uname=local_chatInfo.uname;
 
-        return userRecord;
+        return member;
     }
 
 }

@@ -7,7 +7,7 @@ import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.MyApplication;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.chat.ChatMessage;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.db.DatabaseManager;
 import com.galvorix.ptt.db.GroupMessageDao;
 import com.galvorix.ptt.db.GroupUserDao;
@@ -87,7 +87,7 @@ public final class TeamApi {
                             if (groupUserVoList != null && groupUserVoList.length() > 0) {
                                 JSONArray membersArray = new JSONArray(groupUserVoList);
                                 // A single record is mutated and saved for each member.
-                                MessageRecord user = new MessageRecord();
+                                GroupUser user = new GroupUser();
                                 GroupUserDao dao = new GroupUserDao();
                                 // The table is cleared only when entries arrive, so an empty list
                                 // keeps the old members.

@@ -21,7 +21,7 @@ import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.audio.VoicePlayer;
 import com.galvorix.ptt.chat.ChatMessage;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.db.GroupMessageDao;
 import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.location.LBSHelper;
@@ -164,7 +164,7 @@ public final class ChatAdapter extends CursorAdapter implements
 			// Distance is shown only for other senders, and only when both our own and the
 			// sender's coordinates are nonzero. A zero coordinate counts as unknown.
 			if (!myUid.equals(message.uid) && myLatitude != 0.0 && myLongitude != 0.0) {
-				MessageRecord sender = locationCache
+				GroupUser sender = locationCache
 						.findByUid(message.uid);
 
 				if (sender == null || sender.longitude == 0.0 || sender.latitude == 0.0) {

@@ -17,7 +17,7 @@ import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.app.AccountManager;
-import com.galvorix.ptt.chat.ChatMessage2;
+import com.galvorix.ptt.chat.GroupInfo;
 import com.galvorix.ptt.db.GroupInfoDao;
 import com.galvorix.ptt.util.PrefsUtils;
 
@@ -90,7 +90,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 		Vector groups = pageData.items;
 		
 		for (int i = 0; i < groups.size(); i++) {
-			boolean isSave = groupStore.saveGroup((ChatMessage2) groups.get(i));
+			boolean isSave = groupStore.saveGroup((GroupInfo) groups.get(i));
 			if (!isSave)
 				break;
 		}

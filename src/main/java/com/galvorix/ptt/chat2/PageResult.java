@@ -3,7 +3,7 @@ package com.galvorix.ptt.chat2;
 import java.util.Vector;
 
 /**
- * One page from the server. GroupListAdapter casts items to ChatMessage2. hasMore starts false.
+ * One page from the server. GroupListAdapter casts items to GroupInfo. hasMore starts false.
  */
 public final class PageResult {
 	public Vector items;

@@ -6,7 +6,7 @@ import android.database.DatabaseUtils;
 
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.app.AccountManager;
-import com.galvorix.ptt.chat.ChatMessage2;
+import com.galvorix.ptt.chat.GroupInfo;
 import com.galvorix.ptt.util.PrefsUtils;
 
 public final class GroupInfoDao {
@@ -36,51 +36,51 @@ public final class GroupInfoDao {
 	 * skipped but still return true, and a record with neither key returns false. memberName is
 	 * never written.
 	 */
-	public boolean saveGroup(ChatMessage2 chatMessage2) {
+	public boolean saveGroup(GroupInfo groupInfo) {
 
 		// Skipping the own record still counts as success
 		boolean result = true;
 		ContentValues values = new ContentValues();
 
-		values.put("groupId", chatMessage2.groupId);
-		values.put("createUserName", chatMessage2.createUserName);
-		values.put("createUserId", chatMessage2.createUserId);
-		values.put("status", chatMessage2.status);
-		values.put("dateCreated", chatMessage2.dateCreated);
-		values.put("dateUpdated", chatMessage2.dateUpdated);
-		values.put("lat", chatMessage2.lat);
-		values.put("lon", chatMessage2.lon);
-		values.put("isAdded", chatMessage2.isAdded ? 1 : 0);
-		values.put("isHistory", chatMessage2.isHistory ? 1 : 0);
-		values.put("isFinished", chatMessage2.isFinished ? 1 : 0);
+		values.put("groupId", groupInfo.groupId);
+		values.put("createUserName", groupInfo.createUserName);
+		values.put("createUserId", groupInfo.createUserId);
+		values.put("status", groupInfo.status);
+		values.put("dateCreated", groupInfo.dateCreated);
+		values.put("dateUpdated", groupInfo.dateUpdated);
+		values.put("lat", groupInfo.lat);
+		values.put("lon", groupInfo.lon);
+		values.put("isAdded", groupInfo.isAdded ? 1 : 0);
+		values.put("isHistory", groupInfo.isHistory ? 1 : 0);
+		values.put("isFinished", groupInfo.isFinished ? 1 : 0);
 
-		if (chatMessage2.members != null && chatMessage2.members.length > 0) {
+		if (groupInfo.members != null && groupInfo.members.length > 0) {
 			StringBuilder names = new StringBuilder();
-			for (int i=0; i<chatMessage2.members.length; i++) {
-				names.append(chatMessage2.members[i]);
+			for (int i=0; i<groupInfo.members.length; i++) {
+				names.append(groupInfo.members[i]);
 			}
 		}
 
-		values.put("uid", chatMessage2.uid);
-		values.put("uname", chatMessage2.uname);
+		values.put("uid", groupInfo.uid);
+		values.put("uname", groupInfo.uname);
 
-		if (chatMessage2.createUserId != null && chatMessage2.createUserId.length() > 0) {
+		if (groupInfo.createUserId != null && groupInfo.createUserId.length() > 0) {
 			
-			if(myUid != null && myUid.length() > 0 && myUid.equals(chatMessage2.createUserId)) {
+			if(myUid != null && myUid.length() > 0 && myUid.equals(groupInfo.createUserId)) {
 				AppLog.error("ptt", "add--->myself");
 			}else {
 
 				result = dbManager.insertOrUpdate("GroupInfo", values,
-						"createUserId=" + DatabaseUtils.sqlEscapeString(chatMessage2.createUserId));
+						"createUserId=" + DatabaseUtils.sqlEscapeString(groupInfo.createUserId));
 			}
-		} else if (chatMessage2.uid != null && chatMessage2.uid.length() > 0) {
+		} else if (groupInfo.uid != null && groupInfo.uid.length() > 0) {
 			
 			
-			if(myUid != null && myUid.length() > 0 && myUid.equals(chatMessage2.uid)) {
+			if(myUid != null && myUid.length() > 0 && myUid.equals(groupInfo.uid)) {
 				AppLog.error("ptt",  "add--->myself");
 			}else {
 
-				result = dbManager.insertOrUpdate("GroupInfo", values, "uid=" + DatabaseUtils.sqlEscapeString(chatMessage2.uid));
+				result = dbManager.insertOrUpdate("GroupInfo", values, "uid=" + DatabaseUtils.sqlEscapeString(groupInfo.uid));
 			}
 		} else {
 			result = false;

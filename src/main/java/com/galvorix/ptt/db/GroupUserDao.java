@@ -10,7 +10,7 @@ import com.galvorix.ptt.MyApplication;
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.AppLog;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.util.PrefsUtils;
 
 import java.util.ArrayList;
@@ -29,10 +29,10 @@ public class GroupUserDao {
     /**
      * The cursor must already sit on a row. The column "log" holds the longitude.
      */
-    private static MessageRecord parseUser(Cursor cursor) {
-        MessageRecord record = null;
+    private static GroupUser parseUser(Cursor cursor) {
+        GroupUser record = null;
         if (cursor != null) {
-            record = new MessageRecord();
+            record = new GroupUser();
             record.nickname = (cursor.getString(cursor.getColumnIndex("nickname")));
             record.uid = (cursor.getString(cursor.getColumnIndex("uid")));
             record.latitude = (cursor.getDouble(cursor.getColumnIndex("lat")));
@@ -46,8 +46,8 @@ public class GroupUserDao {
     /**
      * Returns null when no row has the uid or when the query throws.
      */
-    public final MessageRecord findByUid(String uid) {
-        MessageRecord result = null;
+    public final GroupUser findByUid(String uid) {
+        GroupUser result = null;
         Cursor c = null;
         try {
             String sql = "SELECT * FROM groupUserList" + " WHERE uid=" + quote(uid);
@@ -81,8 +81,8 @@ public class GroupUserDao {
                 // The loop is bounded by getCount, and the moveToNext at the end of each pass
                 // advances the cursor.
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    MessageRecord item = new MessageRecord();
-                    MessageRecord record = parseUser(cursor);
+                    GroupUser item = new GroupUser();
+                    GroupUser record = parseUser(cursor);
 
                     // the current user is left out, the creator goes first
                     if ((myUid == null) || (myUid.length() <= 0) || (record.uid == null) || !record.uid.equals(myUid)) {
@@ -107,7 +107,7 @@ public class GroupUserDao {
         return list;
     }
 
-    public final boolean save(MessageRecord record) {
+    public final boolean save(GroupUser record) {
         boolean ret;
         synchronized (GroupUserDao.class) {
             ContentValues values = new ContentValues();
@@ -232,7 +232,7 @@ public class GroupUserDao {
                 AppLog.error("ptt", new StringBuilder().append("UserListSize:").append(cursor.getCount()).toString());
                 list = new ArrayList();
                 do {
-                    MessageRecord record = parseUser(cursor);
+                    GroupUser record = parseUser(cursor);
                     // A coordinate of exactly 0 counts as no position. Inside do-while, continue
                     // still runs moveToNext, so the row is skipped rather than read again.
                     if ((record.latitude == 0.0D) || (record.longitude == 0.0D)) {

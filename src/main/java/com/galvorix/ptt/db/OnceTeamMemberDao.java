@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.galvorix.ptt.chat.UserRecord;
+import com.galvorix.ptt.chat.OnceTeamMember;
 
 public final class OnceTeamMemberDao {
 	private DatabaseManager dbManager;
@@ -27,27 +27,27 @@ public final class OnceTeamMemberDao {
 	}
 
 	/**
-	 * The row is keyed by createUserId, taken from user.name, and otherwise by uid, taken from
-	 * user.account. With neither present nothing is written and false is returned.
+	 * The row is keyed by createUserId, taken from user.createUserId, and otherwise by uid, taken from
+	 * user.uid. With neither present nothing is written and false is returned.
 	 */
-	public boolean saveMember(UserRecord user) {
+	public boolean saveMember(OnceTeamMember user) {
 
 		boolean result = false;
 		ContentValues values = new ContentValues();
 
-		values.put("groupId", user.userId);
-		values.put("createUserName", user.avatar);
-		values.put("createUserId", user.name);
-		values.put("dateCreated", user.createTime);
-		values.put("dateUpdated", user.updateTime);
-		values.put("isHistory", user.deleted ? 1 : 0);
-		values.put("uid", user.account);
-		values.put("uname", user.remark);
+		values.put("groupId", user.groupId);
+		values.put("createUserName", user.createUserName);
+		values.put("createUserId", user.createUserId);
+		values.put("dateCreated", user.dateCreated);
+		values.put("dateUpdated", user.dateUpdated);
+		values.put("isHistory", user.isHistory ? 1 : 0);
+		values.put("uid", user.uid);
+		values.put("uname", user.uname);
 
-		if (user.name != null && user.name.length() > 0) {
-			result = dbManager.insertOrUpdate("OnceTeamMember", values, "createUserId=" + DatabaseUtils.sqlEscapeString(user.name));
-		} else if (user.account != null && user.account.length() > 0) {
-			result = dbManager.insertOrUpdate("OnceTeamMember", values, "uid=" + DatabaseUtils.sqlEscapeString(user.account));
+		if (user.createUserId != null && user.createUserId.length() > 0) {
+			result = dbManager.insertOrUpdate("OnceTeamMember", values, "createUserId=" + DatabaseUtils.sqlEscapeString(user.createUserId));
+		} else if (user.uid != null && user.uid.length() > 0) {
+			result = dbManager.insertOrUpdate("OnceTeamMember", values, "uid=" + DatabaseUtils.sqlEscapeString(user.uid));
 		} 
 		return result;
 	}

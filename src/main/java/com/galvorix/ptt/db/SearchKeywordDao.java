@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.galvorix.ptt.chat.CacheRecord;
+import com.galvorix.ptt.chat.SearchKeyword;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +52,13 @@ public final class SearchKeywordDao {
 		return result;
 	}
 
-	public boolean saveKeyword(CacheRecord keyword) {
+	public boolean saveKeyword(SearchKeyword keyword) {
 
 		ContentValues values = new ContentValues();
-		values.put("insertTime", keyword.expireTime);
-		values.put("searchWord", keyword.key);
-		// One row per distinct searchWord. Saving the same key again refreshes its insertTime with
-		// expireTime.
-		return dbManager.insertOrUpdate("SearchKeyword", values, "searchWord=" + DatabaseUtils.sqlEscapeString(String.valueOf(keyword.key)));
+		values.put("insertTime", keyword.insertTime);
+		values.put("searchWord", keyword.searchWord);
+		// One row per distinct searchWord. Saving the same searchWord again refreshes its
+		// insertTime.
+		return dbManager.insertOrUpdate("SearchKeyword", values, "searchWord=" + DatabaseUtils.sqlEscapeString(String.valueOf(keyword.searchWord)));
 	}
 }

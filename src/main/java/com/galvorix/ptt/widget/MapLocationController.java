@@ -16,7 +16,7 @@ import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.api.ApiRequest;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.HttpRequestData;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.location.LBSManager;
 import com.galvorix.ptt.location.LocationCache;
@@ -221,7 +221,7 @@ public final class MapLocationController implements Handler.Callback, Runnable {
         // Same no-fix rule as initMap: either coordinate at exactly 0 skips saving our own
         // position.
         if (!(latitude == 0.0d || longitude == 0.0d)) {
-            MessageRecord record = new MessageRecord();
+            GroupUser record = new GroupUser();
             AccountManager.getInstance();
             record.uid = PrefsUtils.getString2("uid");
             AccountManager.getInstance();

@@ -23,7 +23,7 @@ import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.location.LocationCache;
 import com.galvorix.ptt.location.LBSManager;
 import com.galvorix.ptt.chat.ChatMessage;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.api.ApiRequest;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.HttpRequestData;
@@ -408,7 +408,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                     int atIndex = message.getFrom().indexOf("@");
                     String[] parts = body.split(",");
                     if (atIndex != -1 && parts[0] != null && parts[1] != null) {
-                        MessageRecord record = new MessageRecord();
+                        GroupUser record = new GroupUser();
                         record.uid = message.getFrom().substring(0, atIndex);
                         record.nickname = service.userStore.findByUid(record.uid).nickname;
                         record.latitude = Double.valueOf(parts[0]);

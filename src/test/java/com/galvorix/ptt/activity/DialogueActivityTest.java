@@ -27,7 +27,7 @@ import com.galvorix.ptt.Backend;
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.audio.TalkTest;
 import com.galvorix.ptt.chat.ChatMessage;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.db.GroupMessageDao;
 import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.location.LBSHelper;
@@ -126,7 +126,7 @@ public class DialogueActivityTest {
 		DialogueActivity talk = talkScreen();
 		// once the screen has stored the members, bob's position comes in
 		await(() -> new GroupUserDao().findByUid(me) != null);
-		MessageRecord bob = new MessageRecord();
+		GroupUser bob = new GroupUser();
 		bob.uid = "bob";
 		bob.nickname = "bob";
 		bob.latitude = 30.68;

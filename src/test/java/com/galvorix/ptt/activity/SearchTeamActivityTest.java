@@ -27,7 +27,7 @@ import com.galvorix.ptt.Backend;
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.api.HistoryRequest;
 import com.galvorix.ptt.api.HttpRequestData;
-import com.galvorix.ptt.chat.ChatMessage2;
+import com.galvorix.ptt.chat.GroupInfo;
 import com.galvorix.ptt.chat2.PageResult;
 import com.galvorix.ptt.db.DatabaseManager;
 import com.galvorix.ptt.location.LBSManager;
@@ -124,7 +124,7 @@ public class SearchTeamActivityTest {
 		String page = "{\"S\":\"OK\",\"R\":[{\"id\":\"g1\",\"createUserName\":\"Lea\",\"createUserId\":\"u1\"}]}";
 		PageResult result = (PageResult) new HistoryRequest(new HttpRequestData()).parseResponse(page.getBytes("UTF-8"));
 		assertEquals(1, result.items.size());
-		assertFalse(((ChatMessage2) result.items.get(0)).isHistory);
+		assertFalse(((GroupInfo) result.items.get(0)).isHistory);
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.galvorix.ptt.chat;
 /**
  * One GroupInfo row (a team or a person of a search page); fields are named after its columns.
  */
-public final class ChatMessage2 {
+public final class GroupInfo {
     public String groupId;
 
     public String createUserName;

@@ -3,7 +3,7 @@ package com.galvorix.ptt.chat;
 /**
  * Plain mutable record; every field is public and nothing here validates it.
  */
-public final class MessageRecord {
+public final class GroupUser {
     public long time;
 
     public int type;
