@@ -97,7 +97,7 @@ public final class HistoryRequest extends ApiResponseHandler {
                 JSONArray local_jsonArray = null;
                 JSONObject jsonObject = null;
                 local_jsonArray = new JSONArray(s);
-                pageResult.hasMore = local_jsonArray.length() < 20;
+                pageResult.isLastPage = local_jsonArray.length() < 20;
                 for (int i = 0; i <= local_jsonArray.length() - 1; i++) {
                     jsonObject = local_jsonArray.getJSONObject(i);
                     GroupInfo local_chatInfo = new GroupInfo();
@@ -146,12 +146,12 @@ public final class HistoryRequest extends ApiResponseHandler {
 
                     //last
                     if (i == local_jsonArray.length() - 1)
-                        local_chatInfo.isFinished = pageResult.hasMore;
+                        local_chatInfo.isFinished = pageResult.isLastPage;
 
                     records.add(local_chatInfo);
                 }
             } else {
-                pageResult.hasMore = false;
+                pageResult.isLastPage = false;
             }
 
 

@@ -200,7 +200,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
             if (msg.arg1 == requestToken) {
                 this.canRequest = true;
                 this.source.reloadFirstPage();
-                if ((msg.obj != null) && (((PageResult) msg.obj).hasMore)) {
+                if ((msg.obj != null) && (((PageResult) msg.obj).isLastPage)) {
                     this.source.notifyResult();
                     this.exhausted = true;
                 }
