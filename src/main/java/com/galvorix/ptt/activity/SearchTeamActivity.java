@@ -450,14 +450,14 @@ public class SearchTeamActivity extends BasicActivity implements
                     // False so loadTeamPage appends to the current list instead of restarting the
                     // loader.
                     needRefresh = false;
-                    if (null != teamDataSource.getLastId()) {
-                        teamPage = teamDataSource.getLastId().toString();
+                    if (null != teamDataSource.getNextPage()) {
+                        teamPage = teamDataSource.getNextPage().toString();
                     }
                     loadTeamPage();
                 } else if (viewFlipper.getDisplayedChild() == 1) {
                     needRefresh = false;
-                    if (null != userDataSource.getLastId()) {
-                        userPage = userDataSource.getLastId().toString();
+                    if (null != userDataSource.getNextPage()) {
+                        userPage = userDataSource.getNextPage().toString();
                     }
                     loadUserPage();
                 }

@@ -24,7 +24,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
     boolean running;
     private boolean canRequest;
     private boolean exhausted;
-    boolean loading;
+    boolean replaceRows;
     private RequestBuilder request;
     private int requestToken;
 
@@ -35,7 +35,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         this.running = true;
         this.canRequest = true;
         this.exhausted = false;
-        this.loading = false;
+        this.replaceRows = false;
         // Each request carries this token. restart and cancelLoading raise it, so handleMessage
         // drops replies to older requests.
         this.requestToken = 100;
@@ -68,7 +68,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
      * Runs on the worker thread and makes a single attempt, since the loop ends after one null
      * result. Success stores the page and sends 102; failure sends -2. Both carry the token.
      */
-    void handleResult(int paramInt) {
+    void requestPage(int paramInt) {
         PageResult requestResult = null;
 
         int i = 0;
@@ -86,9 +86,9 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
                 requestResult = (PageResult) result;
                 // Set by cancelLoading, so the next successful page replaces the stored rows
                 // instead of adding to them.
-                if (loading) {
-                    this.source.fetchNextPage();
-                    loading = false;
+                if (replaceRows) {
+                    this.source.clearRows();
+                    replaceRows = false;
                 }
 
                 this.source.appendPage(requestResult);
@@ -104,7 +104,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
             }
         }
 
-        loading = false;
+        replaceRows = false;
         Message message = Message.obtain();
         message.what = -2;
         message.arg1 = paramInt;
@@ -129,7 +129,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
     }
 
     public final void stop() {
-        loading = false;
+        replaceRows = false;
         running = false;
         if (workerLooper != null) {
             workerLooper.quit();
@@ -168,7 +168,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
      * Drops replies to in-flight requests, clears the stored rows and reloads the list.
      */
     public final void restart() {
-        this.loading = false;
+        this.replaceRows = false;
         this.requestToken += 1;
         this.canRequest = true;
 
@@ -186,12 +186,12 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         this.requestToken += 1;
         this.canRequest = true;
         this.exhausted = false;
-        this.loading = true;
+        this.replaceRows = true;
         this.source.resetPending();
     }
 
-    public final Object getLastId() {
-        return this.source.getLastId();
+    public final Object getNextPage() {
+        return this.source.getNextPage();
     }
 
     @Override
@@ -199,9 +199,9 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         if (msg.what == 102) {
             if (msg.arg1 == requestToken) {
                 this.canRequest = true;
-                this.source.reloadFirstPage();
+                this.source.reload();
                 if ((msg.obj != null) && (((PageResult) msg.obj).isLastPage)) {
-                    this.source.notifyResult();
+                    this.source.notifyLastPage();
                     this.exhausted = true;
                 }
 

@@ -35,7 +35,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 	Handler handler;
 	String uid;
 	private boolean pending;
-	private String lastId;
+	private String nextPage;
 
 	public GroupListAdapter(Activity activity, Handler iHandler) {
 		super(activity, null);
@@ -52,7 +52,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 	
 	/**
 	 * requery reuses the existing cursor; a new one is made only the first time. An empty list
-	 * sends 102. Otherwise lastId is count / 20 + 1, so 45 rows give "3" and 1 to 19 rows give
+	 * sends 102. Otherwise nextPage is count / 20 + 1, so 45 rows give "3" and 1 to 19 rows give
 	 * "1".
 	 */
 	private void reloadCursor() {
@@ -68,9 +68,9 @@ public final class GroupListAdapter extends CursorAdapter implements
 			this.handler.sendEmptyMessage(102);
 		} else {
 			if (!getCursor().isClosed()) {
-				lastId = String.valueOf(getCursor().getCount() / 20 + 1);
+				nextPage = String.valueOf(getCursor().getCount() / 20 + 1);
 				AppLog.error("ptt",
-						"lastId:" + (lastId == null ? "null" : lastId));
+						"nextPage:" + (nextPage == null ? "null" : nextPage));
 
 				this.handler.sendEmptyMessage(105);
 
@@ -99,7 +99,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 	}
 
 	@Override
-	public final void reloadFirstPage() {
+	public final void reload() {
 		reloadCursor();
 	}
 
@@ -174,13 +174,13 @@ public final class GroupListAdapter extends CursorAdapter implements
 	}
 
 	@Override
-	public final boolean fetchNextPage() {
+	public final boolean clearRows() {
 		this.pending = false;
 		return groupStore.deleteAll();
 	}
 
 	@Override
-	public final void notifyResult() {
+	public final void notifyLastPage() {
 		// Needs a cursor. An empty list sends 102; otherwise 103.
 		if (getCursor().getCount() == 0) {
 			this.handler.sendEmptyMessage(102);
@@ -197,7 +197,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 	@Override
 	public final void clearAndReload() {
 		AppLog.error("ptt", "clear all....");
-		fetchNextPage();
+		clearRows();
 		reloadCursor();
 		pending = false;
 	}
@@ -209,9 +209,9 @@ public final class GroupListAdapter extends CursorAdapter implements
 	}
 
 	@Override
-	public final Object getLastId() {
+	public final Object getNextPage() {
 
-			return this.lastId;
+			return this.nextPage;
 	}
 
 	@Override

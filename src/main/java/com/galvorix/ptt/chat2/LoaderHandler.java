@@ -16,7 +16,7 @@ final class LoaderHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        this.owner.handleResult(msg.arg1);
+        this.owner.requestPage(msg.arg1);
         if (this.owner.running == false) {
             this.owner.workerLooper.quit();
         }

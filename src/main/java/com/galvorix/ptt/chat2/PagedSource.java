@@ -2,7 +2,7 @@ package com.galvorix.ptt.chat2;
 
 /**
  * Contract driven by AsyncPageLoader. It calls startLoad before a request, appendPage with each
- * page, then reloadFirstPage and notifyResult or notifyFailed.
+ * page, then reload and notifyLastPage or notifyFailed.
  */
 public abstract interface PagedSource {
 
@@ -10,11 +10,11 @@ public abstract interface PagedSource {
 
 	public abstract boolean appendPage(PageResult pageData);
 
-	public abstract void reloadFirstPage();
+	public abstract void reload();
 
-	public abstract boolean fetchNextPage();
+	public abstract boolean clearRows();
 
-	public abstract void notifyResult();
+	public abstract void notifyLastPage();
 
 	public abstract void notifyFailed();
 
@@ -22,7 +22,7 @@ public abstract interface PagedSource {
 
 	public abstract void closeCursor();
 
-	public abstract Object getLastId();
+	public abstract Object getNextPage();
 
 	public abstract boolean isPending();
 
