@@ -34,7 +34,7 @@ import java.util.Date;
 
 /**
  * Cursor-backed list of voice chat messages. One instance is also the click listener for the play
- * and recall buttons of every row.
+ * and resend buttons of every row.
  */
 public final class ChatAdapter extends CursorAdapter implements
 		android.view.View.OnClickListener {
@@ -188,17 +188,17 @@ public final class ChatAdapter extends CursorAdapter implements
 				holder.distanceView.setVisibility(View.GONE);
 			}
 
-			// The recall button appears only on our own unsent messages. Its tags carry the
+			// The resend button appears only on our own unsent messages. Its tags carry the
 			// duration and path that onClick reads.
 			if (myUid.equals(message.uid) && message.isSended == false) {
-				holder.recallButton.setVisibility(View.VISIBLE);
-				holder.recallButton.setBackgroundResource(2130837722);
-				holder.recallButton.setOnClickListener(this);
-				holder.recallButton.setTag(2131099654,
+				holder.resendButton.setVisibility(View.VISIBLE);
+				holder.resendButton.setBackgroundResource(2130837722);
+				holder.resendButton.setOnClickListener(this);
+				holder.resendButton.setTag(2131099654,
 						message.voiceLength);
-				holder.recallButton.setTag(2131099655, message.voiceFilePath);
+				holder.resendButton.setTag(2131099655, message.voiceFilePath);
 			} else {
-				holder.recallButton.setVisibility(View.GONE);
+				holder.resendButton.setVisibility(View.GONE);
 			}
 
 			// 是否已经下载
@@ -338,7 +338,7 @@ public final class ChatAdapter extends CursorAdapter implements
 		holder.playButton.setOnClickListener(this);
 		holder.durationView = (TextView) view.findViewById(R.id.duration);
 		holder.voiceView = (ImageView) view.findViewById(R.id.voice);
-		holder.recallButton = (ImageView) view.findViewById(R.id.recall);
+		holder.resendButton = (ImageView) view.findViewById(R.id.recall);
 
 		holder.leftLayout = (LinearLayout) view.findViewById(R.id.left_layout);
 		holder.rightLayout = (LinearLayout) view
@@ -408,9 +408,9 @@ public final class ChatAdapter extends CursorAdapter implements
 
 			}
 
-			// Runs off the UI thread. The duration is passed as the task's key.
+			// Runs off the UI thread. The duration is passed as the task's length.
 			TaskExecutor.getInstance().execute(
-					new DeleteFileTask(this, path, duration));
+					new ResendVoiceTask(this, path, duration));
 			break;
 
 		}

@@ -14,7 +14,7 @@ final class ChatViewHolder {
 	TextView timeView;
 	TextView durationView;
 	TextView contentView;
-	ImageView recallButton;
+	ImageView resendButton;
 	Button playButton;
 	ImageView voiceView;
 	TextView timeLabelView;

@@ -24,7 +24,7 @@ import com.galvorix.ptt.util.PrefsUtils;
 import java.util.Vector;
 
 /**
- * Cursor adapter over the stored group and topic list. It is also the PagedSource that
+ * Cursor adapter over the stored group and person list. It is also the PagedSource that
  * AsyncPageLoader fills from the server.
  */
 public final class GroupListAdapter extends CursorAdapter implements
@@ -119,7 +119,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 			return;
 		}
 
-		String key = cursor.getString(cursor.getColumnIndex("uid"));
+		String userId = cursor.getString(cursor.getColumnIndex("uid"));
 		String id = cursor.getString(cursor.getColumnIndex("groupId"));
 
 		boolean isHistory = (cursor.getInt(cursor.getColumnIndex("isHistory")) == 1);
@@ -128,11 +128,11 @@ public final class GroupListAdapter extends CursorAdapter implements
 		holder.iconView.setOnClickListener(this);
 
 		// A row with a groupId is a group. Otherwise a nonempty uid is tagged as the id that
-		// onClick reads as topicId.
+		// onClick reads as userId.
 		if (id != null && id.length() > 0) {
 			String name = cursor.getString(cursor.getColumnIndex("createUserName"));
 			holder.nameView.setText(name);
-			// Like topic rows, group rows tag their 1-based position.
+			// Like person rows, group rows tag their 1-based position.
 			int position = cursor.getPosition() + 1;
 
 			holder.iconView.setTag(2131099657, Integer.valueOf(position));
@@ -149,14 +149,14 @@ public final class GroupListAdapter extends CursorAdapter implements
 				holder.nameView.setTextColor(context.getResources().getColor(
 						2131034134));
 			}
-		} else if (key != null && key.length() > 0) {
+		} else if (userId != null && userId.length() > 0) {
 			String name = cursor.getString(cursor.getColumnIndex("uname"));
 			holder.nameView.setText(name);
-			// Topic rows tag their 1-based position, so the first row is 1. It comes back as arg2
+			// Person rows tag their 1-based position, so the first row is 1. It comes back as arg2
 			// of message 107.
 			int position = cursor.getPosition() + 1;
 			holder.iconView.setTag(2131099657, Integer.valueOf(position));
-			holder.iconView.setTag(2131099653, key);
+			holder.iconView.setTag(2131099653, userId);
 			holder.statusIcon.setImageResource(2130837600);
 
 			if (isHistory) {
@@ -251,19 +251,19 @@ public final class GroupListAdapter extends CursorAdapter implements
             // Unboxing throws if the position tag was never set on this view.
             int position = (Integer) view.getTag(2131099657);
 			String groupId = (String) view.getTag(2131099652);
-			String topicId = (String) view.getTag(2131099653);
+			String userId = (String) view.getTag(2131099653);
 
-			// Quits only with a nonempty uid of our own.
+			// Sends only with a nonempty uid of our own.
 			if (groupId != null && groupId.length() > 0) {
 				if (uid != null && uid.length() > 0) {
 					TaskExecutor.getInstance().execute(
-							new QuitGroupTask(this, groupId, message, position));
+							new ApplyJoinTask(this, groupId, message, position));
 				}
 			}
-			if (topicId != null && topicId.length() > 0) {
+			if (userId != null && userId.length() > 0) {
 				if (uid != null && uid.length() > 0) {
 		            TaskExecutor.getInstance().execute(
-		                    new QuitTopicTask(this, topicId, message, position));
+		                    new InviteTask(this, userId, message, position));
 				}
 			}
 	        break;

@@ -11,18 +11,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Asks the server to remove uid from the topic, sent as "tid". It then sends 107 with topicId as
- * obj, arg1 1 or 0, and arg2 the row position.
+ * Asks the server for uid to join groupId. It then sends 108 with groupId as obj, arg1 1 on
+ * success or 0 otherwise, and arg2 the row position.
  */
-final class QuitTopicTask implements Runnable {
-    final String topicId;
+final class ApplyJoinTask implements Runnable {
+    final String groupId;
     final Message message;
 	final int position;
+
     final GroupListAdapter adapter;
-    QuitTopicTask(GroupListAdapter iAdapter, String cTopicId, Message tmessage,
-	int iposition) {
+
+    ApplyJoinTask(GroupListAdapter iAdapter, String tgroupId, Message tmessage, int iposition) {
         this.adapter = iAdapter;
-        this.topicId = cTopicId;
+        this.groupId = tgroupId;
         this.message = tmessage;
         this.position = iposition;
     }
@@ -31,33 +32,36 @@ final class QuitTopicTask implements Runnable {
     public final void run() {
         
         String uid = adapter.uid;
-        String cGroupId = this.topicId;
+        String cGroupId = this.groupId;
         
 		boolean success = false;
 
 		Map params = new HashMap();
 		params.put("uid", uid);
-		params.put("tid", cGroupId);
+		params.put("groupId", cGroupId);
 
 		HttpRequestData request = new HttpRequestData(
 				0, 
-				MyApplication.context.getString(2131165343),
+				MyApplication.context.getString(2131165347),
 				params, 
 				null);
 
 		ApiRequest requestTask = new ApiRequest(0, request,
 				MyApplication.context);
 
-		// Blocks this executor thread. A null response leaves success false.
+		// Blocks this executor thread. A null response counts as failure.
 		Object response = requestTask.execute();
 		if (response != null) {
 			ApiResult result = (ApiResult) response;
 			success = result.success;
 		}
-        this.message.what = 107;
+        
+        // Filled only after the request ends, so the handler sees the final result.
+        this.message.what = 108;
+        this.message.obj = this.groupId;
         this.message.arg1 = success ? 1 : 0;
-        this.message.obj = this.topicId;
         this.message.arg2 = this.position;
+        
         adapter.handler.sendMessage(this.message);
 
     }

@@ -11,19 +11,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Asks the server to remove uid from groupId. It then sends 108 with groupId as obj, arg1 1 on
- * success or 0 otherwise, and arg2 the row position.
+ * Asks the server to have uid invite the person, sent as "tid". It then sends 107 with userId as
+ * obj, arg1 1 or 0, and arg2 the row position.
  */
-final class QuitGroupTask implements Runnable {
-    final String groupId;
+final class InviteTask implements Runnable {
+    final String userId;
     final Message message;
 	final int position;
-
     final GroupListAdapter adapter;
-
-    QuitGroupTask(GroupListAdapter iAdapter, String tgroupId, Message tmessage, int iposition) {
+    InviteTask(GroupListAdapter iAdapter, String userId, Message tmessage,
+	int iposition) {
         this.adapter = iAdapter;
-        this.groupId = tgroupId;
+        this.userId = userId;
         this.message = tmessage;
         this.position = iposition;
     }
@@ -32,36 +31,33 @@ final class QuitGroupTask implements Runnable {
     public final void run() {
         
         String uid = adapter.uid;
-        String cGroupId = this.groupId;
+        String cGroupId = this.userId;
         
 		boolean success = false;
 
 		Map params = new HashMap();
 		params.put("uid", uid);
-		params.put("groupId", cGroupId);
+		params.put("tid", cGroupId);
 
 		HttpRequestData request = new HttpRequestData(
 				0, 
-				MyApplication.context.getString(2131165347),
+				MyApplication.context.getString(2131165343),
 				params, 
 				null);
 
 		ApiRequest requestTask = new ApiRequest(0, request,
 				MyApplication.context);
 
-		// Blocks this executor thread. A null response counts as failure.
+		// Blocks this executor thread. A null response leaves success false.
 		Object response = requestTask.execute();
 		if (response != null) {
 			ApiResult result = (ApiResult) response;
 			success = result.success;
 		}
-        
-        // Filled only after the request ends, so the handler sees the final result.
-        this.message.what = 108;
-        this.message.obj = this.groupId;
+        this.message.what = 107;
         this.message.arg1 = success ? 1 : 0;
+        this.message.obj = this.userId;
         this.message.arg2 = this.position;
-        
         adapter.handler.sendMessage(this.message);
 
     }
