@@ -21,24 +21,23 @@ final class ApplyJoinTask implements Runnable {
 
     final GroupListAdapter adapter;
 
-    ApplyJoinTask(GroupListAdapter iAdapter, String tgroupId, Message tmessage, int iposition) {
-        this.adapter = iAdapter;
-        this.groupId = tgroupId;
-        this.message = tmessage;
-        this.position = iposition;
+    ApplyJoinTask(GroupListAdapter adapter, String groupId, Message message, int position) {
+        this.adapter = adapter;
+        this.groupId = groupId;
+        this.message = message;
+        this.position = position;
     }
 
     @Override
     public final void run() {
         
         String uid = adapter.uid;
-        String cGroupId = this.groupId;
         
 		boolean success = false;
 
 		Map params = new HashMap();
 		params.put("uid", uid);
-		params.put("groupId", cGroupId);
+		params.put("groupId", this.groupId);
 
 		HttpRequestData request = new HttpRequestData(
 				0, 

@@ -28,7 +28,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
     private RequestBuilder request;
     private int requestToken;
 
-    public AsyncPageLoader(int sourceType, Activity iActivity, Handler cHandler) {
+    public AsyncPageLoader(int sourceType, Activity activity, Handler handler) {
         this.workerLooper = null;
         this.workerThread = null;
         this.pendingStart = false;
@@ -46,7 +46,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         switch (sourceType) {
         case 3:
         case 2:
-            this.source = new GroupListAdapter(iActivity, cHandler);
+            this.source = new GroupListAdapter(activity, handler);
             break;
         default:
             break;
@@ -56,7 +56,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         this.httpTask = new ApiRequest(
                 sourceType,
                 this.request.getRequest(),
-                iActivity);
+                activity);
 
         this.workerThread = new Thread(this);
         this.workerThread.setDaemon(true);
@@ -68,7 +68,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
      * Runs on the worker thread and makes a single attempt, since the loop ends after one null
      * result. Success stores the page and sends 102; failure sends -2. Both carry the token.
      */
-    void requestPage(int paramInt) {
+    void requestPage(int token) {
         PageResult requestResult = null;
 
         int i = 0;
@@ -96,7 +96,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
                 Message message = Message.obtain();
                 message.obj = requestResult;
                 message.what = 102;
-                message.arg1 = paramInt;
+                message.arg1 = token;
 
                 uiHandler.sendMessage(message);
                 return;
@@ -107,7 +107,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         replaceRows = false;
         Message message = Message.obtain();
         message.what = -2;
-        message.arg1 = paramInt;
+        message.arg1 = token;
         uiHandler.sendMessage(message);
 
     }
@@ -116,8 +116,8 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         return this.source;
     }
 
-    public final void setUrl(String paramStr) {
-        this.request.setUrl(paramStr);
+    public final void setUrl(String url) {
+        this.request.setUrl(url);
     }
 
     public final void setParams(Map params) {

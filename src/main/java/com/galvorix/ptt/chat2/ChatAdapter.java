@@ -56,8 +56,8 @@ public final class ChatAdapter extends CursorAdapter implements
 	 */
 	public static long dayMillis = 1000 * 60 * 60 * 24;
 	private long lastClickTime;
-	private long lastRefreshTime;
-	private GroupUserDao locationCache;
+	private long previousClickTime;
+	private GroupUserDao memberStore;
 
 	private Drawable ownerIcon;
 	private Drawable distanceIcon;
@@ -74,9 +74,9 @@ public final class ChatAdapter extends CursorAdapter implements
 		creatorUid = PrefsUtils.getString2("createUserId");
 		reload();
 
-		locationCache = new GroupUserDao();
+		memberStore = new GroupUserDao();
 
-		lastRefreshTime = System.currentTimeMillis();
+		previousClickTime = System.currentTimeMillis();
 		ownerIcon = this.activity.getResources().getDrawable(2130837591);
 		distanceIcon = this.activity.getResources().getDrawable(2130837619);
 	}
@@ -164,7 +164,7 @@ public final class ChatAdapter extends CursorAdapter implements
 			// Distance is shown only for other senders, and only when both our own and the
 			// sender's coordinates are nonzero. A zero coordinate counts as unknown.
 			if (!myUid.equals(message.uid) && myLatitude != 0.0 && myLongitude != 0.0) {
-				GroupUser sender = locationCache
+				GroupUser sender = memberStore
 						.findByUid(message.uid);
 
 				if (sender == null || sender.longitude == 0.0 || sender.latitude == 0.0) {
@@ -243,16 +243,16 @@ public final class ChatAdapter extends CursorAdapter implements
 				holder.voiceView.setBackgroundResource(2130837635);
 			}
 
-			boolean isOwner = (message != null && message.uid != null && message.uid
+			boolean hasSender = (message != null && message.uid != null && message.uid
 					.length() > 0);
-			boolean isMale = false;
-			if (isOwner) {
+			boolean fromCreator = false;
+			if (hasSender) {
 				// True only when the sender is the group creator and not the current user. Those
 				// rows get the owner icon.
-				isMale = !myUid.equals(message.uid)
+				fromCreator = !myUid.equals(message.uid)
 						&& creatorUid.equals(message.uid);
 			}
-			if (isMale) {
+			if (fromCreator) {
 				ownerIcon.setBounds(0, 0, ownerIcon.getMinimumWidth(),
 						ownerIcon.getMinimumHeight());
 				holder.titleView.setCompoundDrawables(ownerIcon, null,
@@ -308,9 +308,9 @@ public final class ChatAdapter extends CursorAdapter implements
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		return super.getView(paramInt, paramView, paramViewGroup);
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
+		return super.getView(position, convertView, parent);
 	}
 
 	@Override
@@ -373,15 +373,15 @@ public final class ChatAdapter extends CursorAdapter implements
 			}
 
 			// 距上次点击不足1秒且点击的是同一文件时，忽略本次点击。
-			if ((lastClickTime - lastRefreshTime) < 1000
+			if ((lastClickTime - previousClickTime) < 1000
 					&& audioPath.equals(lastClickPath)) {
 				lastClickPath = audioPath;
-				lastRefreshTime = lastClickTime;
+				previousClickTime = lastClickTime;
 				break;
 
 			}
 			lastClickPath = audioPath;
-			lastRefreshTime = lastClickTime;
+			previousClickTime = lastClickTime;
 
 			// Current playback stops first. A downloaded file is queued directly; otherwise the
 			// unread messages starting at that path are loaded.

@@ -37,10 +37,10 @@ public final class GroupListAdapter extends CursorAdapter implements
 	private boolean pending;
 	private String nextPage;
 
-	public GroupListAdapter(Activity activity, Handler iHandler) {
+	public GroupListAdapter(Activity activity, Handler handler) {
 		super(activity, null);
 		this.pending = false;
-		this.handler = iHandler;
+		this.handler = handler;
 		this.inflater = LayoutInflater.from(activity);
 		this.groupStore = new GroupInfoDao();
 

@@ -19,25 +19,24 @@ final class InviteTask implements Runnable {
     final Message message;
 	final int position;
     final GroupListAdapter adapter;
-    InviteTask(GroupListAdapter iAdapter, String userId, Message tmessage,
-	int iposition) {
-        this.adapter = iAdapter;
+    InviteTask(GroupListAdapter adapter, String userId, Message message,
+	int position) {
+        this.adapter = adapter;
         this.userId = userId;
-        this.message = tmessage;
-        this.position = iposition;
+        this.message = message;
+        this.position = position;
     }
 
     @Override
     public final void run() {
         
         String uid = adapter.uid;
-        String cGroupId = this.userId;
         
 		boolean success = false;
 
 		Map params = new HashMap();
 		params.put("uid", uid);
-		params.put("tid", cGroupId);
+		params.put("tid", this.userId);
 
 		HttpRequestData request = new HttpRequestData(
 				0, 

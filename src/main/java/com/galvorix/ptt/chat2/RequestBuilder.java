@@ -23,18 +23,18 @@ public final class RequestBuilder {
         return this.request;
     }
 
-    public final void setUrl(String paramStr) {
-        this.request.url = paramStr;
+    public final void setUrl(String url) {
+        this.request.url = url;
     }
 
 
     @SuppressWarnings("unchecked")
-    public final void setParams(Map paramMap) {
+    public final void setParams(Map params) {
         this.request.type = 1;
         try {
 
             MultipartEntity multipartEntity = new MultipartEntity();
-            Iterator iterator = paramMap.entrySet().iterator();
+            Iterator iterator = params.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 multipartEntity.addPart((String) entry.getKey(), new StringBody(
