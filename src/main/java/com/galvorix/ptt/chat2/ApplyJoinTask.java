@@ -3,6 +3,7 @@ package com.galvorix.ptt.chat2;
 import android.os.Message;
 
 import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.api.ApiRequest;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.HttpRequestData;
@@ -41,7 +42,7 @@ final class ApplyJoinTask implements Runnable {
 
 		HttpRequestData request = new HttpRequestData(
 				0, 
-				MyApplication.context.getString(2131165347),
+				MyApplication.context.getString(R.string.apply),
 				params, 
 				null);
 

@@ -77,8 +77,8 @@ public final class ChatAdapter extends CursorAdapter implements
 		memberStore = new GroupUserDao();
 
 		previousClickTime = System.currentTimeMillis();
-		ownerIcon = this.activity.getResources().getDrawable(2130837591);
-		distanceIcon = this.activity.getResources().getDrawable(2130837619);
+		ownerIcon = this.activity.getResources().getDrawable(R.drawable.ptt_flag);
+		distanceIcon = this.activity.getResources().getDrawable(R.drawable.ptt_map_1_icon);
 	}
 
 	private boolean isMine(Cursor cursor) {
@@ -140,7 +140,7 @@ public final class ChatAdapter extends CursorAdapter implements
 		}
 		ChatMessage message = GroupMessageDao.parseMessage(cursor);
 		ChatViewHolder holder = (ChatViewHolder) view
-				.getTag(2131099651);
+				.getTag(R.id.view_holder);
 
 		LocationCache locCache = LBSManager.getInstance().getLocationCache();
 		double myLatitude = locCache.getLatitude();
@@ -192,11 +192,11 @@ public final class ChatAdapter extends CursorAdapter implements
 			// duration and path that onClick reads.
 			if (myUid.equals(message.uid) && message.isSended == false) {
 				holder.resendButton.setVisibility(View.VISIBLE);
-				holder.resendButton.setBackgroundResource(2130837722);
+				holder.resendButton.setBackgroundResource(R.drawable.send_failed);
 				holder.resendButton.setOnClickListener(this);
-				holder.resendButton.setTag(2131099654,
+				holder.resendButton.setTag(R.id.voiceLength,
 						message.voiceLength);
-				holder.resendButton.setTag(2131099655, message.voiceFilePath);
+				holder.resendButton.setTag(R.id.voicePath, message.voiceFilePath);
 			} else {
 				holder.resendButton.setVisibility(View.GONE);
 			}
@@ -217,30 +217,30 @@ public final class ChatAdapter extends CursorAdapter implements
 				if (message.isPlaying) {
 					if (myUid.equals(message.uid)) {
 						holder.voiceView
-								.setBackgroundResource(2130837689);
+								.setBackgroundResource(R.drawable.ptt_talk_right_anim);
 					} else {
 						holder.voiceView
-								.setBackgroundResource(2130837678);
+								.setBackgroundResource(R.drawable.ptt_talk_left_anim);
 					}
 					// The cast requires the playing backgrounds to be animation drawables.
 					AnimationDrawable anim = (AnimationDrawable) holder.voiceView
 							.getBackground();
 					anim.start();
-					holder.durationView.setTextColor(activity.getResources().getColor(2131034112));
+					holder.durationView.setTextColor(activity.getResources().getColor(R.color.white));
 				} else {
 					if (myUid.equals(message.uid)) {
 						holder.voiceView
-								.setBackgroundResource(2130837669);
+								.setBackgroundResource(R.drawable.ptt_sound_volume_right);
 					} else {
 						holder.voiceView
-								.setBackgroundResource(2130837668);
+								.setBackgroundResource(R.drawable.ptt_sound_volume_left);
 					}
 
-					holder.durationView.setTextColor(activity.getResources().getColor(2131034113));
+					holder.durationView.setTextColor(activity.getResources().getColor(R.color.black));
 				}
 
 			} else {
-				holder.voiceView.setBackgroundResource(2130837635);
+				holder.voiceView.setBackgroundResource(R.drawable.ptt_not_play);
 			}
 
 			boolean hasSender = (message != null && message.uid != null && message.uid
@@ -279,14 +279,14 @@ public final class ChatAdapter extends CursorAdapter implements
 			// The tag keeps the raw millisecond value. The next line rewrites the field in
 			// seconds, so "15300" becomes "15". A null or non-numeric value becomes null and is
 			// shown as under a minute.
-			holder.playButton.setTag(2131099654, message.voiceLength);
+			holder.playButton.setTag(R.id.voiceLength, message.voiceLength);
 			try {
 				message.voiceLength = String.valueOf(Long.valueOf(message.voiceLength) / 1000);
 			} catch (NumberFormatException e) {
 				message.voiceLength = null;
 			}
-			holder.playButton.setTag(2131099655, message.voiceFilePath);
-			holder.playButton.setTag(2131099656,
+			holder.playButton.setTag(R.id.voicePath, message.voiceFilePath);
+			holder.playButton.setTag(R.id.isReaded,
 					message.isReaded);
 
 			if (message.voiceLength != null && message.voiceLength.length() > 0) {
@@ -324,9 +324,9 @@ public final class ChatAdapter extends CursorAdapter implements
 
 		// The layout depends on the sender. The view type keeps a recycled row on the same layout.
 		if (!isMine(cursor)) {
-			view = inflater.inflate(2130903042, parent, false);
+			view = inflater.inflate(R.layout.dialogue_item, parent, false);
 		} else {
-			view = inflater.inflate(2130903043, parent, false);
+			view = inflater.inflate(R.layout.dialogue_item_my, parent, false);
 		}
 
 		ChatViewHolder holder = new ChatViewHolder(this);
@@ -348,7 +348,7 @@ public final class ChatAdapter extends CursorAdapter implements
 		holder.timeLabelView = (TextView) view.findViewById(R.id.timelabel);
 
 		// The holder goes under a keyed tag, and bindView reads it back with the same key.
-		view.setTag(2131099651, holder);
+		view.setTag(R.id.view_holder, holder);
 
 		return view;
 	}
@@ -359,12 +359,12 @@ public final class ChatAdapter extends CursorAdapter implements
 		case R.id.play:
 			lastClickTime = System.currentTimeMillis();
 
-			String audioPath = (String) view.getTag(2131099655);
+			String audioPath = (String) view.getTag(R.id.voicePath);
 			String audioDuration = (String) view
-					.getTag(2131099654);
+					.getTag(R.id.voiceLength);
 			// Unboxing throws if bindView never set this tag on the button.
 			boolean isDownload = (Boolean) view
-					.getTag(2131099656);
+					.getTag(R.id.isReaded);
 			// Rows without a path or duration are ignored.
 			if (audioPath == null || audioDuration == null
 					|| audioDuration.length() <= 0 || audioPath.length() <= 0) {
@@ -398,9 +398,9 @@ public final class ChatAdapter extends CursorAdapter implements
 			break;
 
 		case R.id.recall:
-			String path = (String) view.getTag(2131099655);
+			String path = (String) view.getTag(R.id.voicePath);
 			String duration = (String) view
-					.getTag(2131099654);
+					.getTag(R.id.voiceLength);
 
 			if (path == null || duration == null || duration.length() <= 0
 					|| path.length() <= 0) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvorix.ptt.AppLog;
@@ -108,11 +107,11 @@ public final class GroupListAdapter extends CursorAdapter implements
 
 		// Cleared first so a recycled row does not keep ids from an earlier row.
 		GroupViewHolder holder = (GroupViewHolder) view
-				.getTag(2131099651);
+				.getTag(R.id.view_holder);
 
 		// 重置holder以免复用
-		holder.iconView.setTag(2131099652, null);
-		holder.iconView.setTag(2131099653, null);
+		holder.iconView.setTag(R.id.groupId, null);
+		holder.iconView.setTag(R.id.userId, null);
 		holder.iconView.setOnClickListener(null);
 
 		if (cursor == null) {
@@ -135,19 +134,19 @@ public final class GroupListAdapter extends CursorAdapter implements
 			// Like person rows, group rows tag their 1-based position.
 			int position = cursor.getPosition() + 1;
 
-			holder.iconView.setTag(2131099657, Integer.valueOf(position));
-			holder.iconView.setTag(2131099652, id);
-			holder.statusIcon.setImageResource(2130837598);
+			holder.iconView.setTag(R.id.lineCount, Integer.valueOf(position));
+			holder.iconView.setTag(R.id.groupId, id);
+			holder.statusIcon.setImageResource(R.drawable.ptt_icon_car_bj);
 			// History and added rows share one colour; all other rows use a second colour.
 			if (isHistory) {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034136));
+						R.color.blue2));
 			} else if (isAdded) {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034136));
+						R.color.blue2));
 			} else {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034134));
+						R.color.orange));
 			}
 		} else if (userId != null && userId.length() > 0) {
 			String name = cursor.getString(cursor.getColumnIndex("uname"));
@@ -155,19 +154,19 @@ public final class GroupListAdapter extends CursorAdapter implements
 			// Person rows tag their 1-based position, so the first row is 1. It comes back as arg2
 			// of message 107.
 			int position = cursor.getPosition() + 1;
-			holder.iconView.setTag(2131099657, Integer.valueOf(position));
-			holder.iconView.setTag(2131099653, userId);
-			holder.statusIcon.setImageResource(2130837600);
+			holder.iconView.setTag(R.id.lineCount, Integer.valueOf(position));
+			holder.iconView.setTag(R.id.userId, userId);
+			holder.statusIcon.setImageResource(R.drawable.ptt_icon_peo_bj);
 
 			if (isHistory) {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034136));
+						R.color.blue2));
 			} else if (isAdded) {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034136));
+						R.color.blue2));
 			} else {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034134));
+						R.color.orange));
 			}
 		}
 
@@ -231,13 +230,13 @@ public final class GroupListAdapter extends CursorAdapter implements
 
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = (RelativeLayout) inflater.inflate(2130903057,
+		View view = inflater.inflate(R.layout.nearby_item,
 				parent, false);
 		GroupViewHolder holder = new GroupViewHolder(this);
 		holder.nameView = (TextView) view.findViewById(R.id.groupName);
 		holder.iconView = (ImageView) view.findViewById(R.id.remove_group);
 		holder.statusIcon = (ImageView) view.findViewById(R.id.statuIcon);
-		view.setTag(2131099651, holder);
+		view.setTag(R.id.view_holder, holder);
 		return view;
 	}
 
@@ -249,9 +248,9 @@ public final class GroupListAdapter extends CursorAdapter implements
             Message message = new Message();
 
             // Unboxing throws if the position tag was never set on this view.
-            int position = (Integer) view.getTag(2131099657);
-			String groupId = (String) view.getTag(2131099652);
-			String userId = (String) view.getTag(2131099653);
+            int position = (Integer) view.getTag(R.id.lineCount);
+			String groupId = (String) view.getTag(R.id.groupId);
+			String userId = (String) view.getTag(R.id.userId);
 
 			// Sends only with a nonempty uid of our own.
 			if (groupId != null && groupId.length() > 0) {

@@ -3,6 +3,7 @@ package com.galvorix.ptt.chat2;
 import android.os.Message;
 
 import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.api.ApiRequest;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.HttpRequestData;
@@ -40,7 +41,7 @@ final class InviteTask implements Runnable {
 
 		HttpRequestData request = new HttpRequestData(
 				0, 
-				MyApplication.context.getString(2131165343),
+				MyApplication.context.getString(R.string.invite),
 				params, 
 				null);
 
