@@ -312,7 +312,7 @@ public class SearchTeamActivity extends BasicActivity implements
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 104:
-                loadMoreFooter.showEmpty();
+                loadMoreFooter.showFailed();
                 if (viewFlipper.getDisplayedChild() == 0) {
                     teamListView.onRefreshComplete(System.currentTimeMillis());
                 } else if (viewFlipper.getDisplayedChild() == 1) {
@@ -320,7 +320,7 @@ public class SearchTeamActivity extends BasicActivity implements
                 }
                 break;
             case 102:
-                loadMoreFooter.showLoadMore();
+                loadMoreFooter.showNoData();
                 if (viewFlipper.getDisplayedChild() == 0) {
                     teamListView.onRefreshComplete(System.currentTimeMillis());
                 } else if (viewFlipper.getDisplayedChild() == 1) {
@@ -328,7 +328,7 @@ public class SearchTeamActivity extends BasicActivity implements
                 }
                 break;
             case 103:
-                loadMoreFooter.showError();
+                loadMoreFooter.showNothing();
                 if (viewFlipper.getDisplayedChild() == 0) {
                     teamListView.onRefreshComplete(System.currentTimeMillis());
                 } else if (viewFlipper.getDisplayedChild() == 1) {
@@ -336,10 +336,10 @@ public class SearchTeamActivity extends BasicActivity implements
                 }
                 break;
             case 101:
-            	loadMoreFooter.showNoMore();
+            	loadMoreFooter.showLoading();
                 break;
             case 105:
-            	loadMoreFooter.showNormal();
+            	loadMoreFooter.showMore();
                 if (viewFlipper.getDisplayedChild() == 0) {
                     teamListView.onRefreshComplete(System.currentTimeMillis());
                 } else if (viewFlipper.getDisplayedChild() == 1) {
@@ -534,7 +534,7 @@ public class SearchTeamActivity extends BasicActivity implements
         nicknameView.setText(style);
 
         loadMoreFooter = new LoadMoreAdapter(this);
-        loadMoreFooter.showNormal();
+        loadMoreFooter.showMore();
         loadMoreFooter.setOnClickListener(this);
 
         teamDataSource = new AsyncPageLoader(2, this, handler);

@@ -13,9 +13,8 @@ import java.util.ArrayList;
 /**
  * The lists' footer: "No data", "Load failed, tap to retry" or "More" (clickable), "Loading..."
  * or nothing. Each getFooterView call makes a footer for one more list (a view has one parent);
- * all footers show the same state. The show methods are matched to the loader codes as
- * SearchTeamActivity calls them: 101 loading showNoMore, 102 empty showLoadMore, 103 last page
- * showError, 104 failed showEmpty, 105 more showNormal.
+ * all footers show the same state. SearchTeamActivity calls showLoading, showNoData, showNothing,
+ * showFailed and showMore for the loader codes 101 to 105.
  */
 public final class LoadMoreAdapter {
     private static final int NONE = -1, NODATA = 0, FAIL = 1, MORE = 2, LOADING = 3;
@@ -56,27 +55,27 @@ public final class LoadMoreAdapter {
     }
 
     // 105: more pages; also the state before the first load
-    public void showNormal() {
+    public void showMore() {
         show(MORE);
     }
 
     // 104: the request failed
-    public void showEmpty() {
+    public void showFailed() {
         show(FAIL);
     }
 
     // 102: the list is empty
-    public void showLoadMore() {
+    public void showNoData() {
         show(NODATA);
     }
 
     // 103: the last page is in
-    public void showError() {
+    public void showNothing() {
         show(NONE);
     }
 
     // 101: a page is loading
-    public void showNoMore() {
+    public void showLoading() {
         show(LOADING);
     }
 
