@@ -48,9 +48,9 @@ public class MessageDialog {
 
     public final void show() {
         if (this.dialog != null && this.contentView != null) {
-            float append = AppConstants.density;
+            float density = AppConstants.density;
             // 25 dp side padding: at density 2.0 that is 50 px on each side.
-            this.contentView.setPadding((int) (25.0F * append), 0, (int) (25.0F * append), 0);
+            this.contentView.setPadding((int) (25.0F * density), 0, (int) (25.0F * density), 0);
             this.dialog.setContentView(this.contentView);
             // Keeps an already visible dialog from being shown a second time.
             if (!this.dialog.isShowing()) {
@@ -62,12 +62,12 @@ public class MessageDialog {
     public final void setConfirmListener(View.OnClickListener listener) {
         if (this.buttonLayout != null && this.confirmButton != null) {
             this.buttonLayout.setVisibility(View.VISIBLE);
-            float append = AppConstants.density;
+            float density = AppConstants.density;
             // A density not yet set (0 or below) counts as 1, giving 20 px.
-            if (append <= 0.0F) {
-                append = 1.0F;
+            if (density <= 0.0F) {
+                density = 1.0F;
             }
-            this.messageLayout.setPadding(0, 0, 0, (int) (20.0F * append));
+            this.messageLayout.setPadding(0, 0, 0, (int) (20.0F * density));
             this.confirmButton.setVisibility(View.VISIBLE);
             this.confirmButton.setOnClickListener(listener);
         }
@@ -103,11 +103,11 @@ public class MessageDialog {
 
     public final void setCancelListener(View.OnClickListener listener) {
         if (this.buttonLayout != null && this.confirmButton != null) {
-            float append = AppConstants.density;
-            if (append <= 0.0F) {
-                append = 1.0F;
+            float density = AppConstants.density;
+            if (density <= 0.0F) {
+                density = 1.0F;
             }
-            this.messageLayout.setPadding(0, 0, 0, (int) (20.0F * append));
+            this.messageLayout.setPadding(0, 0, 0, (int) (20.0F * density));
             this.buttonLayout.setVisibility(View.VISIBLE);
             this.cancelButton.setVisibility(View.VISIBLE);
             this.cancelButton.setOnClickListener(listener);

@@ -5,26 +5,26 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 /**
- * Once the animation it listens to ends, starts the top and bottom animations together so the two
+ * Once the animation it listens to ends, starts the left and right animations together so the two
  * layouts move in step.
  */
 final class SlideEndListener implements Animation.AnimationListener {
-    final LinearLayout topLayout;
-    final TranslateAnimation topAnimation;
-    final LinearLayout bottomLayout;
-    final TranslateAnimation bottomAnimation;
+    final LinearLayout leftLayout;
+    final TranslateAnimation leftAnimation;
+    final LinearLayout rightLayout;
+    final TranslateAnimation rightAnimation;
 
-    SlideEndListener(LinearLayout linearLayout, TranslateAnimation translateAnimation, LinearLayout linearLayout2, TranslateAnimation translateAnimation2) {
-        this.topLayout = linearLayout;
-        this.topAnimation = translateAnimation;
-        this.bottomLayout = linearLayout2;
-        this.bottomAnimation = translateAnimation2;
+    SlideEndListener(LinearLayout left, TranslateAnimation leftAnimation, LinearLayout right, TranslateAnimation rightAnimation) {
+        this.leftLayout = left;
+        this.leftAnimation = leftAnimation;
+        this.rightLayout = right;
+        this.rightAnimation = rightAnimation;
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        this.topLayout.startAnimation(this.topAnimation);
-        this.bottomLayout.startAnimation(this.bottomAnimation);
+        this.leftLayout.startAnimation(this.leftAnimation);
+        this.rightLayout.startAnimation(this.rightAnimation);
     }
 
     @Override

@@ -47,8 +47,8 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
     private Activity activity;
     private LoadingDialog progressDialog;
 
-    public TeamSearchWidget(Activity context) {
-        this.activity = context;
+    public TeamSearchWidget(Activity activity) {
+        this.activity = activity;
         this.container = (LinearLayout) this.activity.findViewById(R.id.team_search_container);
         this.leftLayout = (LinearLayout) this.container.findViewById(R.id.wind_left);
         this.rightLayout = (LinearLayout) this.container.findViewById(R.id.wind_right);
@@ -65,9 +65,9 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
         AccountManager.getInstance();
         String nickname = PrefsUtils.getString2("nickname");
         // Nickname first, then the fixed suffix; the span offsets below depend on that order.
-        String append = nickname
+        String text = nickname
                 + MyApplication.context.getResources().getString(R.string.find_people);
-        SpannableStringBuilder style = new SpannableStringBuilder(append);
+        SpannableStringBuilder style = new SpannableStringBuilder(text);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With nickname "Ann", chars 0 to 3 get the boss
         // color and 3 to the end the complete color.
         style.setSpan(
@@ -77,7 +77,7 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
                 33);
         style.setSpan(
                 new ForegroundColorSpan(MyApplication.context.getResources().getColor(
-                        R.color.complete)), nickname.length(), append.length(), 33);
+                        R.color.complete)), nickname.length(), text.length(), 33);
         this.nicknameText.setText(style);
         if (progressDialog == null) {
             progressDialog = AppUtils.createLoadingDialog(activity);
@@ -183,10 +183,10 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
                 this.settingsButton.setClickable(true);
                 break;
             case 5:
-                Bundle mBundle = new Bundle();
-                mBundle.putBoolean("fromSetting", false);
-                mBundle.putInt("teamMode", 2);
-                AppUtils.startActivityInNewTask((Context) activity, SearchTeamActivity.class, mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("fromSetting", false);
+                bundle.putInt("teamMode", 2);
+                AppUtils.startActivityInNewTask((Context) activity, SearchTeamActivity.class, bundle);
                 this.activity.overridePendingTransition(0, 0);
                 ActivityStack.finishAll();
                 this.locateButton.setClickable(true);
@@ -200,12 +200,12 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        Bundle mBundle;
+        Bundle bundle;
         switch (view.getId()) {
             case R.id.setting:
-                mBundle = new Bundle();
-                mBundle.putBoolean("partInfo", true);
-                AppUtils.startActivityInNewTask((Context) activity, SettingActivity.class, mBundle);
+                bundle = new Bundle();
+                bundle.putBoolean("partInfo", true);
+                AppUtils.startActivityInNewTask((Context) activity, SettingActivity.class, bundle);
                 break;
             case R.id.locate:
                 if (NetworkUtil.isNetworkAvailable(MyApplication.context)) {
