@@ -28,7 +28,7 @@ public class MessageDialog {
     public MessageDialog(Activity activity) {
         try {
             this.activity = activity;
-            this.dialog = new Dialog(this.activity, 2131230727);
+            this.dialog = new Dialog(this.activity, R.style.mydialog);
             this.contentView = View.inflate(this.activity, R.layout.dialog_message_layout, null);
             this.titleText = (TextView) this.contentView.findViewById(R.id.title_text);
             this.messageLayout = (RelativeLayout) this.contentView.findViewById(R.id.message_layout);
@@ -37,11 +37,11 @@ public class MessageDialog {
             this.cancelButton = (Button) this.contentView.findViewById(R.id.cancel_button);
             // Both calls pass null and change nothing; the null also keeps LoadingDialog's
             // setTitle override away from its messageText, which isn't assigned yet.
-            this.setTitle((String) null);
-            this.setContent((View) null);
+            this.setTitle(null);
+            this.setContent(null);
         } catch (Exception ex) {
             this.activity = activity;
-            this.dialog = new Dialog(this.activity, 2131230727);
+            this.dialog = new Dialog(this.activity, R.style.mydialog);
             ex.printStackTrace();
         }
     }
