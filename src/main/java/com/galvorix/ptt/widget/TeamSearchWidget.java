@@ -1,7 +1,6 @@
 package com.galvorix.ptt.widget;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,7 +185,7 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("fromSetting", false);
                 bundle.putInt("teamMode", 2);
-                AppUtils.startActivityInNewTask((Context) activity, SearchTeamActivity.class, bundle);
+                AppUtils.startActivityInNewTask(activity, SearchTeamActivity.class, bundle);
                 this.activity.overridePendingTransition(0, 0);
                 ActivityStack.finishAll();
                 this.locateButton.setClickable(true);
@@ -205,7 +204,7 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
             case R.id.setting:
                 bundle = new Bundle();
                 bundle.putBoolean("partInfo", true);
-                AppUtils.startActivityInNewTask((Context) activity, SettingActivity.class, bundle);
+                AppUtils.startActivityInNewTask(activity, SettingActivity.class, bundle);
                 break;
             case R.id.locate:
                 if (NetworkUtil.isNetworkAvailable(MyApplication.context)) {
