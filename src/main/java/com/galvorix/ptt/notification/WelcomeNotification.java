@@ -46,8 +46,7 @@ public final class WelcomeNotification extends NotificationItem {
 		aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier matching PendingIntent and
         // creates a new one, rather than updating its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.context, 0,aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pendingIntent;
+        return PendingIntent.getActivity(MyApplication.context, 0,aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public final class PrefsUtils {
      * @return 值
      */
     public static String getString2(String key) {
-        String value = getPreferences().getString(key, null);
-        return value;
+        return getPreferences().getString(key, null);
     }
 
     public static boolean putInt(String key, int value) {

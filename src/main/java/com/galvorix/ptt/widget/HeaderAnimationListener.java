@@ -35,9 +35,7 @@ final class HeaderAnimationListener implements Animation.AnimationListener {
 
       if(this.listView.refreshPending) {
          PullToRefreshListView.clearRefreshPending(this.listView);
-         PullToRefreshListView pendingView = this.listView;
-         RefreshRunnable runnable = new RefreshRunnable(this);
-         pendingView.postDelayed(runnable, 100L);
+         this.listView.postDelayed(new RefreshRunnable(this), 100L);
       } else {
          if(this.state != RefreshState.REFRESHING) {
             PullToRefreshListView.setState(this.listView, RefreshState.PULL_TO_REFRESH);

@@ -18,9 +18,7 @@ final class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
       if(height > 0) {
          PullToRefreshListView.headerHeight = height;
          if(PullToRefreshListView.headerHeight > 0 && this.listView.state != RefreshState.REFRESHING) {
-            PullToRefreshListView view = this.listView;
-            int padding = -PullToRefreshListView.headerHeight;
-            view.setHeaderPadding(padding);
+            this.listView.setHeaderPadding(-PullToRefreshListView.headerHeight);
             this.listView.requestLayout();
          }
       }
