@@ -8,12 +8,8 @@ final class HeaderAnimationListener implements Animation.AnimationListener {
 
    final PullToRefreshListView listView;
 
-   private HeaderAnimationListener(PullToRefreshListView view) {
+   HeaderAnimationListener(PullToRefreshListView view) {
       this.listView = view;
-   }
-
-   HeaderAnimationListener(PullToRefreshListView view, byte unused) {
-      this(view);
    }
 
    public final void onAnimationEnd(Animation animation) {

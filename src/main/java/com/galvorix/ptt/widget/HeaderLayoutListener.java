@@ -5,12 +5,8 @@ import android.view.ViewTreeObserver;
 final class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
    final PullToRefreshListView listView;
 
-   private HeaderLayoutListener(PullToRefreshListView view) {
+   HeaderLayoutListener(PullToRefreshListView view) {
       this.listView = view;
-   }
-
-   HeaderLayoutListener(PullToRefreshListView view, byte unused) {
-      this(view);
    }
 
    public final void onGlobalLayout() {

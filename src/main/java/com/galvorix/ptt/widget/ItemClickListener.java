@@ -6,12 +6,8 @@ import android.widget.AdapterView;
 final class ItemClickListener implements AdapterView.OnItemClickListener {
    final PullToRefreshListView listView;
 
-   private ItemClickListener(PullToRefreshListView view) {
+   ItemClickListener(PullToRefreshListView view) {
       this.listView = view;
-   }
-
-   ItemClickListener(PullToRefreshListView view, byte unused) {
-      this(view);
    }
 
    public final void onItemClick(AdapterView parent, View view, int position, long id) {

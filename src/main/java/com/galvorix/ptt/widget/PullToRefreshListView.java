@@ -41,7 +41,7 @@ public class PullToRefreshListView extends ListView {
         setState(this, RefreshState.PULL_TO_REFRESH);
         scrollbarEnabled = isVerticalScrollBarEnabled();
         // hides the header once its height is known
-        getViewTreeObserver().addOnGlobalLayoutListener(new HeaderLayoutListener(this, (byte) 0));
+        getViewTreeObserver().addOnGlobalLayoutListener(new HeaderLayoutListener(this));
     }
 
     public void setOnRefreshListener(OnRefreshCallback listener) {
@@ -51,7 +51,7 @@ public class PullToRefreshListView extends ListView {
     @Override
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         onItemClickListener = listener;
-        super.setOnItemClickListener(new ItemClickListener(this, (byte) 0));
+        super.setOnItemClickListener(new ItemClickListener(this));
     }
 
     /** Scrolls to the top and shows the header as loading; calls no callback. */
@@ -130,7 +130,7 @@ public class PullToRefreshListView extends ListView {
                 int target = state == RefreshState.REFRESHING ? 0 : -headerHeight;
                 TranslateAnimation animation = new TranslateAnimation(0, 0, 0, target - padding);
                 animation.setDuration(200);
-                animation.setAnimationListener(new HeaderAnimationListener(this, (byte) 0));
+                animation.setAnimationListener(new HeaderAnimationListener(this));
                 startAnimation(animation);
             }
             downY = -1;

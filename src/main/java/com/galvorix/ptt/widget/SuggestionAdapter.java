@@ -55,7 +55,7 @@ public final class SuggestionAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.simple_suggestion_item,
                     null);
-            holder = new SuggestionHolder(this, (byte) 0);
+            holder = new SuggestionHolder(this);
             convertView.setTag(holder);
             holder.label = (TextView) convertView.findViewById(R.id.mail_item);
         } else {

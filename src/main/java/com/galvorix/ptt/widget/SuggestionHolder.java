@@ -6,14 +6,7 @@ final class SuggestionHolder {
     final SuggestionAdapter owner;
     TextView label;
 
-    private SuggestionHolder(SuggestionAdapter suggestionAdapter) {
+    SuggestionHolder(SuggestionAdapter suggestionAdapter) {
         this.owner = suggestionAdapter;
-    }
-
-    /**
-     * The byte is ignored; it only selects this constructor.
-     */
-    SuggestionHolder(SuggestionAdapter suggestionAdapter, byte b) {
-        this(suggestionAdapter);
     }
 }
