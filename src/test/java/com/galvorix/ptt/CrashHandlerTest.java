@@ -94,7 +94,7 @@ public class CrashHandlerTest {
 		assertEquals(TimerService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
-		assertFalse(PrefsUtils.getBoolean2(AppConstants.welcomeKey));
+		assertFalse(PrefsUtils.getBoolean(AppConstants.welcomeKey));
 		assertTrue(talk.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}

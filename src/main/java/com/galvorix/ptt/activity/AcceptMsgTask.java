@@ -31,7 +31,7 @@ final class AcceptMsgTask implements Runnable {
         message.what = 3;
         String tid =  parent.tid;
         AccountManager.getInstance();
-        String mid = PrefsUtils.getString2("uid");
+        String mid = PrefsUtils.getString("uid");
         // An empty uid or tid skips the request, but false is still posted.
         if(mid!=null && mid.length()!=0&&tid!=null&&tid.length()!=0){
             Map<String, String> params = new HashMap<String, String>();

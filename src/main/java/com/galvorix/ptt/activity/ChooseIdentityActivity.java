@@ -120,7 +120,7 @@ public class ChooseIdentityActivity extends BasicActivity implements Handler.Cal
 	private void updateNickname() {
 		identityLayout.setVisibility(View.VISIBLE);
 		AccountManager.getInstance();
-		String nickname = PrefsUtils.getString2("nickname");
+		String nickname = PrefsUtils.getString("nickname");
 		String name = nickname + getResources().getString(R.string.name_suffix);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(name);
 		ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources()

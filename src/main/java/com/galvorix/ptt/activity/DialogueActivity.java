@@ -237,7 +237,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		}
 		nicknameView = (TextView) findViewById(R.id.text_title);
 		AccountManager.getInstance();
-		nicknameView.setText(PrefsUtils.getString2("nickname"));
+		nicknameView.setText(PrefsUtils.getString("nickname"));
 
 		// Each pair turns a quarter each way and meets at 90 degrees, taking 600 ms per half. The
 		// front pair leads back to the list; the back pair leads to the map.
@@ -265,9 +265,9 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 
 		startService(new Intent(this, XMPPService.class));
 		AccountManager.getInstance();
-		ownUid = PrefsUtils.getString2("uid");
+		ownUid = PrefsUtils.getString("uid");
 		AccountManager.getInstance();
-		createUserId = PrefsUtils.getString2("createUserId");
+		createUserId = PrefsUtils.getString("createUserId");
 		// TimerService runs only when the stored creator id is non-empty and equals this user's
 		// uid.
 		if (ownUid != null && createUserId != null && createUserId.length() > 0
@@ -277,7 +277,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 		// The upgrade check waits 30 s. The guide opens after 100 ms until GuideActivity sets
 		// GUIDE_STATE.
 		messageHandler.sendEmptyMessageDelayed(3, 30000);
-		if (!PrefsUtils.getBoolean2(AppConstants.guideKey)) {
+		if (!PrefsUtils.getBoolean(AppConstants.guideKey)) {
 			messageHandler.sendEmptyMessageDelayed(4, 100);
 		}
 	}
@@ -312,14 +312,14 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 	public void onResume() {
 		super.onResume();
 		AccountManager.getInstance();
-		nicknameView.setText(PrefsUtils.getString2("nickname"));
+		nicknameView.setText(PrefsUtils.getString("nickname"));
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
 		voiceController.onResume();
 		// Voice notifications are off while this screen is in front and back on in onPause.
 		XMPPService.notifyOnVoice = false;
-		voiceKeyEnabled = PrefsUtils.getBoolean2("use_voice_key");
+		voiceKeyEnabled = PrefsUtils.getBoolean("use_voice_key");
 		// Only with the voice key enabled: keeps the screen bright, so the volume keys keep
 		// reaching dispatchKeyEvent.
 		if (voiceKeyEnabled) {
@@ -358,7 +358,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 			return;
 		}
 		AccountManager.getInstance();
-		nicknameView.setText(PrefsUtils.getString2("nickname"));
+		nicknameView.setText(PrefsUtils.getString("nickname"));
 		startService(new Intent(this, XMPPService.class));
 		if (ownUid != null && createUserId != null && createUserId.length() > 0
 				&& createUserId.equals(ownUid)) {

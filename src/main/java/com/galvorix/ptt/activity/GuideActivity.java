@@ -23,7 +23,7 @@ public class GuideActivity extends BasicActivity {
 		guideImage = (ImageView) findViewById(R.id.guide_image);
 		guideImage.setOnClickListener(new FinishClickListener(this));
 
-		if (!PrefsUtils.getBoolean2(AppConstants.guideKey)) {
+		if (!PrefsUtils.getBoolean(AppConstants.guideKey)) {
 			PrefsUtils.putBoolean(AppConstants.guideKey, true);
 		}
 	}

@@ -109,10 +109,10 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 MessageDialog dialog = confirmDialog;
                 getString(2131165192);
                 AccountManager.getInstance();
-                String s4 = PrefsUtils.getString2("createUserId");
+                String s4 = PrefsUtils.getString("createUserId");
                 AccountManager.getInstance();
                 // s is reused, first for the stored uid and then for the dialog text.
-                s = PrefsUtils.getString2("uid");
+                s = PrefsUtils.getString("uid");
                 // The group creator sees an extra suffix after the group name
                 if (s4 != null && s4.length() > 0 && s != null && s.length() > 0 && s4.equals(s))
                     s = (new StringBuilder(String.valueOf(s2))).append(getResources().getString(2131165318)).toString();

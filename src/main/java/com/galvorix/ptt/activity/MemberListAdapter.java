@@ -45,9 +45,9 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         AccountManager.getInstance();
         // Both ids are read only here. Later pref changes reach this adapter only if it is
         // recreated.
-        this.uid = PrefsUtils.getString2("uid");
+        this.uid = PrefsUtils.getString("uid");
         AccountManager.getInstance();
-        this.createUserId = PrefsUtils.getString2("createUserId");
+        this.createUserId = PrefsUtils.getString("createUserId");
         this.loadingDialog = new MessageDialog(this.context);
     }
 

@@ -31,7 +31,7 @@ final class RemoveMemberRequest implements Runnable {
         bundle.putString("tid", this.listener.memberId);
         String memberId = this.listener.memberId;
         AccountManager.getInstance();
-        String uid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString("uid");
         // response is "true" on success, or the server message for error code "102". It is null
         // for a missing uid or id, no response, or any other error.
         String result = null;

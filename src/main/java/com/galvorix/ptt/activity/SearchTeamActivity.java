@@ -222,7 +222,7 @@ public class SearchTeamActivity extends BasicActivity implements
         AccountManager.getInstance();
         // With no stored uid nothing happens: no request is made and the button colours stay as
         // they were.
-        String uid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString("uid");
         if (null != uid) {
             // As in loadTeamPage, load-more sets needRefresh to false first, which keeps the rows
             // already shown.
@@ -516,7 +516,7 @@ public class SearchTeamActivity extends BasicActivity implements
 
         nicknameView = (TextView) findViewById(R.id.left_user_name);
         AccountManager.getInstance();
-        String nickname = PrefsUtils.getString2("nickname");
+        String nickname = PrefsUtils.getString("nickname");
         String nicknameEndStr = MyApplication.context.getResources().getString(
                 R.string.search_my_team_hint1);
         String nicknameCompletedStr = nickname + nicknameEndStr;
@@ -562,7 +562,7 @@ public class SearchTeamActivity extends BasicActivity implements
         
         AccountManager.getInstance();
         // Read before the first loadTeamPage, so every request sends the stored value.
-        groupId = PrefsUtils.getString2("groupId");
+        groupId = PrefsUtils.getString("groupId");
         // The first team page is loaded only when the team loader has no rows yet.
         if (0 == teamDataSource.getItemCount()) {
         	userPage = "1";

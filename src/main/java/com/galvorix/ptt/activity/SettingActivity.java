@@ -81,7 +81,7 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
                     loadingDialog.dismiss();
                 }
                 AccountManager.getInstance();
-                String uid = PrefsUtils.getString2("uid");
+                String uid = PrefsUtils.getString("uid");
                 // The team creator and ordinary members get different toast texts for the same
                 // outcome.
                 if(msg.obj!=null && (Boolean)msg.obj == Boolean.TRUE){
@@ -139,7 +139,7 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
             nickText.clearFocus();
             if(newName.length()>0){
                 AccountManager.getInstance();
-                String oldName = PrefsUtils.getString2("nickname");
+                String oldName = PrefsUtils.getString("nickname");
                 if(oldName!=null && newName.equals(oldName))break;
                 // Without a uid nothing is sent and the loading dialog is never shown.
                 if(currentUid!=null && currentUid.length()>0){
@@ -224,7 +224,7 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
         // Stays hidden until a close broadcast arrives.
         doorWidget.setVisible(false);
         AccountManager.getInstance();
-        createUserId = PrefsUtils.getString2("createUserId");
+        createUserId = PrefsUtils.getString("createUserId");
         // Created on the main thread, so messages posted from the executor are handled on the UI
         // thread.
         handler = new Handler(this);
@@ -251,7 +251,7 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
         playVoiceBeforMsgSwitch = (SlipButton)findViewById(R.id.play_voioce_befor_send_msg);
         playVoiceBeforMsgSwitch.setOnChangeListener("", new PlayVoiceBeforeSendListener(this));
         AccountManager.getInstance();
-        currentUid = PrefsUtils.getString2("uid");
+        currentUid = PrefsUtils.getString("uid");
         // Each dialog is created once per activity instance.
         if (optionDialog == null) {
             optionDialog = new MessageDialog(SettingActivity.this);
@@ -297,17 +297,17 @@ public class SettingActivity extends BasicActivity implements Handler.Callback, 
      * after a successful result.
      */
     private void updateViews() {
-        playVoiceSwitch.setChecked(PrefsUtils.getBoolean2("paly_voice"));
-        usePhoneKeySwitch.setChecked(PrefsUtils.getBoolean2("use_voice_key"));
-        playVoiceBeforMsgSwitch.setChecked(PrefsUtils.getBoolean2("play_voioce_befor_send"));
+        playVoiceSwitch.setChecked(PrefsUtils.getBoolean("paly_voice"));
+        usePhoneKeySwitch.setChecked(PrefsUtils.getBoolean("use_voice_key"));
+        playVoiceBeforMsgSwitch.setChecked(PrefsUtils.getBoolean("play_voioce_befor_send"));
         AccountManager.getInstance();
-        String nickStr = PrefsUtils.getString2("nickname");
+        String nickStr = PrefsUtils.getString("nickname");
         nickText.setText(nickStr);
         // Puts the caret after the last character of the nickname.
         nickText.setSelection(nickStr.length());
         String tip = getResources().getString(R.string.createuser_info);
         AccountManager.getInstance();
-        String createuser = PrefsUtils.getString2("createUserName");
+        String createuser = PrefsUtils.getString("createUserName");
         // Example: a 9-char tip plus "abc" colours chars 0–9 with the first colour and 9–12 with
         // the second.
         String username = tip + createuser;

@@ -33,7 +33,7 @@ final class TeamMemberCheckTask implements Runnable {
         String tid = this.holder.tid;
         boolean result = false;
         AccountManager.getInstance();
-        String currentUid = PrefsUtils.getString2("uid");
+        String currentUid = PrefsUtils.getString("uid");
         // With no stored uid or no tid, no request is made and obj stays false.
         if (!(currentUid == null || currentUid.length() == 0 || tid == null || tid.length() == 0)) {
             Map<String, String> params = new HashMap();

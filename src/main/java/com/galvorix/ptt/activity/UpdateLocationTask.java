@@ -22,7 +22,7 @@ final class UpdateLocationTask implements Runnable {
     @Override
     public final void run() {
         AccountManager.getInstance();
-        boolean  ret = TeamApi.searchNearbyGroup(PrefsUtils.getString2("uid"),String.valueOf(latitude),String.valueOf(longitude));
+        boolean  ret = TeamApi.searchNearbyGroup(PrefsUtils.getString("uid"),String.valueOf(latitude),String.valueOf(longitude));
         activity.handler.sendMessage(activity.handler.obtainMessage(1, ret));
     }
 }

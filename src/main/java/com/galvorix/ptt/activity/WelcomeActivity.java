@@ -69,7 +69,7 @@ public class WelcomeActivity extends BasicActivity implements Handler.Callback ,
         ActivityStack.finishAll();
         super.onCreate(savedInstanceState);
         handler = new Handler(this);
-        String previousVersion = PrefsUtils.getString2("prVersinoName");
+        String previousVersion = PrefsUtils.getString("prVersinoName");
         String currentVersion=null;
         try{
             PackageManager manager = MyApplication.context.getPackageManager();
@@ -79,7 +79,7 @@ public class WelcomeActivity extends BasicActivity implements Handler.Callback ,
 
         }
         // a new version shows the welcome screen again
-        Boolean isWelcome = PrefsUtils.getBoolean2(AppConstants.welcomeKey);
+        Boolean isWelcome = PrefsUtils.getBoolean(AppConstants.welcomeKey);
         // With no stored previous version, as on a first run, the welcome flag is left alone.
         // Versions compare after trimming, so "1.2 " equals "1.2".
         if(previousVersion!=null&&currentVersion!=null){
@@ -93,8 +93,8 @@ public class WelcomeActivity extends BasicActivity implements Handler.Callback ,
         // is null if the lookup failed.
         PrefsUtils.putString("prVersinoName", currentVersion);
         AccountManager.getInstance();
-        String uid = PrefsUtils.getString2("uid");
-        String nickName = PrefsUtils.getString2("nickname");
+        String uid = PrefsUtils.getString("uid");
+        String nickName = PrefsUtils.getString("nickname");
         // A user counts as joined only when both uid and nickname are non-empty.
         boolean hasJoined = uid!=null&&uid.length()>0&&nickName!=null&&nickName.length()>0;
         if(hasJoined){
@@ -105,7 +105,7 @@ public class WelcomeActivity extends BasicActivity implements Handler.Callback ,
             // after content is added.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            Boolean welcome = PrefsUtils.getBoolean2(AppConstants.welcomeKey);
+            Boolean welcome = PrefsUtils.getBoolean(AppConstants.welcomeKey);
             if (!welcome) {
                 setContentView(R.layout.splash);
                 handler.sendMessageDelayed(handler.obtainMessage(2), 1800);
@@ -124,7 +124,7 @@ public class WelcomeActivity extends BasicActivity implements Handler.Callback ,
         // Both services are started before routing, on the background thread.
         startService(new Intent(WelcomeActivity.this, TimerService.class));
         startService(new Intent(WelcomeActivity.this,XMPPService.class));
-        if(!PrefsUtils.getBoolean2(AppConstants.welcomeKey)){
+        if(!PrefsUtils.getBoolean(AppConstants.welcomeKey)){
             handler.sendEmptyMessage(3);
         }else{
             handler.sendEmptyMessage(1);

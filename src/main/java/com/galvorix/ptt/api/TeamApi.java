@@ -62,7 +62,7 @@ public final class TeamApi {
      */
     public static void syncTeamMembers() {
         AccountManager.getInstance();
-        String uid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString("uid");
         if (uid != null && uid.length() != 0) {
             Map<String, String> params = new HashMap();
             params.put("uid", uid);
@@ -125,9 +125,9 @@ public final class TeamApi {
      */
     public static boolean sendVoiceMessage(File file, String length, boolean saveRecord) {
         AccountManager.getInstance();
-        String uid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString("uid");
         AccountManager.getInstance();
-        String groupId = PrefsUtils.getString2("groupId");
+        String groupId = PrefsUtils.getString("groupId");
         // Proceeds only with a non-empty uid and an existing file.
         if (!(uid == null || uid.length() == 0 || file == null || (!file.exists() && uid != null))) {
             try {
@@ -139,7 +139,7 @@ public final class TeamApi {
                     message.voiceFilePath = file.getAbsolutePath();
                     message.voiceLength = length;
                     AccountManager.getInstance();
-                    message.nickname = PrefsUtils.getString2("nickname");
+                    message.nickname = PrefsUtils.getString("nickname");
                     message.time = System.currentTimeMillis();
                     message.isReaded = true;
                     if (dao.save(message)) {
@@ -197,9 +197,9 @@ public final class TeamApi {
                                 // values are stored afterward.
                                 AccountManager accountManager = AccountManager.getInstance();
                                 AccountManager.getInstance();
-                                String createUserId = PrefsUtils.getString2("uid");
+                                String createUserId = PrefsUtils.getString("uid");
                                 AccountManager.getInstance();
-                                String createUserName = PrefsUtils.getString2("nickname");
+                                String createUserName = PrefsUtils.getString("nickname");
                                 try {
                                     DatabaseManager.getInstance();
                                     DatabaseManager.clearAll();
@@ -231,7 +231,7 @@ public final class TeamApi {
      */
     public static boolean savePosition() {
         AccountManager.getInstance();
-        String uid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString("uid");
         if (uid == null || uid.length() == 0) {
             return false;
         }
@@ -242,7 +242,7 @@ public final class TeamApi {
             params.put("uid", uid);
             AccountManager.getInstance();
             // "Y" only when this user is the stored group creator.
-            params.put("isLeader", uid.equals(PrefsUtils.getString2("createUserId")) ? "Y" : "N");
+            params.put("isLeader", uid.equals(PrefsUtils.getString("createUserId")) ? "Y" : "N");
             params.put("lat", String.valueOf(cache.getLatitude()));
             params.put("lon", String.valueOf(cache.getLongitude()));
             AppLog.error("savePosition", "lat:" + String.valueOf(cache.getLatitude()) + ":lon:" + String.valueOf(cache.getLongitude()));

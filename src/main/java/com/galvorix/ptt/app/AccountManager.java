@@ -37,7 +37,7 @@ public final class AccountManager {
 	 * returns true.
 	 */
 	private boolean saveSession(String uid, String nickName) {
-		String lastUId = PrefsUtils.getString2("uid");
+		String lastUId = PrefsUtils.getString("uid");
 		if (lastUId == null || !lastUId.equals(uid)) {
 			AppLog.error("ptt", "another user login");
 			try {
@@ -65,19 +65,19 @@ public final class AccountManager {
 	 */
 	public static boolean isLoggedIn() {
 		boolean isLoggedIn = true;
-		String uid = PrefsUtils.getString2("uid");
+		String uid = PrefsUtils.getString("uid");
 		if (uid == null || uid.length() == 0) {
 			isLoggedIn = false;
 		}
-		String nickname = PrefsUtils.getString2("nickname");
+		String nickname = PrefsUtils.getString("nickname");
 		if (nickname == null || nickname.length() == 0) {
 			isLoggedIn = false;
 		}
-		String groupId = PrefsUtils.getString2("groupId");
+		String groupId = PrefsUtils.getString("groupId");
 		if (groupId == null || groupId.length() == 0) {
 			isLoggedIn = false;
 		}
-		String creatorUid = PrefsUtils.getString2("createUserId");
+		String creatorUid = PrefsUtils.getString("createUserId");
 		if (creatorUid == null || creatorUid.length() == 0) {
 			isLoggedIn = false;
 		}

@@ -256,7 +256,7 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
      * returns the prompt's duration in milliseconds. The MediaPlayer is reused after reset.
      */
     public final long playPrompt() {
-        if (!PrefsUtils.getBoolean2("play_voioce_befor_send")) {
+        if (!PrefsUtils.getBoolean("play_voioce_befor_send")) {
             return -1;
         }
         if (mediaPlayer == null) {

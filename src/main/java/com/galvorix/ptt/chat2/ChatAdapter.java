@@ -69,9 +69,9 @@ public final class ChatAdapter extends CursorAdapter implements
 		this.inflater = LayoutInflater.from(activity);
 		messageStore = new GroupMessageDao();
 		AccountManager.getInstance();
-		myUid = PrefsUtils.getString2("uid");
+		myUid = PrefsUtils.getString("uid");
 		AccountManager.getInstance();
-		creatorUid = PrefsUtils.getString2("createUserId");
+		creatorUid = PrefsUtils.getString("createUserId");
 		reload();
 
 		memberStore = new GroupUserDao();

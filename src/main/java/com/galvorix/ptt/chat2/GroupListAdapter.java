@@ -45,7 +45,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 
 		this.reloadCursor();
 		AccountManager.getInstance();
-		this.uid = PrefsUtils.getString2("uid");
+		this.uid = PrefsUtils.getString("uid");
 	}
 
 	

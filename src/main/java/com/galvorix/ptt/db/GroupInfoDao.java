@@ -18,7 +18,7 @@ public final class GroupInfoDao {
 	public GroupInfoDao() {
 		dbManager = DatabaseManager.getInstance();
 		AccountManager.getInstance();
-		myUid = PrefsUtils.getString2("uid");
+		myUid = PrefsUtils.getString("uid");
 	}
 	public Cursor getAll() {
 		Cursor cursor = null;

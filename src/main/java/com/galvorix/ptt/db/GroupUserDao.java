@@ -72,9 +72,9 @@ public class GroupUserDao {
         Cursor cursor = null;
 
         AccountManager.getInstance();
-        String myUid = PrefsUtils.getString2("uid");
+        String myUid = PrefsUtils.getString("uid");
         AccountManager.getInstance();
-        String createUid = PrefsUtils.getString2("createUserId");
+        String createUid = PrefsUtils.getString("createUserId");
         try {
             cursor = mDB.query("SELECT * FROM groupUserList");
             if ((cursor != null) && cursor.moveToFirst()) {
@@ -123,9 +123,9 @@ public class GroupUserDao {
                 String uid = record.uid;
 
                 AccountManager.getInstance();
-                String myUid = PrefsUtils.getString2("uid");
+                String myUid = PrefsUtils.getString("uid");
                 AccountManager.getInstance();
-                String createUid = PrefsUtils.getString2("createUserId");
+                String createUid = PrefsUtils.getString("createUserId");
                 // 1: own group, 2: self in another's group, 3: group creator, 4: other member
                 int type = 4;
                 // Without both the own uid and the creator uid, the type becomes 0; the record is
@@ -188,7 +188,7 @@ public class GroupUserDao {
                     if ((uid != null) && (uid.length() > 0)) {
                         AccountManager.getInstance();
                         // Read for every row; with no stored uid, every uid is included.
-                        String myUid = PrefsUtils.getString2("uid");
+                        String myUid = PrefsUtils.getString("uid");
                         if (!uid.equals(myUid)) {
                             if (uids.length() == 0) {
                                 uids = uid;

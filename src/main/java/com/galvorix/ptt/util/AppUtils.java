@@ -98,8 +98,8 @@ public final class AppUtils {
 		
 		AppLog.error("ptt","kill process 0");
 		// 恢复初始音量
-		int muMusicIndex = PrefsUtils.getInt2(MyApplication.streamMusic);
-		int muSystemIndex = PrefsUtils.getInt2(MyApplication.streamSystem);
+		int muMusicIndex = PrefsUtils.getInt(MyApplication.streamMusic);
+		int muSystemIndex = PrefsUtils.getInt(MyApplication.streamSystem);
 		audioManager = (AudioManager) MyApplication.context
 				.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, muMusicIndex,
@@ -108,7 +108,7 @@ public final class AppUtils {
 				muSystemIndex, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
 		// After this the welcome flag reads false; it is written only when it is currently true.
-		if(PrefsUtils.getBoolean2(AppConstants.welcomeKey))
+		if(PrefsUtils.getBoolean(AppConstants.welcomeKey))
 			PrefsUtils.putBoolean(AppConstants.welcomeKey, false);
 
 		// killProcess on the app's own pid ends the process, so notifications, activities and

@@ -22,8 +22,9 @@ public final class PrefsUtils {
      *            键
      * @return 值
      */
-    public static String getString2(String key) {
-        return getPreferences().getString(key, null);
+    public static String getString(String key) {
+        String value = getPreferences().getString(key, null);
+        return value;
     }
 
     public static boolean putInt(String key, int value) {
@@ -75,14 +76,14 @@ public final class PrefsUtils {
     /**
      * 如果没有找到值，返回false
      */
-     public static boolean getBoolean2(String key) {
+     public static boolean getBoolean(String key) {
          return getPreferences().getBoolean(key, false);
      }
 
     /**
      * 如果没有找到值，返回-1
      */
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         // A stored -1 reads the same as a missing key.
         return getPreferences().getInt(key, -1);
     }

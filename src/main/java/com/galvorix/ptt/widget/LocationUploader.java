@@ -22,7 +22,7 @@ final class LocationUploader implements Runnable {
     @Override
     public void run() {
         AccountManager.getInstance();
-        boolean result = TeamApi.searchNearbyGroup(PrefsUtils.getString2("uid"), String.valueOf(this.latitude), String.valueOf(this.longitude));
+        boolean result = TeamApi.searchNearbyGroup(PrefsUtils.getString("uid"), String.valueOf(this.latitude), String.valueOf(this.longitude));
         this.owner.handler.sendMessage(this.owner.handler.obtainMessage(1, Boolean.valueOf(result)));
     }
 }

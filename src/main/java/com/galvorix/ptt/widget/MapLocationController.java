@@ -223,9 +223,9 @@ public final class MapLocationController implements Handler.Callback, Runnable {
         if (!(latitude == 0.0d || longitude == 0.0d)) {
             GroupUser record = new GroupUser();
             AccountManager.getInstance();
-            record.uid = PrefsUtils.getString2("uid");
+            record.uid = PrefsUtils.getString("uid");
             AccountManager.getInstance();
-            record.nickname = PrefsUtils.getString2("nickname");
+            record.nickname = PrefsUtils.getString("nickname");
             record.latitude = latitude;
             record.longitude = longitude;
             record.time = cache.getTime();
@@ -233,7 +233,7 @@ public final class MapLocationController implements Handler.Callback, Runnable {
         }
         String otherUids = new GroupUserDao().getOtherUids();
         AccountManager.getInstance();
-        String uid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString("uid");
         boolean success = false;
         // Needs our uid and at least one other uid; otherwise no request is sent and the result
         // logs false.

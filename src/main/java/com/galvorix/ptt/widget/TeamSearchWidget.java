@@ -62,7 +62,7 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
         this.collapseButton.setOnClickListener(this);
         this.settingsButton.setOnClickListener(this);
         AccountManager.getInstance();
-        String nickname = PrefsUtils.getString2("nickname");
+        String nickname = PrefsUtils.getString("nickname");
         // Nickname first, then the fixed suffix; the span offsets below depend on that order.
         String text = nickname
                 + MyApplication.context.getResources().getString(R.string.find_people);

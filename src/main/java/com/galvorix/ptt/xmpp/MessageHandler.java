@@ -32,7 +32,7 @@ final class MessageHandler extends Handler {
 				break;
 			case 8:  //PTT语音,最主要处理的消息
 				if (!service.ready) {
-					if (service.stopped || PrefsUtils.getBoolean2(AppConstants.welcomeKey)) {
+					if (service.stopped || PrefsUtils.getBoolean(AppConstants.welcomeKey)) {
 						XMPPService.markStopped(service);
 						AppLog.error("ptt", "handle VOC msg:voice ...");
 						XMPPService.handleVoiceMessage(service, (org.jivesoftware.smack.packet.Message) message.obj);

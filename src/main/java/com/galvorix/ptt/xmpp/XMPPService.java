@@ -76,7 +76,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                     NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
                     if (leaveId != null && leaveId.length() > 0) {
                         AccountManager.getInstance();
-                        if (leaveId.equals(PrefsUtils.getString2("uid"))) {
+                        if (leaveId.equals(PrefsUtils.getString("uid"))) {
                             AccountManager.getInstance().logout(true);
                         } else {
                             TeamApi.syncTeamMembers();
@@ -118,7 +118,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 if (atIndex != -1) {
                     String requesterId = message.getFrom().substring(0, atIndex);
                     AccountManager.getInstance();
-                    String uid = PrefsUtils.getString2("uid");
+                    String uid = PrefsUtils.getString("uid");
                     boolean sent;
                     if (uid != null && uid.length() != 0 && requesterId != null && requesterId.length() != 0) {
                         LocationCache location = LBSManager.getInstance().getLocationCache();
@@ -163,9 +163,9 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 String groupId = object.getString("groupId");
                 String disbandMsg = object.getString("disbandMsg");
                 AccountManager.getInstance();
-                String uid = PrefsUtils.getString2("uid");
+                String uid = PrefsUtils.getString("uid");
                 AccountManager.getInstance();
-                String myGroupId = PrefsUtils.getString2("groupId");
+                String myGroupId = PrefsUtils.getString("groupId");
                 if (disbandId != null && disbandId.length() > 0 && groupId != null && groupId.length() > 0
                         && disbandMsg != null && disbandMsg.length() > 0 && uid != null && uid.length() > 0
                         && myGroupId != null && myGroupId.length() > 0 && groupId.equals(myGroupId)) {
@@ -202,9 +202,9 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 if (joinMsg != null && joinMsg.length() > 0 && joinId != null && joinId.length() > 0
                         && groupId != null && groupId.length() > 0) {
                     AccountManager.getInstance();
-                    String uid = PrefsUtils.getString2("uid");
+                    String uid = PrefsUtils.getString("uid");
                     AccountManager.getInstance();
-                    String myGroupId = PrefsUtils.getString2("groupId");
+                    String myGroupId = PrefsUtils.getString("groupId");
                     if (myGroupId == null || myGroupId.length() <= 0 || !myGroupId.equals(groupId) || joinId.equals(uid)) {
                         Activity current = ActivityStack.currentActivity();
                         if (current != null && current instanceof SearchTeamActivity
@@ -247,7 +247,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 String groupId = object.getString("groupId");
                 String inviteMsg = object.getString("inviteMsg");
                 AccountManager.getInstance();
-                String uid = PrefsUtils.getString2("uid");
+                String uid = PrefsUtils.getString("uid");
                 AppLog.error("ptt", "uid:" + uid);
                 if (srcId != null && srcId.length() > 0 && tid != null && tid.length() > 0 && groupId != null
                         && groupId.length() > 0 && inviteMsg != null && inviteMsg.length() > 0 && uid != null
@@ -294,9 +294,9 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                     applyMsg = object.getString("applyMsg");
                 }
                 AccountManager.getInstance();
-                String uid = PrefsUtils.getString2("uid");
+                String uid = PrefsUtils.getString("uid");
                 AccountManager.getInstance();
-                String myGroupId = PrefsUtils.getString2("groupId");
+                String myGroupId = PrefsUtils.getString("groupId");
                 if (srcId != null && srcId.length() > 0 && tid != null && tid.length() > 0 && groupId != null
                         && groupId.length() > 0 && applyMsg != null && applyMsg.length() > 0 && uid != null
                         && uid.length() > 0 && myGroupId != null && myGroupId.length() > 0 && uid.equals(tid)
@@ -384,7 +384,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                         NotificationHelper.getInstance(service.getApplicationContext()).showNotification(notice);
                     }
                     service.sendBroadcast(new Intent("com.tortaro.ppt.xmpp.ReceiveVoiceMsg"));
-                    if (PrefsUtils.getBoolean2("paly_voice")) {
+                    if (PrefsUtils.getBoolean("paly_voice")) {
                         AppLog.error("ptt", "down for auto paly");
                         VoicePlayer.getInstance().enqueue(record.voiceFilePath, record.voiceLength);
                     } else {
@@ -436,9 +436,9 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
                 String json = new String(decoded, "UTF-8");
                 AppLog.error("ptt", "json:" + json.toString());
                 AccountManager.getInstance();
-                String uid = PrefsUtils.getString2("uid");
+                String uid = PrefsUtils.getString("uid");
                 AccountManager.getInstance();
-                String creatorId = PrefsUtils.getString2("createUserId");
+                String creatorId = PrefsUtils.getString("createUserId");
                 JSONObject object = new JSONObject(json);
                 String changeUid = object.getString("changeUid");
                 String time = object.getString("time");
@@ -496,7 +496,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
         this.thread.setDaemon(true);
         this.thread.start();
         AccountManager.getInstance();
-        String strUserName = PrefsUtils.getString2("uid");
+        String strUserName = PrefsUtils.getString("uid");
         if (strUserName == null) {
             stopSelf();
         } else {
@@ -515,7 +515,7 @@ public class XMPPService extends Service implements Handler.Callback, Runnable, 
         if (this.xmppClient != null) {
             LoginController xmppClient = this.xmppClient;
             AccountManager.getInstance();
-            PrefsUtils.getString2("uid");
+            PrefsUtils.getString("uid");
             xmppClient.logout();
         }
         if (notificationIds != null) {

@@ -42,9 +42,9 @@ public class ChooseIdentityActivityTest {
 		assertEquals(1, next.getIntExtra("teamMode", 0));
 		assertEquals(choose.getString(R.string.group_chat_search_nearby_succ), LoginActivityTest.toastText());
 		JSONObject group = new JSONObject(Backend.get("/group/mine", "uid", uid));
-		assertEquals(group.getString("groupId"), PrefsUtils.getString2("groupId"));
+		assertEquals(group.getString("groupId"), PrefsUtils.getString("groupId"));
 		assertEquals(uid, group.getString("createUserId"));
-		assertEquals(uid, PrefsUtils.getString2("createUserId"));
+		assertEquals(uid, PrefsUtils.getString("createUserId"));
 		JSONObject row = new JSONArray(Backend.get("/search/myGroups", "keyword", nick, "page", "1")).getJSONObject(0);
 		assertEquals(31.25, row.getDouble("lat"), 1e-9);
 		assertEquals(121.5, row.getDouble("lon"), 1e-9);

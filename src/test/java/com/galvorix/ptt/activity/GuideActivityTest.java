@@ -47,7 +47,7 @@ public class GuideActivityTest {
 		Intent guide = WelcomeActivityTest.awaitStarted(20000);
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 		GuideActivity shown = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
-		assertTrue(PrefsUtils.getBoolean2(AppConstants.guideKey));
+		assertTrue(PrefsUtils.getBoolean(AppConstants.guideKey));
 		shown.findViewById(R.id.guide_image).performClick();
 		assertTrue(shown.isFinishing());
 

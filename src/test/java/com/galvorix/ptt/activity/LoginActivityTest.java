@@ -44,12 +44,12 @@ public class LoginActivityTest {
 		Intent next = WelcomeActivityTest.awaitStarted(30000);
 		assertEquals(SearchTeamActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("teamMode", 0));
-		assertEquals(Backend.register(imei, "ann", 0, 0), PrefsUtils.getString2("uid"));
-		assertEquals("ann", PrefsUtils.getString2("nickname"));
+		assertEquals(Backend.register(imei, "ann", 0, 0), PrefsUtils.getString("uid"));
+		assertEquals("ann", PrefsUtils.getString("nickname"));
 		assertEquals(XMPPService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		assertTrue(PrefsUtils.getBoolean2("use_voice_key") && PrefsUtils.getBoolean2("paly_voice")
-				&& PrefsUtils.getBoolean2("play_voioce_befor_send"));
+		assertTrue(PrefsUtils.getBoolean("use_voice_key") && PrefsUtils.getBoolean("paly_voice")
+				&& PrefsUtils.getBoolean("play_voioce_befor_send"));
 		assertEquals(login.getString(R.string.login_suss), toastText());
 		assertTrue(login.isFinishing());
 	}
@@ -86,7 +86,7 @@ public class LoginActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertEquals(login.getString(R.string.login_fail) + ":\u7528\u6237\u540D\u6216\u8005\u5BC6\u7801\u9519\u8BEF", toastText());
-		assertNull(PrefsUtils.getString2("uid"));
+		assertNull(PrefsUtils.getString("uid"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

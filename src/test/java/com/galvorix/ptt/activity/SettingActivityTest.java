@@ -191,7 +191,7 @@ public class SettingActivityTest {
 		assertEquals("Anna", text(s.findViewById(R.id.nicknameText)));
 		assertTrue(text(s.findViewById(R.id.createUserName_text)).endsWith("Anna"));
 		JSONObject cmn = push(bob, "CMN");
-		assertEquals(me + PrefsUtils.getString2("groupId"), cmn.getString("changeUid") + cmn.getString("groupId"));
+		assertEquals(me + PrefsUtils.getString("groupId"), cmn.getString("changeUid") + cmn.getString("groupId"));
 		assertTrue(cmn.getString("changeNameMsg").contains("Anna"));
 		assertEquals("Anna", new JSONObject(Backend.get("/group/mine", "uid", other)).getString("createUserName"));
 	}
@@ -209,9 +209,9 @@ public class SettingActivityTest {
 			for (View v : switches) {
 				tap(v);
 			}
-			assertEquals(on, PrefsUtils.getBoolean2("paly_voice"));
-			assertEquals(on, PrefsUtils.getBoolean2("use_voice_key"));
-			assertEquals(on, PrefsUtils.getBoolean2("play_voioce_befor_send"));
+			assertEquals(on, PrefsUtils.getBoolean("paly_voice"));
+			assertEquals(on, PrefsUtils.getBoolean("use_voice_key"));
+			assertEquals(on, PrefsUtils.getBoolean("play_voioce_befor_send"));
 			assertEquals(on ? 700 : -1, VoicePlayer.getInstance().playPrompt());
 			volumeKey(on);
 		}

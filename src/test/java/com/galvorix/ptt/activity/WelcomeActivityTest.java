@@ -72,8 +72,8 @@ public class WelcomeActivityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(DialogueActivity.class.getName(), awaitStarted(1000).getComponent().getClassName());
-		assertTrue(PrefsUtils.getBoolean2(AppConstants.welcomeKey));
-		assertEquals("1.0", PrefsUtils.getString2("prVersinoName"));
+		assertTrue(PrefsUtils.getBoolean(AppConstants.welcomeKey));
+		assertEquals("1.0", PrefsUtils.getString("prVersinoName"));
 	}
 
 	private static void account(boolean withTeam) {

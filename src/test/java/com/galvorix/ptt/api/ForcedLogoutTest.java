@@ -49,8 +49,8 @@ public class ForcedLogoutTest {
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
-		assertNull(PrefsUtils.getString2("groupId"));
-		assertNull(PrefsUtils.getString2("createUserId"));
+		assertNull(PrefsUtils.getString("groupId"));
+		assertNull(PrefsUtils.getString("createUserId"));
 		List<String> toasts = new ArrayList<>();
 		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
 			toasts.add(((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString());

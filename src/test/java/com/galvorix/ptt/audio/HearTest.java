@@ -89,7 +89,7 @@ public class HearTest {
 		Robolectric.buildService(XMPPService.class).create();
 		await(XmppSessionTest::stable);
 		File voice = tone(new File(Environment.getExternalStorageDirectory(), "bob.spx"));
-		String groupId = PrefsUtils.getString2("groupId");
+		String groupId = PrefsUtils.getString("groupId");
 
 		// auto-play off: stored and downloaded, not played
 		Backend.sendVoice(bob, groupId, Files.readAllBytes(voice.toPath()));

@@ -146,7 +146,7 @@ public class MapTest {
 		fix(gps, 30.66, 104.06);
 		final String me = account("lead");
 		final String mate = Backend.register("i8m" + System.nanoTime(), "mate", 1, 1);
-		Backend.get("/group/apply", "uid", mate, "groupId", PrefsUtils.getString2("groupId"));
+		Backend.get("/group/apply", "uid", mate, "groupId", PrefsUtils.getString("groupId"));
 		Backend.get("/apply/accept", "uid", me, "tid", mate);
 		// the mate's phone
 		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "chatserver.example"));

@@ -78,7 +78,7 @@ public class OwnLocationTest {
 
 		final String me = MapTest.account("walker");
 		final String mate = Backend.register("i8m" + System.nanoTime(), "watcher", 1, 1);
-		Backend.get("/group/apply", "uid", mate, "groupId", PrefsUtils.getString2("groupId"));
+		Backend.get("/group/apply", "uid", mate, "groupId", PrefsUtils.getString("groupId"));
 		Backend.get("/apply/accept", "uid", me, "tid", mate);
 
 		// TimerService saves 10 min after its start, then every 30 min: here 1 s and 2 s

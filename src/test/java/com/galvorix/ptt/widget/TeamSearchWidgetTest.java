@@ -52,12 +52,12 @@ public class TeamSearchWidgetTest {
 		double[] p = place();
 		String nick = "c" + tag();
 		SearchTeamActivity a = search(2, false, nick, p);
-		String me = PrefsUtils.getString2("uid");
+		String me = PrefsUtils.getString("uid");
 		a.findViewById(R.id.locate).performClick();
 		await("team", () -> a.getString(R.string.group_chat_search_nearby_succ).equals(toast()));
 		JSONObject mine = new JSONObject(Backend.get("/group/mine", "uid", me));
 		assertEquals(me, mine.getString("createUserId"));
-		assertEquals(mine.getString("groupId"), PrefsUtils.getString2("groupId"));
+		assertEquals(mine.getString("groupId"), PrefsUtils.getString("groupId"));
 		JSONObject team = new JSONArray(Backend.get("/search/myGroups", "keyword", nick)).getJSONObject(0);
 		assertEquals(mine.getString("groupId"), team.getString("id"));
 		assertEquals(p[0], team.getDouble("lat"), 0);

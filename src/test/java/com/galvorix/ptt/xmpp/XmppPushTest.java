@@ -91,7 +91,7 @@ public class XmppPushTest {
 		Activity talk = Robolectric.buildActivity(DialogueActivity.class).setup().get();
 		login(ann);
 		Backend.get("/group/remove", "uid", bob, "tid", ann);
-		await(() -> PrefsUtils.getString2("groupId") == null);
+		await(() -> PrefsUtils.getString("groupId") == null);
 		assertNull(new GroupUserDao().findByUid(bob));
 		assertTeamSearch(talk);
 	}
@@ -103,7 +103,7 @@ public class XmppPushTest {
 		login(ann);
 		Backend.get("/group/quit", "uid", bob);
 		await(() -> String.valueOf(ticker(1001)).startsWith("bob"));
-		assertNull(PrefsUtils.getString2("groupId"));
+		assertNull(PrefsUtils.getString("groupId"));
 		assertTrue(broadcasts().contains("com.tortaro.ppt.xmpp.dismiss.group"));
 		assertTeamSearch(settings);
 	}
@@ -128,7 +128,7 @@ public class XmppPushTest {
 		login(ann);
 		Backend.get("/apply/accept", "uid", bob, "tid", ann);
 		await(() -> search.isFinishing());
-		assertEquals(group, PrefsUtils.getString2("groupId"));
+		assertEquals(group, PrefsUtils.getString("groupId"));
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(DialogueActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("openDoor", false));
@@ -232,7 +232,7 @@ public class XmppPushTest {
 		assertEquals("bob is now rob", row.nickname);
 		assertEquals(bob, row.uid);
 		assertEquals("rob", new GroupUserDao().findByUid(bob).nickname);
-		assertEquals("rob", PrefsUtils.getString2("createUserName"));
+		assertEquals("rob", PrefsUtils.getString("createUserName"));
 		assertEquals(1, TalkTest.rows().size());
 	}
 
@@ -277,7 +277,7 @@ public class XmppPushTest {
 		PrefsUtils.putString("uid", uid);
 		PrefsUtils.putString("nickname", "ann");
 		TeamApi.syncTeamMembers();
-		assertEquals(group == null ? "" : group, PrefsUtils.getString2("groupId"));
+		assertEquals(group == null ? "" : group, PrefsUtils.getString("groupId"));
 	}
 
 
