@@ -460,7 +460,7 @@ public class DialogueActivity extends BasicMapActivity implements Runnable,
 			if (Math.abs(values[0]) > 19 || Math.abs(values[1]) > 19) {
 				if (System.currentTimeMillis() - lastShakeTime > 1000) {
 					lastShakeTime = System.currentTimeMillis();
-					AppUtils.vibrate2();
+					AppUtils.vibrate();
 					onClick(switchButton);
 				}
 			}

@@ -188,7 +188,7 @@ public final class VoicePlayer extends AudioPlayerBase implements Runnable {
     public final void start() {
         stop();
         setEnabled(false);
-        AppUtils.vibrate2();
+        AppUtils.vibrate();
         super.start();
     }
 

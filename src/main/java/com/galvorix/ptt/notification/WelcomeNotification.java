@@ -41,12 +41,12 @@ public final class WelcomeNotification extends NotificationItem {
 
 	@Override
 	public PendingIntent getContentIntent() {
-		Intent aIntent = new Intent();
-		aIntent.setClass(MyApplication.context,WelcomeActivity.class);
-		aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		Intent intent = new Intent();
+		intent.setClass(MyApplication.context,WelcomeActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier matching PendingIntent and
         // creates a new one, rather than updating its extras.
-        return PendingIntent.getActivity(MyApplication.context, 0,aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(MyApplication.context, 0,intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	@Override

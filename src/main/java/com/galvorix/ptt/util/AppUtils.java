@@ -45,7 +45,7 @@ public final class AppUtils {
      * @param activity
      * @param nextActivityClass
      */
-    public static void startActivityWithVibration(Activity activity,
+    public static void startActivityClearingStack(Activity activity,
                                                   Class nextActivityClass) {
         // Every tracked activity is finished before the next one starts, so the new activity
         // starts with nothing above or below it.
@@ -88,7 +88,7 @@ public final class AppUtils {
     }
 
 
-	public static void vibrate2(){
+	public static void vibrate(){
 		Vibrator vibrator =(Vibrator) MyApplication.context.getSystemService(Context.VIBRATOR_SERVICE);
 		// A repeat index of -1 plays the pattern once.
 		vibrator.vibrate(getVibratePattern(), -1);
@@ -98,14 +98,14 @@ public final class AppUtils {
 		
 		AppLog.error("ptt","kill process 0");
 		// 恢复初始音量
-		int muMusicIndex = PrefsUtils.getInt(MyApplication.streamMusic);
-		int muSystemIndex = PrefsUtils.getInt(MyApplication.streamSystem);
+		int musicVolume = PrefsUtils.getInt(MyApplication.streamMusic);
+		int systemVolume = PrefsUtils.getInt(MyApplication.streamSystem);
 		audioManager = (AudioManager) MyApplication.context
 				.getSystemService(Context.AUDIO_SERVICE);
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, muMusicIndex,
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume,
 				AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
-				muSystemIndex, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+				systemVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
 		// After this the welcome flag reads false; it is written only when it is currently true.
 		if(PrefsUtils.getBoolean(AppConstants.welcomeKey))

@@ -22,7 +22,7 @@ public final class DateUtils {
      */
     public static String formatRelativeTime(long lastTime) {
         long currentTime = System.currentTimeMillis();
-        String to=MyApplication.context.getResources().getString(R.string.to);
+        String ago=MyApplication.context.getResources().getString(R.string.to);
         // Return formatted relative time as string
         if (currentTime >= lastTime) {
             // seconds ago
@@ -33,17 +33,17 @@ public final class DateUtils {
             else if ((elapsed / 1000) < 60)
                 return (elapsed / 1000)
                         + MyApplication.context.getResources().getString(
-                        R.string.interval) + to;
+                        R.string.interval) + ago;
                 //分钟
             else if ((elapsed / 1000 / 60) < 60)
                 return elapsed / 1000 / 60
-                        + MyApplication.context.getResources().getString(R.string.minute)+ to;
+                        + MyApplication.context.getResources().getString(R.string.minute)+ ago;
                 //小时
             else if (elapsed / 1000 / 60 / 60 <= 24)
                 return (elapsed / 1000 / 60 / 60)
                         + MyApplication.context.getResources().getString(
                         R.string.hour)
-                        + to;
+                        + ago;
                 //直接显示时间
             else {
                 //【yyyy-MM-dd HH:mm】格式
@@ -60,14 +60,14 @@ public final class DateUtils {
      */
     @SuppressLint("SimpleDateFormat")
 	public static String formatDateTime(long time) {
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return format1.format(Long.valueOf(time));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        return format.format(Long.valueOf(time));
     }
 
     @SuppressLint("SimpleDateFormat")
 	public static String formatDate(long time){
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        return format1.format(Long.valueOf(time));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        return format.format(Long.valueOf(time));
     }
 
     // 当天零点的毫秒数，解析失败返回0
@@ -76,10 +76,10 @@ public final class DateUtils {
         // Formatting and then parsing with a date-only pattern drops the time of day. The result
         // is local midnight in the default time zone, so 15:30 on a day becomes 00:00 of that day.
         SimpleDateFormat format = new SimpleDateFormat(pattern);
-        String dataformat = format.format(new Date(date));
+        String dayText = format.format(new Date(date));
         long millis=0 ;
         try {
-            millis = format.parse(dataformat).getTime();
+            millis = format.parse(dayText).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
