@@ -75,8 +75,8 @@ public class MessageDialog {
 
     public final void setContent(View contentView) {
         if (contentView != null && this.titleText != null && this.messageLayout != null) {
-            // 8 is View.GONE: custom content takes the title's place.
-            this.titleText.setVisibility(8);
+            // Custom content takes the title's place.
+            this.titleText.setVisibility(View.GONE);
             this.messageLayout.removeAllViews();
             this.messageLayout.addView(contentView);
         }
