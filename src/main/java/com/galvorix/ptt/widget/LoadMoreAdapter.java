@@ -42,7 +42,8 @@ public final class LoadMoreAdapter {
             text.setText(TEXTS[i]);
             text.setGravity(Gravity.CENTER);
             text.setPadding(0, pad, 0, pad);
-            footer.addView(text, new LinearLayout.LayoutParams(-1, -2));
+            footer.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         footers.add(footer);
         update();
@@ -54,27 +55,27 @@ public final class LoadMoreAdapter {
         update();
     }
 
-    // 105: more pages; also the state before the first load
+    // 105: more pages; also the state before the first load.
     public void showMore() {
         show(MORE);
     }
 
-    // 104: the request failed
+    // 104: the request failed.
     public void showFailed() {
         show(FAIL);
     }
 
-    // 102: the list is empty
+    // 102: the list is empty.
     public void showNoData() {
         show(NODATA);
     }
 
-    // 103: the last page is in
+    // 103: the last page is in.
     public void showNothing() {
         show(NONE);
     }
 
-    // 101: a page is loading
+    // 101: a page is loading.
     public void showLoading() {
         show(LOADING);
     }

@@ -36,11 +36,12 @@ public class PullToRefreshListView extends ListView {
         header.setGravity(Gravity.CENTER);
         header.setPadding(0, pad, 0, pad);
         headerContainer = new LinearLayout(context);
-        headerContainer.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        headerContainer.addView(header, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         addHeaderView(headerContainer, null, false);
         setState(this, RefreshState.PULL_TO_REFRESH);
         scrollbarEnabled = isVerticalScrollBarEnabled();
-        // hides the header once its height is known
+        // Hides the header once its height is known.
         getViewTreeObserver().addOnGlobalLayoutListener(new HeaderLayoutListener(this));
     }
 
@@ -95,7 +96,7 @@ public class PullToRefreshListView extends ListView {
                 : R.string.pull_to_refresh_pull_label);
     }
 
-    // a tap on a row folds away a header left half pulled
+    // A tap on a row folds away a header left half pulled.
     static void handleItemClick(PullToRefreshListView view) {
         if (view.state != RefreshState.REFRESHING) {
             view.setHeaderPadding(-headerHeight);
@@ -111,7 +112,7 @@ public class PullToRefreshListView extends ListView {
                 downY = event.getY();
             }
             if (downY >= 0 && atTop && state != RefreshState.REFRESHING && headerHeight > 0) {
-                // the header follows half the finger's way down
+                // The header follows half the finger's way down.
                 int p = Math.max((int) (event.getY() - downY) / 2 - headerHeight, -headerHeight);
                 if (p != padding) {
                     setHeaderPadding(p);
@@ -126,7 +127,7 @@ public class PullToRefreshListView extends ListView {
                     setState(this, RefreshState.REFRESHING);
                     refreshPending = true;
                 }
-                // slides the list so the header ends fully shown (refreshing) or hidden
+                // Slides the list so the header ends fully shown (refreshing) or hidden.
                 int target = state == RefreshState.REFRESHING ? 0 : -headerHeight;
                 TranslateAnimation animation = new TranslateAnimation(0, 0, 0, target - padding);
                 animation.setDuration(200);

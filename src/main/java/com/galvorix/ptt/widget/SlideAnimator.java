@@ -23,7 +23,7 @@ public final class SlideAnimator {
     public static void close(LinearLayout left, LinearLayout right) {
         left.startAnimation(slide(0f, -1f, 400));
         right.startAnimation(slide(0f, 1f, 400));
-        // a view with a running animation is still drawn, so the slide shows before they vanish
+        // A view with a running animation is still drawn, so the slide shows before they vanish.
         left.setVisibility(View.INVISIBLE);
         right.setVisibility(View.INVISIBLE);
     }
@@ -35,7 +35,7 @@ public final class SlideAnimator {
         return animation;
     }
 
-    // out by a fraction of the wing's width and back
+    // Out by a fraction of the wing's width and back.
     private static TranslateAnimation knock(float by) {
         TranslateAnimation animation = slide(0f, by, 80);
         animation.setRepeatCount(1);
