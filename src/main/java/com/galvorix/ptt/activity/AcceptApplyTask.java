@@ -34,7 +34,7 @@ final class AcceptApplyTask implements Runnable {
         String tid = this.listener.tid;
         boolean success = false;
         AccountManager.getInstance();
-        String currentUid = PrefsUtils.getString2("uid");
+        String currentUid = PrefsUtils.getString("uid");
         // With no stored uid or no tid, no request is made and obj stays false.
         if (!(currentUid == null || currentUid.length() == 0 || tid == null || tid.length() == 0)) {
             Map<String, String> params = new HashMap();

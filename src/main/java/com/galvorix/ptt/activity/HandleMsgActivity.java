@@ -110,10 +110,10 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 confirmDialog = new MessageDialog(this);
                 getString(R.string.app_notic);
                 AccountManager.getInstance();
-                String creatorId = PrefsUtils.getString2("createUserId");
+                String creatorId = PrefsUtils.getString("createUserId");
                 AccountManager.getInstance();
                 // s is reused, first for the stored uid and then for the dialog text.
-                s = PrefsUtils.getString2("uid");
+                s = PrefsUtils.getString("uid");
                 // The group creator sees an extra suffix after the invite text
                 if (creatorId != null && creatorId.length() > 0 && s != null && s.length() > 0 && creatorId.equals(s))
                     s = (new StringBuilder(String.valueOf(inviteText))).append(getResources().getString(R.string.message_agree_dismissteam)).toString();

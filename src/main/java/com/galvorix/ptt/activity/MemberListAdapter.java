@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.app.AccountManager;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.util.PrefsUtils;
 import com.galvorix.ptt.widget.MessageDialog;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for team member rows. Each MessageRecord holds the display name in nickname and the
+ * Adapter for team member rows. Each GroupUser holds the display name in nickname and the
  * member id in uid. The delete icon opens a confirmation dialog.
  */
 public final class MemberListAdapter extends BaseAdapter implements View.OnClickListener {
@@ -46,16 +46,16 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
         AccountManager.getInstance();
         // Both ids are read only here. Later pref changes reach this adapter only if it is
         // recreated.
-        this.uid = PrefsUtils.getString2("uid");
+        this.uid = PrefsUtils.getString("uid");
         AccountManager.getInstance();
-        this.createUserId = PrefsUtils.getString2("createUserId");
+        this.createUserId = PrefsUtils.getString("createUserId");
         this.confirmDialog = new MessageDialog(this.context);
     }
 
     /**
      * Passing null empties the list.
      */
-    public final void setMembers(List<MessageRecord> members) {
+    public final void setMembers(List<GroupUser> members) {
         this.members.clear();
         if (members != null) {
             this.members.addAll(members);
@@ -106,7 +106,7 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
             view = convertView;
             holder = (ViewHolder) convertView.getTag(R.id.view_holder);
         }
-        MessageRecord member = (MessageRecord) this.members.get(position);
+        GroupUser member = (GroupUser) this.members.get(position);
         String name = member.nickname;
         String tid = member.uid;
         // An empty name clears the text, so a recycled row does not keep the previous member's

@@ -32,7 +32,7 @@ import com.galvorix.ptt.R;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.audio.VoicePlayer;
-import com.galvorix.ptt.chat.CacheRecord;
+import com.galvorix.ptt.chat.SearchKeyword;
 import com.galvorix.ptt.chat2.AsyncPageLoader;
 import com.galvorix.ptt.db.SearchKeywordDao;
 import com.galvorix.ptt.location.LBSManager;
@@ -66,7 +66,7 @@ public class SearchTeamActivity extends BasicActivity implements
     private TextView groupTab;
     private TextView nearbyTab;
     private SearchKeywordDao searchHistory;
-    private CacheRecord historyRecord;
+    private SearchKeyword historyRecord;
     SuggestionPopup suggestionPopup;
     private ViewFlipper viewFlipper;
 
@@ -222,7 +222,7 @@ public class SearchTeamActivity extends BasicActivity implements
         AccountManager.getInstance();
         // With no stored uid nothing happens: no request is made and the button colours stay as
         // they were.
-        String uid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString("uid");
         if (null != uid) {
             // As in loadTeamPage, load-more sets needRefresh to false first, which keeps the rows
             // already shown.
@@ -312,7 +312,7 @@ public class SearchTeamActivity extends BasicActivity implements
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 104:
-                loadMoreFooter.showEmpty();
+                loadMoreFooter.showFailed();
                 if (viewFlipper.getDisplayedChild() == 0) {
                     teamListView.onRefreshComplete(System.currentTimeMillis());
                 } else if (viewFlipper.getDisplayedChild() == 1) {
@@ -320,7 +320,7 @@ public class SearchTeamActivity extends BasicActivity implements
                 }
                 break;
             case 102:
-                loadMoreFooter.showLoadMore();
+                loadMoreFooter.showNoData();
                 if (viewFlipper.getDisplayedChild() == 0) {
                     teamListView.onRefreshComplete(System.currentTimeMillis());
                 } else if (viewFlipper.getDisplayedChild() == 1) {
@@ -328,7 +328,7 @@ public class SearchTeamActivity extends BasicActivity implements
                 }
                 break;
             case 103:
-                loadMoreFooter.showError();
+                loadMoreFooter.showNothing();
                 if (viewFlipper.getDisplayedChild() == 0) {
                     teamListView.onRefreshComplete(System.currentTimeMillis());
                 } else if (viewFlipper.getDisplayedChild() == 1) {
@@ -336,10 +336,10 @@ public class SearchTeamActivity extends BasicActivity implements
                 }
                 break;
             case 101:
-            	loadMoreFooter.showNoMore();
+            	loadMoreFooter.showLoading();
                 break;
             case 105:
-            	loadMoreFooter.showNormal();
+            	loadMoreFooter.showMore();
                 if (viewFlipper.getDisplayedChild() == 0) {
                     teamListView.onRefreshComplete(System.currentTimeMillis());
                 } else if (viewFlipper.getDisplayedChild() == 1) {
@@ -395,12 +395,12 @@ public class SearchTeamActivity extends BasicActivity implements
                     needRefresh = true;
                     teamPage = "1";
                     loadTeamPage();
-                    // Only non-empty keywords go into the history. expireTime stores the time of
+                    // Only non-empty keywords go into the history. insertTime stores the time of
                     // the search.
                     if (keyword.length() > 0) {
-                        historyRecord = new CacheRecord();
-                        historyRecord.key = keyword;
-                        historyRecord.expireTime = System.currentTimeMillis();
+                        historyRecord = new SearchKeyword();
+                        historyRecord.searchWord = keyword;
+                        historyRecord.insertTime = System.currentTimeMillis();
                         searchHistory.saveKeyword(historyRecord);
                     }
                     inputManager.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(),
@@ -449,14 +449,14 @@ public class SearchTeamActivity extends BasicActivity implements
                     // False so loadTeamPage appends to the current list instead of restarting the
                     // loader.
                     needRefresh = false;
-                    if (null != teamDataSource.getLastId()) {
-                        teamPage = teamDataSource.getLastId().toString();
+                    if (null != teamDataSource.getNextPage()) {
+                        teamPage = teamDataSource.getNextPage().toString();
                     }
                     loadTeamPage();
                 } else if (viewFlipper.getDisplayedChild() == 1) {
                     needRefresh = false;
-                    if (null != userDataSource.getLastId()) {
-                        userPage = userDataSource.getLastId().toString();
+                    if (null != userDataSource.getNextPage()) {
+                        userPage = userDataSource.getNextPage().toString();
                     }
                     loadUserPage();
                 }
@@ -515,7 +515,7 @@ public class SearchTeamActivity extends BasicActivity implements
 
         nicknameView = (TextView) findViewById(R.id.left_user_name);
         AccountManager.getInstance();
-        String nickname = PrefsUtils.getString2("nickname");
+        String nickname = PrefsUtils.getString("nickname");
         String nicknameEndStr = MyApplication.context.getResources().getString(
                 R.string.search_my_team_hint1);
         String nicknameCompletedStr = nickname + nicknameEndStr;
@@ -533,7 +533,7 @@ public class SearchTeamActivity extends BasicActivity implements
         nicknameView.setText(style);
 
         loadMoreFooter = new LoadMoreAdapter(this);
-        loadMoreFooter.showNormal();
+        loadMoreFooter.showMore();
         loadMoreFooter.setOnClickListener(this);
 
         teamDataSource = new AsyncPageLoader(2, this, handler);
@@ -561,7 +561,7 @@ public class SearchTeamActivity extends BasicActivity implements
         
         AccountManager.getInstance();
         // Read before the first loadTeamPage, so every request sends the stored value.
-        groupId = PrefsUtils.getString2("groupId");
+        groupId = PrefsUtils.getString("groupId");
         // The first team page is loaded only when the team loader has no rows yet.
         if (0 == teamDataSource.getItemCount()) {
         	userPage = "1";

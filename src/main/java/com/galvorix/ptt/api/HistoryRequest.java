@@ -3,8 +3,8 @@ package com.galvorix.ptt.api;
 import android.database.Cursor;
 
 import com.galvorix.ptt.AppLog;
-import com.galvorix.ptt.chat.ChatMessage2;
-import com.galvorix.ptt.chat.UserRecord;
+import com.galvorix.ptt.chat.GroupInfo;
+import com.galvorix.ptt.chat.OnceTeamMember;
 import com.galvorix.ptt.chat2.PageResult;
 import com.galvorix.ptt.db.OnceTeamMemberDao;
 
@@ -85,7 +85,7 @@ public final class HistoryRequest extends ApiResponseHandler {
 
             pageResult = new PageResult();
 
-            Vector<ChatMessage2> records = new Vector<ChatMessage2>();
+            Vector<GroupInfo> records = new Vector<GroupInfo>();
             pageResult.items = records;
 
 
@@ -97,10 +97,10 @@ public final class HistoryRequest extends ApiResponseHandler {
                 JSONArray jsonArray = null;
                 JSONObject jsonObject = null;
                 jsonArray = new JSONArray(data);
-                pageResult.hasMore = jsonArray.length() < 20;
+                pageResult.isLastPage = jsonArray.length() < 20;
                 for (int i = 0; i <= jsonArray.length() - 1; i++) {
                     jsonObject = jsonArray.getJSONObject(i);
-                    ChatMessage2 row = new ChatMessage2();
+                    GroupInfo row = new GroupInfo();
 
                     row.groupId = optString(jsonObject, "id");
                     row.createUserName = optString(jsonObject, "createUserName");
@@ -146,12 +146,12 @@ public final class HistoryRequest extends ApiResponseHandler {
 
                     //last
                     if (i == jsonArray.length() - 1)
-                        row.isFinished = pageResult.hasMore;
+                        row.isFinished = pageResult.isLastPage;
 
                     records.add(row);
                 }
             } else {
-                pageResult.hasMore = false;
+                pageResult.isLastPage = false;
             }
 
 
@@ -169,21 +169,21 @@ public final class HistoryRequest extends ApiResponseHandler {
     }
 
     /**
-     * Builds the row stored for a history entry: id goes to userId, uid to account and uname to
-     * remark.
+     * Builds the OnceTeamMember row stored for a history entry, copying each field to its
+     * namesake.
      */
-    private UserRecord getHistoryUser(ChatMessage2 row) {
-        UserRecord userRecord = new UserRecord();
-        userRecord.userId = row.groupId;
-        userRecord.avatar = row.createUserName;
-        userRecord.name = row.createUserId;
-        userRecord.createTime = row.dateCreated;
-        userRecord.updateTime = row.dateUpdated;
-        userRecord.deleted = row.isHistory;
-        userRecord.account = row.uid;
-        userRecord.remark=row.uname;
+    private OnceTeamMember getHistoryUser(GroupInfo row) {
+        OnceTeamMember member = new OnceTeamMember();
+        member.groupId = row.groupId;
+        member.createUserName = row.createUserName;
+        member.createUserId = row.createUserId;
+        member.dateCreated = row.dateCreated;
+        member.dateUpdated = row.dateUpdated;
+        member.isHistory = row.isHistory;
+        member.uid = row.uid;
+        member.uname=row.uname;
 
-        return userRecord;
+        return member;
     }
 
 }

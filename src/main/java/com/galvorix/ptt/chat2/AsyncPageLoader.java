@@ -24,18 +24,18 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
     boolean running;
     private boolean canRequest;
     private boolean exhausted;
-    boolean loading;
+    boolean replaceRows;
     private RequestBuilder request;
     private int requestToken;
 
-    public AsyncPageLoader(int sourceType, Activity iActivity, Handler cHandler) {
+    public AsyncPageLoader(int sourceType, Activity activity, Handler handler) {
         this.workerLooper = null;
         this.workerThread = null;
         this.pendingStart = false;
         this.running = true;
         this.canRequest = true;
         this.exhausted = false;
-        this.loading = false;
+        this.replaceRows = false;
         // Each request carries this token. restart and cancelLoading raise it, so handleMessage
         // drops replies to older requests.
         this.requestToken = 100;
@@ -46,7 +46,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         switch (sourceType) {
         case 3:
         case 2:
-            this.source = new GroupListAdapter(iActivity, cHandler);
+            this.source = new GroupListAdapter(activity, handler);
             break;
         default:
             break;
@@ -56,7 +56,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         this.httpTask = new ApiRequest(
                 sourceType,
                 this.request.getRequest(),
-                iActivity);
+                activity);
 
         this.workerThread = new Thread(this);
         this.workerThread.setDaemon(true);
@@ -68,7 +68,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
      * Runs on the worker thread and makes a single attempt, since the loop ends after one null
      * result. Success stores the page and sends 102; failure sends -2. Both carry the token.
      */
-    void handleResult(int paramInt) {
+    void requestPage(int token) {
         PageResult requestResult = null;
 
         int i = 0;
@@ -86,9 +86,9 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
                 requestResult = (PageResult) result;
                 // Set by cancelLoading, so the next successful page replaces the stored rows
                 // instead of adding to them.
-                if (loading) {
-                    this.source.fetchNextPage();
-                    loading = false;
+                if (replaceRows) {
+                    this.source.clearRows();
+                    replaceRows = false;
                 }
 
                 this.source.appendPage(requestResult);
@@ -96,7 +96,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
                 Message message = Message.obtain();
                 message.obj = requestResult;
                 message.what = 102;
-                message.arg1 = paramInt;
+                message.arg1 = token;
 
                 uiHandler.sendMessage(message);
                 return;
@@ -104,10 +104,10 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
             }
         }
 
-        loading = false;
+        replaceRows = false;
         Message message = Message.obtain();
         message.what = -2;
-        message.arg1 = paramInt;
+        message.arg1 = token;
         uiHandler.sendMessage(message);
 
     }
@@ -116,8 +116,8 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         return this.source;
     }
 
-    public final void setUrl(String paramStr) {
-        this.request.setUrl(paramStr);
+    public final void setUrl(String url) {
+        this.request.setUrl(url);
     }
 
     public final void setParams(Map params) {
@@ -129,7 +129,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
     }
 
     public final void stop() {
-        loading = false;
+        replaceRows = false;
         running = false;
         if (workerLooper != null) {
             workerLooper.quit();
@@ -168,7 +168,7 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
      * Drops replies to in-flight requests, clears the stored rows and reloads the list.
      */
     public final void restart() {
-        this.loading = false;
+        this.replaceRows = false;
         this.requestToken += 1;
         this.canRequest = true;
 
@@ -186,12 +186,12 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         this.requestToken += 1;
         this.canRequest = true;
         this.exhausted = false;
-        this.loading = true;
+        this.replaceRows = true;
         this.source.resetPending();
     }
 
-    public final Object getLastId() {
-        return this.source.getLastId();
+    public final Object getNextPage() {
+        return this.source.getNextPage();
     }
 
     @Override
@@ -199,9 +199,9 @@ public final class AsyncPageLoader implements Handler.Callback, Runnable {
         if (msg.what == 102) {
             if (msg.arg1 == requestToken) {
                 this.canRequest = true;
-                this.source.reloadFirstPage();
-                if ((msg.obj != null) && (((PageResult) msg.obj).hasMore)) {
-                    this.source.notifyResult();
+                this.source.reload();
+                if ((msg.obj != null) && (((PageResult) msg.obj).isLastPage)) {
+                    this.source.notifyLastPage();
                     this.exhausted = true;
                 }
 

@@ -21,7 +21,7 @@ import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.audio.VoicePlayer;
 import com.galvorix.ptt.chat.ChatMessage;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.db.GroupMessageDao;
 import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.location.LBSHelper;
@@ -34,7 +34,7 @@ import java.util.Date;
 
 /**
  * Cursor-backed list of voice chat messages. One instance is also the click listener for the play
- * and recall buttons of every row.
+ * and resend buttons of every row.
  */
 public final class ChatAdapter extends CursorAdapter implements
 		android.view.View.OnClickListener {
@@ -56,8 +56,8 @@ public final class ChatAdapter extends CursorAdapter implements
 	 */
 	public static long dayMillis = 1000 * 60 * 60 * 24;
 	private long lastClickTime;
-	private long lastRefreshTime;
-	private GroupUserDao locationCache;
+	private long previousClickTime;
+	private GroupUserDao memberStore;
 
 	private Drawable ownerIcon;
 	private Drawable distanceIcon;
@@ -69,16 +69,16 @@ public final class ChatAdapter extends CursorAdapter implements
 		this.inflater = LayoutInflater.from(activity);
 		messageStore = new GroupMessageDao();
 		AccountManager.getInstance();
-		myUid = PrefsUtils.getString2("uid");
+		myUid = PrefsUtils.getString("uid");
 		AccountManager.getInstance();
-		creatorUid = PrefsUtils.getString2("createUserId");
+		creatorUid = PrefsUtils.getString("createUserId");
 		reload();
 
-		locationCache = new GroupUserDao();
+		memberStore = new GroupUserDao();
 
-		lastRefreshTime = System.currentTimeMillis();
-		ownerIcon = this.activity.getResources().getDrawable(2130837591);
-		distanceIcon = this.activity.getResources().getDrawable(2130837619);
+		previousClickTime = System.currentTimeMillis();
+		ownerIcon = this.activity.getResources().getDrawable(R.drawable.ptt_flag);
+		distanceIcon = this.activity.getResources().getDrawable(R.drawable.ptt_map_1_icon);
 	}
 
 	private boolean isMine(Cursor cursor) {
@@ -140,7 +140,7 @@ public final class ChatAdapter extends CursorAdapter implements
 		}
 		ChatMessage message = GroupMessageDao.parseMessage(cursor);
 		ChatViewHolder holder = (ChatViewHolder) view
-				.getTag(2131099651);
+				.getTag(R.id.view_holder);
 
 		LocationCache locCache = LBSManager.getInstance().getLocationCache();
 		double myLatitude = locCache.getLatitude();
@@ -164,7 +164,7 @@ public final class ChatAdapter extends CursorAdapter implements
 			// Distance is shown only for other senders, and only when both our own and the
 			// sender's coordinates are nonzero. A zero coordinate counts as unknown.
 			if (!myUid.equals(message.uid) && myLatitude != 0.0 && myLongitude != 0.0) {
-				MessageRecord sender = locationCache
+				GroupUser sender = memberStore
 						.findByUid(message.uid);
 
 				if (sender == null || sender.longitude == 0.0 || sender.latitude == 0.0) {
@@ -188,17 +188,17 @@ public final class ChatAdapter extends CursorAdapter implements
 				holder.distanceView.setVisibility(View.GONE);
 			}
 
-			// The recall button appears only on our own unsent messages. Its tags carry the
+			// The resend button appears only on our own unsent messages. Its tags carry the
 			// duration and path that onClick reads.
 			if (myUid.equals(message.uid) && message.isSended == false) {
-				holder.recallButton.setVisibility(View.VISIBLE);
-				holder.recallButton.setBackgroundResource(2130837722);
-				holder.recallButton.setOnClickListener(this);
-				holder.recallButton.setTag(2131099654,
+				holder.resendButton.setVisibility(View.VISIBLE);
+				holder.resendButton.setBackgroundResource(R.drawable.send_failed);
+				holder.resendButton.setOnClickListener(this);
+				holder.resendButton.setTag(R.id.voiceLength,
 						message.voiceLength);
-				holder.recallButton.setTag(2131099655, message.voiceFilePath);
+				holder.resendButton.setTag(R.id.voicePath, message.voiceFilePath);
 			} else {
-				holder.recallButton.setVisibility(View.GONE);
+				holder.resendButton.setVisibility(View.GONE);
 			}
 
 			// 是否已经下载
@@ -217,42 +217,42 @@ public final class ChatAdapter extends CursorAdapter implements
 				if (message.isPlaying) {
 					if (myUid.equals(message.uid)) {
 						holder.voiceView
-								.setBackgroundResource(2130837689);
+								.setBackgroundResource(R.drawable.ptt_talk_right_anim);
 					} else {
 						holder.voiceView
-								.setBackgroundResource(2130837678);
+								.setBackgroundResource(R.drawable.ptt_talk_left_anim);
 					}
 					// The cast requires the playing backgrounds to be animation drawables.
 					AnimationDrawable anim = (AnimationDrawable) holder.voiceView
 							.getBackground();
 					anim.start();
-					holder.durationView.setTextColor(activity.getResources().getColor(2131034112));
+					holder.durationView.setTextColor(activity.getResources().getColor(R.color.white));
 				} else {
 					if (myUid.equals(message.uid)) {
 						holder.voiceView
-								.setBackgroundResource(2130837669);
+								.setBackgroundResource(R.drawable.ptt_sound_volume_right);
 					} else {
 						holder.voiceView
-								.setBackgroundResource(2130837668);
+								.setBackgroundResource(R.drawable.ptt_sound_volume_left);
 					}
 
-					holder.durationView.setTextColor(activity.getResources().getColor(2131034113));
+					holder.durationView.setTextColor(activity.getResources().getColor(R.color.black));
 				}
 
 			} else {
-				holder.voiceView.setBackgroundResource(2130837635);
+				holder.voiceView.setBackgroundResource(R.drawable.ptt_not_play);
 			}
 
-			boolean isOwner = (message != null && message.uid != null && message.uid
+			boolean hasSender = (message != null && message.uid != null && message.uid
 					.length() > 0);
-			boolean isMale = false;
-			if (isOwner) {
+			boolean fromCreator = false;
+			if (hasSender) {
 				// True only when the sender is the group creator and not the current user. Those
 				// rows get the owner icon.
-				isMale = !myUid.equals(message.uid)
+				fromCreator = !myUid.equals(message.uid)
 						&& creatorUid.equals(message.uid);
 			}
-			if (isMale) {
+			if (fromCreator) {
 				ownerIcon.setBounds(0, 0, ownerIcon.getMinimumWidth(),
 						ownerIcon.getMinimumHeight());
 				holder.titleView.setCompoundDrawables(ownerIcon, null,
@@ -279,14 +279,14 @@ public final class ChatAdapter extends CursorAdapter implements
 			// The tag keeps the raw millisecond value. The next line rewrites the field in
 			// seconds, so "15300" becomes "15". A null or non-numeric value becomes null and is
 			// shown as under a minute.
-			holder.playButton.setTag(2131099654, message.voiceLength);
+			holder.playButton.setTag(R.id.voiceLength, message.voiceLength);
 			try {
 				message.voiceLength = String.valueOf(Long.valueOf(message.voiceLength) / 1000);
 			} catch (NumberFormatException e) {
 				message.voiceLength = null;
 			}
-			holder.playButton.setTag(2131099655, message.voiceFilePath);
-			holder.playButton.setTag(2131099656,
+			holder.playButton.setTag(R.id.voicePath, message.voiceFilePath);
+			holder.playButton.setTag(R.id.isReaded,
 					message.isReaded);
 
 			if (message.voiceLength != null && message.voiceLength.length() > 0) {
@@ -308,9 +308,9 @@ public final class ChatAdapter extends CursorAdapter implements
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		return super.getView(paramInt, paramView, paramViewGroup);
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
+		return super.getView(position, convertView, parent);
 	}
 
 	@Override
@@ -324,9 +324,9 @@ public final class ChatAdapter extends CursorAdapter implements
 
 		// The layout depends on the sender. The view type keeps a recycled row on the same layout.
 		if (!isMine(cursor)) {
-			view = inflater.inflate(2130903042, parent, false);
+			view = inflater.inflate(R.layout.dialogue_item, parent, false);
 		} else {
-			view = inflater.inflate(2130903043, parent, false);
+			view = inflater.inflate(R.layout.dialogue_item_my, parent, false);
 		}
 
 		ChatViewHolder holder = new ChatViewHolder(this);
@@ -338,7 +338,7 @@ public final class ChatAdapter extends CursorAdapter implements
 		holder.playButton.setOnClickListener(this);
 		holder.durationView = (TextView) view.findViewById(R.id.duration);
 		holder.voiceView = (ImageView) view.findViewById(R.id.voice);
-		holder.recallButton = (ImageView) view.findViewById(R.id.recall);
+		holder.resendButton = (ImageView) view.findViewById(R.id.recall);
 
 		holder.leftLayout = (LinearLayout) view.findViewById(R.id.left_layout);
 		holder.rightLayout = (LinearLayout) view
@@ -348,7 +348,7 @@ public final class ChatAdapter extends CursorAdapter implements
 		holder.timeLabelView = (TextView) view.findViewById(R.id.timelabel);
 
 		// The holder goes under a keyed tag, and bindView reads it back with the same key.
-		view.setTag(2131099651, holder);
+		view.setTag(R.id.view_holder, holder);
 
 		return view;
 	}
@@ -359,12 +359,12 @@ public final class ChatAdapter extends CursorAdapter implements
 		case R.id.play:
 			lastClickTime = System.currentTimeMillis();
 
-			String audioPath = (String) view.getTag(2131099655);
+			String audioPath = (String) view.getTag(R.id.voicePath);
 			String audioDuration = (String) view
-					.getTag(2131099654);
+					.getTag(R.id.voiceLength);
 			// Unboxing throws if bindView never set this tag on the button.
 			boolean isDownload = (Boolean) view
-					.getTag(2131099656);
+					.getTag(R.id.isReaded);
 			// Rows without a path or duration are ignored.
 			if (audioPath == null || audioDuration == null
 					|| audioDuration.length() <= 0 || audioPath.length() <= 0) {
@@ -373,15 +373,15 @@ public final class ChatAdapter extends CursorAdapter implements
 			}
 
 			// 距上次点击不足1秒且点击的是同一文件时，忽略本次点击。
-			if ((lastClickTime - lastRefreshTime) < 1000
+			if ((lastClickTime - previousClickTime) < 1000
 					&& audioPath.equals(lastClickPath)) {
 				lastClickPath = audioPath;
-				lastRefreshTime = lastClickTime;
+				previousClickTime = lastClickTime;
 				break;
 
 			}
 			lastClickPath = audioPath;
-			lastRefreshTime = lastClickTime;
+			previousClickTime = lastClickTime;
 
 			// Current playback stops first. A downloaded file is queued directly; otherwise the
 			// unread messages starting at that path are loaded.
@@ -398,9 +398,9 @@ public final class ChatAdapter extends CursorAdapter implements
 			break;
 
 		case R.id.recall:
-			String path = (String) view.getTag(2131099655);
+			String path = (String) view.getTag(R.id.voicePath);
 			String duration = (String) view
-					.getTag(2131099654);
+					.getTag(R.id.voiceLength);
 
 			if (path == null || duration == null || duration.length() <= 0
 					|| path.length() <= 0) {
@@ -408,9 +408,9 @@ public final class ChatAdapter extends CursorAdapter implements
 
 			}
 
-			// Runs off the UI thread. The duration is passed as the task's key.
+			// Runs off the UI thread. The duration is passed as the task's length.
 			TaskExecutor.getInstance().execute(
-					new DeleteFileTask(this, path, duration));
+					new ResendVoiceTask(this, path, duration));
 			break;
 
 		}

@@ -10,21 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.TaskExecutor;
 import com.galvorix.ptt.app.AccountManager;
-import com.galvorix.ptt.chat.ChatMessage2;
+import com.galvorix.ptt.chat.GroupInfo;
 import com.galvorix.ptt.db.GroupInfoDao;
 import com.galvorix.ptt.util.PrefsUtils;
 
 import java.util.Vector;
 
 /**
- * Cursor adapter over the stored group and topic list. It is also the PagedSource that
+ * Cursor adapter over the stored group and person list. It is also the PagedSource that
  * AsyncPageLoader fills from the server.
  */
 public final class GroupListAdapter extends CursorAdapter implements
@@ -35,24 +34,24 @@ public final class GroupListAdapter extends CursorAdapter implements
 	Handler handler;
 	String uid;
 	private boolean pending;
-	private String lastId;
+	private String nextPage;
 
-	public GroupListAdapter(Activity activity, Handler iHandler) {
+	public GroupListAdapter(Activity activity, Handler handler) {
 		super(activity, null);
 		this.pending = false;
-		this.handler = iHandler;
+		this.handler = handler;
 		this.inflater = LayoutInflater.from(activity);
 		this.groupStore = new GroupInfoDao();
 
 		this.reloadCursor();
 		AccountManager.getInstance();
-		this.uid = PrefsUtils.getString2("uid");
+		this.uid = PrefsUtils.getString("uid");
 	}
 
 	
 	/**
 	 * requery reuses the existing cursor; a new one is made only the first time. An empty list
-	 * sends 102. Otherwise lastId is count / 20 + 1, so 45 rows give "3" and 1 to 19 rows give
+	 * sends 102. Otherwise nextPage is count / 20 + 1, so 45 rows give "3" and 1 to 19 rows give
 	 * "1".
 	 */
 	private void reloadCursor() {
@@ -68,9 +67,9 @@ public final class GroupListAdapter extends CursorAdapter implements
 			this.handler.sendEmptyMessage(102);
 		} else {
 			if (!getCursor().isClosed()) {
-				lastId = String.valueOf(getCursor().getCount() / 20 + 1);
+				nextPage = String.valueOf(getCursor().getCount() / 20 + 1);
 				AppLog.error("ptt",
-						"lastId:" + (lastId == null ? "null" : lastId));
+						"nextPage:" + (nextPage == null ? "null" : nextPage));
 
 				this.handler.sendEmptyMessage(105);
 
@@ -90,7 +89,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 		Vector groups = pageData.items;
 		
 		for (int i = 0; i < groups.size(); i++) {
-			boolean isSave = groupStore.saveGroup((ChatMessage2) groups.get(i));
+			boolean isSave = groupStore.saveGroup((GroupInfo) groups.get(i));
 			if (!isSave)
 				break;
 		}
@@ -99,7 +98,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 	}
 
 	@Override
-	public final void reloadFirstPage() {
+	public final void reload() {
 		reloadCursor();
 	}
 
@@ -108,18 +107,18 @@ public final class GroupListAdapter extends CursorAdapter implements
 
 		// Cleared first so a recycled row does not keep ids from an earlier row.
 		GroupViewHolder holder = (GroupViewHolder) view
-				.getTag(2131099651);
+				.getTag(R.id.view_holder);
 
 		// 重置holder以免复用
-		holder.iconView.setTag(2131099652, null);
-		holder.iconView.setTag(2131099653, null);
+		holder.iconView.setTag(R.id.groupId, null);
+		holder.iconView.setTag(R.id.userId, null);
 		holder.iconView.setOnClickListener(null);
 
 		if (cursor == null) {
 			return;
 		}
 
-		String key = cursor.getString(cursor.getColumnIndex("uid"));
+		String userId = cursor.getString(cursor.getColumnIndex("uid"));
 		String id = cursor.getString(cursor.getColumnIndex("groupId"));
 
 		boolean isHistory = (cursor.getInt(cursor.getColumnIndex("isHistory")) == 1);
@@ -128,59 +127,59 @@ public final class GroupListAdapter extends CursorAdapter implements
 		holder.iconView.setOnClickListener(this);
 
 		// A row with a groupId is a group. Otherwise a nonempty uid is tagged as the id that
-		// onClick reads as topicId.
+		// onClick reads as userId.
 		if (id != null && id.length() > 0) {
 			String name = cursor.getString(cursor.getColumnIndex("createUserName"));
 			holder.nameView.setText(name);
-			// Like topic rows, group rows tag their 1-based position.
+			// Like person rows, group rows tag their 1-based position.
 			int position = cursor.getPosition() + 1;
 
-			holder.iconView.setTag(2131099657, Integer.valueOf(position));
-			holder.iconView.setTag(2131099652, id);
-			holder.statusIcon.setImageResource(2130837598);
+			holder.iconView.setTag(R.id.lineCount, Integer.valueOf(position));
+			holder.iconView.setTag(R.id.groupId, id);
+			holder.statusIcon.setImageResource(R.drawable.ptt_icon_car_bj);
 			// History and added rows share one colour; all other rows use a second colour.
 			if (isHistory) {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034136));
+						R.color.blue2));
 			} else if (isAdded) {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034136));
+						R.color.blue2));
 			} else {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034134));
+						R.color.orange));
 			}
-		} else if (key != null && key.length() > 0) {
+		} else if (userId != null && userId.length() > 0) {
 			String name = cursor.getString(cursor.getColumnIndex("uname"));
 			holder.nameView.setText(name);
-			// Topic rows tag their 1-based position, so the first row is 1. It comes back as arg2
+			// Person rows tag their 1-based position, so the first row is 1. It comes back as arg2
 			// of message 107.
 			int position = cursor.getPosition() + 1;
-			holder.iconView.setTag(2131099657, Integer.valueOf(position));
-			holder.iconView.setTag(2131099653, key);
-			holder.statusIcon.setImageResource(2130837600);
+			holder.iconView.setTag(R.id.lineCount, Integer.valueOf(position));
+			holder.iconView.setTag(R.id.userId, userId);
+			holder.statusIcon.setImageResource(R.drawable.ptt_icon_peo_bj);
 
 			if (isHistory) {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034136));
+						R.color.blue2));
 			} else if (isAdded) {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034136));
+						R.color.blue2));
 			} else {
 				holder.nameView.setTextColor(context.getResources().getColor(
-						2131034134));
+						R.color.orange));
 			}
 		}
 
 	}
 
 	@Override
-	public final boolean fetchNextPage() {
+	public final boolean clearRows() {
 		this.pending = false;
 		return groupStore.deleteAll();
 	}
 
 	@Override
-	public final void notifyResult() {
+	public final void notifyLastPage() {
 		// Needs a cursor. An empty list sends 102; otherwise 103.
 		if (getCursor().getCount() == 0) {
 			this.handler.sendEmptyMessage(102);
@@ -197,7 +196,7 @@ public final class GroupListAdapter extends CursorAdapter implements
 	@Override
 	public final void clearAndReload() {
 		AppLog.error("ptt", "clear all....");
-		fetchNextPage();
+		clearRows();
 		reloadCursor();
 		pending = false;
 	}
@@ -209,9 +208,9 @@ public final class GroupListAdapter extends CursorAdapter implements
 	}
 
 	@Override
-	public final Object getLastId() {
+	public final Object getNextPage() {
 
-			return this.lastId;
+			return this.nextPage;
 	}
 
 	@Override
@@ -231,13 +230,13 @@ public final class GroupListAdapter extends CursorAdapter implements
 
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = (RelativeLayout) inflater.inflate(2130903057,
+		View view = inflater.inflate(R.layout.nearby_item,
 				parent, false);
 		GroupViewHolder holder = new GroupViewHolder(this);
 		holder.nameView = (TextView) view.findViewById(R.id.groupName);
 		holder.iconView = (ImageView) view.findViewById(R.id.remove_group);
 		holder.statusIcon = (ImageView) view.findViewById(R.id.statuIcon);
-		view.setTag(2131099651, holder);
+		view.setTag(R.id.view_holder, holder);
 		return view;
 	}
 
@@ -249,21 +248,21 @@ public final class GroupListAdapter extends CursorAdapter implements
             Message message = new Message();
 
             // Unboxing throws if the position tag was never set on this view.
-            int position = (Integer) view.getTag(2131099657);
-			String groupId = (String) view.getTag(2131099652);
-			String topicId = (String) view.getTag(2131099653);
+            int position = (Integer) view.getTag(R.id.lineCount);
+			String groupId = (String) view.getTag(R.id.groupId);
+			String userId = (String) view.getTag(R.id.userId);
 
-			// Quits only with a nonempty uid of our own.
+			// Sends only with a nonempty uid of our own.
 			if (groupId != null && groupId.length() > 0) {
 				if (uid != null && uid.length() > 0) {
 					TaskExecutor.getInstance().execute(
-							new QuitGroupTask(this, groupId, message, position));
+							new ApplyJoinTask(this, groupId, message, position));
 				}
 			}
-			if (topicId != null && topicId.length() > 0) {
+			if (userId != null && userId.length() > 0) {
 				if (uid != null && uid.length() > 0) {
 		            TaskExecutor.getInstance().execute(
-		                    new QuitTopicTask(this, topicId, message, position));
+		                    new InviteTask(this, userId, message, position));
 				}
 			}
 	        break;

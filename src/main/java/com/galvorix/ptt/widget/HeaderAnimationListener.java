@@ -8,12 +8,8 @@ final class HeaderAnimationListener implements Animation.AnimationListener {
 
    final PullToRefreshListView listView;
 
-   private HeaderAnimationListener(PullToRefreshListView view) {
+   HeaderAnimationListener(PullToRefreshListView view) {
       this.listView = view;
-   }
-
-   HeaderAnimationListener(PullToRefreshListView view, byte unused) {
-      this(view);
    }
 
    public final void onAnimationEnd(Animation animation) {
@@ -35,9 +31,7 @@ final class HeaderAnimationListener implements Animation.AnimationListener {
 
       if(this.listView.refreshPending) {
          PullToRefreshListView.clearRefreshPending(this.listView);
-         PullToRefreshListView pendingView = this.listView;
-         RefreshRunnable runnable = new RefreshRunnable(this);
-         pendingView.postDelayed(runnable, 100L);
+         this.listView.postDelayed(new RefreshRunnable(this), 100L);
       } else {
          if(this.state != RefreshState.REFRESHING) {
             PullToRefreshListView.setState(this.listView, RefreshState.PULL_TO_REFRESH);

@@ -5,12 +5,8 @@ import android.view.ViewTreeObserver;
 final class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
    final PullToRefreshListView listView;
 
-   private HeaderLayoutListener(PullToRefreshListView view) {
+   HeaderLayoutListener(PullToRefreshListView view) {
       this.listView = view;
-   }
-
-   HeaderLayoutListener(PullToRefreshListView view, byte unused) {
-      this(view);
    }
 
    public final void onGlobalLayout() {
@@ -18,9 +14,7 @@ final class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
       if(height > 0) {
          PullToRefreshListView.headerHeight = height;
          if(PullToRefreshListView.headerHeight > 0 && this.listView.state != RefreshState.REFRESHING) {
-            PullToRefreshListView view = this.listView;
-            int padding = -PullToRefreshListView.headerHeight;
-            view.setHeaderPadding(padding);
+            this.listView.setHeaderPadding(-PullToRefreshListView.headerHeight);
             this.listView.requestLayout();
          }
       }

@@ -13,9 +13,8 @@ import java.util.ArrayList;
 /**
  * The lists' footer: "No data", "Load failed, tap to retry" or "More" (clickable), "Loading..."
  * or nothing. Each getFooterView call makes a footer for one more list (a view has one parent);
- * all footers show the same state. The show methods are matched to the loader codes as
- * SearchTeamActivity calls them: 101 loading showNoMore, 102 empty showLoadMore, 103 last page
- * showError, 104 failed showEmpty, 105 more showNormal.
+ * all footers show the same state. SearchTeamActivity calls showLoading, showNoData, showNothing,
+ * showFailed and showMore for the loader codes 101 to 105.
  */
 public final class LoadMoreAdapter {
     private static final int NONE = -1, NODATA = 0, FAIL = 1, MORE = 2, LOADING = 3;
@@ -43,7 +42,8 @@ public final class LoadMoreAdapter {
             text.setText(TEXTS[i]);
             text.setGravity(Gravity.CENTER);
             text.setPadding(0, pad, 0, pad);
-            footer.addView(text, new LinearLayout.LayoutParams(-1, -2));
+            footer.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         footers.add(footer);
         update();
@@ -55,28 +55,28 @@ public final class LoadMoreAdapter {
         update();
     }
 
-    // 105: more pages; also the state before the first load
-    public void showNormal() {
+    // 105: more pages; also the state before the first load.
+    public void showMore() {
         show(MORE);
     }
 
-    // 104: the request failed
-    public void showEmpty() {
+    // 104: the request failed.
+    public void showFailed() {
         show(FAIL);
     }
 
-    // 102: the list is empty
-    public void showLoadMore() {
+    // 102: the list is empty.
+    public void showNoData() {
         show(NODATA);
     }
 
-    // 103: the last page is in
-    public void showError() {
+    // 103: the last page is in.
+    public void showNothing() {
         show(NONE);
     }
 
-    // 101: a page is loading
-    public void showNoMore() {
+    // 101: a page is loading.
+    public void showLoading() {
         show(LOADING);
     }
 

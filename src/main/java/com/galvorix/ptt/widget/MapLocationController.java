@@ -17,7 +17,7 @@ import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.api.ApiRequest;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.HttpRequestData;
-import com.galvorix.ptt.chat.MessageRecord;
+import com.galvorix.ptt.chat.GroupUser;
 import com.galvorix.ptt.db.GroupUserDao;
 import com.galvorix.ptt.location.LBSManager;
 import com.galvorix.ptt.location.LocationCache;
@@ -222,11 +222,11 @@ public final class MapLocationController implements Handler.Callback, Runnable {
         // Same no-fix rule as initMap: either coordinate at exactly 0 skips saving our own
         // position.
         if (!(latitude == 0.0d || longitude == 0.0d)) {
-            MessageRecord record = new MessageRecord();
+            GroupUser record = new GroupUser();
             AccountManager.getInstance();
-            record.uid = PrefsUtils.getString2("uid");
+            record.uid = PrefsUtils.getString("uid");
             AccountManager.getInstance();
-            record.nickname = PrefsUtils.getString2("nickname");
+            record.nickname = PrefsUtils.getString("nickname");
             record.latitude = latitude;
             record.longitude = longitude;
             record.time = cache.getTime();
@@ -234,7 +234,7 @@ public final class MapLocationController implements Handler.Callback, Runnable {
         }
         String otherUids = new GroupUserDao().getOtherUids();
         AccountManager.getInstance();
-        String uid = PrefsUtils.getString2("uid");
+        String uid = PrefsUtils.getString("uid");
         boolean success = false;
         // Needs our uid and at least one other uid; otherwise no request is sent and the result
         // logs false.

@@ -28,7 +28,7 @@ public class MessageDialog {
     public MessageDialog(Activity activity) {
         try {
             this.activity = activity;
-            this.dialog = new Dialog(this.activity, 2131230727);
+            this.dialog = new Dialog(this.activity, R.style.mydialog);
             this.contentView = View.inflate(this.activity, R.layout.dialog_message_layout, null);
             this.titleText = (TextView) this.contentView.findViewById(R.id.title_text);
             this.messageLayout = (RelativeLayout) this.contentView.findViewById(R.id.message_layout);
@@ -37,20 +37,20 @@ public class MessageDialog {
             this.cancelButton = (Button) this.contentView.findViewById(R.id.cancel_button);
             // Both calls pass null and change nothing; the null also keeps LoadingDialog's
             // setTitle override away from its messageText, which isn't assigned yet.
-            this.setTitle((String) null);
-            this.setContent((View) null);
+            this.setTitle(null);
+            this.setContent(null);
         } catch (Exception ex) {
             this.activity = activity;
-            this.dialog = new Dialog(this.activity, 2131230727);
+            this.dialog = new Dialog(this.activity, R.style.mydialog);
             ex.printStackTrace();
         }
     }
 
     public final void show() {
         if (this.dialog != null && this.contentView != null) {
-            float append = AppConstants.density;
+            float density = AppConstants.density;
             // 25 dp side padding: at density 2.0 that is 50 px on each side.
-            this.contentView.setPadding((int) (25.0F * append), 0, (int) (25.0F * append), 0);
+            this.contentView.setPadding((int) (25.0F * density), 0, (int) (25.0F * density), 0);
             this.dialog.setContentView(this.contentView);
             // Keeps an already visible dialog from being shown a second time.
             if (!this.dialog.isShowing()) {
@@ -62,12 +62,12 @@ public class MessageDialog {
     public final void setConfirmListener(View.OnClickListener listener) {
         if (this.buttonLayout != null && this.confirmButton != null) {
             this.buttonLayout.setVisibility(View.VISIBLE);
-            float append = AppConstants.density;
+            float density = AppConstants.density;
             // A density not yet set (0 or below) counts as 1, giving 20 px.
-            if (append <= 0.0F) {
-                append = 1.0F;
+            if (density <= 0.0F) {
+                density = 1.0F;
             }
-            this.messageLayout.setPadding(0, 0, 0, (int) (20.0F * append));
+            this.messageLayout.setPadding(0, 0, 0, (int) (20.0F * density));
             this.confirmButton.setVisibility(View.VISIBLE);
             this.confirmButton.setOnClickListener(listener);
         }
@@ -75,8 +75,8 @@ public class MessageDialog {
 
     public final void setContent(View contentView) {
         if (contentView != null && this.titleText != null && this.messageLayout != null) {
-            // 8 is View.GONE: custom content takes the title's place.
-            this.titleText.setVisibility(8);
+            // Custom content takes the title's place.
+            this.titleText.setVisibility(View.GONE);
             this.messageLayout.removeAllViews();
             this.messageLayout.addView(contentView);
         }
@@ -103,11 +103,11 @@ public class MessageDialog {
 
     public final void setCancelListener(View.OnClickListener listener) {
         if (this.buttonLayout != null && this.confirmButton != null) {
-            float append = AppConstants.density;
-            if (append <= 0.0F) {
-                append = 1.0F;
+            float density = AppConstants.density;
+            if (density <= 0.0F) {
+                density = 1.0F;
             }
-            this.messageLayout.setPadding(0, 0, 0, (int) (20.0F * append));
+            this.messageLayout.setPadding(0, 0, 0, (int) (20.0F * density));
             this.buttonLayout.setVisibility(View.VISIBLE);
             this.cancelButton.setVisibility(View.VISIBLE);
             this.cancelButton.setOnClickListener(listener);

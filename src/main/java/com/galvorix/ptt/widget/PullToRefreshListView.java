@@ -36,12 +36,13 @@ public class PullToRefreshListView extends ListView {
         header.setGravity(Gravity.CENTER);
         header.setPadding(0, pad, 0, pad);
         headerContainer = new LinearLayout(context);
-        headerContainer.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        headerContainer.addView(header, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         addHeaderView(headerContainer, null, false);
         setState(this, RefreshState.PULL_TO_REFRESH);
         scrollbarEnabled = isVerticalScrollBarEnabled();
-        // hides the header once its height is known
-        getViewTreeObserver().addOnGlobalLayoutListener(new HeaderLayoutListener(this, (byte) 0));
+        // Hides the header once its height is known.
+        getViewTreeObserver().addOnGlobalLayoutListener(new HeaderLayoutListener(this));
     }
 
     public void setOnRefreshListener(OnRefreshCallback listener) {
@@ -51,7 +52,7 @@ public class PullToRefreshListView extends ListView {
     @Override
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         onItemClickListener = listener;
-        super.setOnItemClickListener(new ItemClickListener(this, (byte) 0));
+        super.setOnItemClickListener(new ItemClickListener(this));
     }
 
     /** Scrolls to the top and shows the header as loading; calls no callback. */
@@ -95,7 +96,7 @@ public class PullToRefreshListView extends ListView {
                 : R.string.pull_to_refresh_pull_label);
     }
 
-    // a tap on a row folds away a header left half pulled
+    // A tap on a row folds away a header left half pulled.
     static void handleItemClick(PullToRefreshListView view) {
         if (view.state != RefreshState.REFRESHING) {
             view.setHeaderPadding(-headerHeight);
@@ -111,7 +112,7 @@ public class PullToRefreshListView extends ListView {
                 downY = event.getY();
             }
             if (downY >= 0 && atTop && state != RefreshState.REFRESHING && headerHeight > 0) {
-                // the header follows half the finger's way down
+                // The header follows half the finger's way down.
                 int p = Math.max((int) (event.getY() - downY) / 2 - headerHeight, -headerHeight);
                 if (p != padding) {
                     setHeaderPadding(p);
@@ -126,11 +127,11 @@ public class PullToRefreshListView extends ListView {
                     setState(this, RefreshState.REFRESHING);
                     refreshPending = true;
                 }
-                // slides the list so the header ends fully shown (refreshing) or hidden
+                // Slides the list so the header ends fully shown (refreshing) or hidden.
                 int target = state == RefreshState.REFRESHING ? 0 : -headerHeight;
                 TranslateAnimation animation = new TranslateAnimation(0, 0, 0, target - padding);
                 animation.setDuration(200);
-                animation.setAnimationListener(new HeaderAnimationListener(this, (byte) 0));
+                animation.setAnimationListener(new HeaderAnimationListener(this));
                 startAnimation(animation);
             }
             downY = -1;

@@ -32,7 +32,7 @@ final class MessageHandler extends Handler {
 				break;
 			case 8:  //PTT语音,最主要处理的消息
 				if (!service.disbanded) {
-					if (service.welcomeDone || PrefsUtils.getBoolean2(AppConstants.welcomeKey)) {
+					if (service.welcomeDone || PrefsUtils.getBoolean(AppConstants.welcomeKey)) {
 						XMPPService.markWelcomeDone(service);
 						AppLog.error("ptt", "handle VOC msg:voice ...");
 						XMPPService.handleVoiceMessage(service, (org.jivesoftware.smack.packet.Message) message.obj);

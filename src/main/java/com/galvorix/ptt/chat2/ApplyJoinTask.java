@@ -3,6 +3,7 @@ package com.galvorix.ptt.chat2;
 import android.os.Message;
 
 import com.galvorix.ptt.MyApplication;
+import com.galvorix.ptt.R;
 import com.galvorix.ptt.api.ApiRequest;
 import com.galvorix.ptt.api.ApiResult;
 import com.galvorix.ptt.api.HttpRequestData;
@@ -11,38 +12,37 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Asks the server to remove uid from groupId. It then sends 108 with groupId as obj, arg1 1 on
+ * Asks the server for uid to join groupId. It then sends 108 with groupId as obj, arg1 1 on
  * success or 0 otherwise, and arg2 the row position.
  */
-final class QuitGroupTask implements Runnable {
+final class ApplyJoinTask implements Runnable {
     final String groupId;
     final Message message;
 	final int position;
 
     final GroupListAdapter adapter;
 
-    QuitGroupTask(GroupListAdapter iAdapter, String tgroupId, Message tmessage, int iposition) {
-        this.adapter = iAdapter;
-        this.groupId = tgroupId;
-        this.message = tmessage;
-        this.position = iposition;
+    ApplyJoinTask(GroupListAdapter adapter, String groupId, Message message, int position) {
+        this.adapter = adapter;
+        this.groupId = groupId;
+        this.message = message;
+        this.position = position;
     }
 
     @Override
     public final void run() {
         
         String uid = adapter.uid;
-        String cGroupId = this.groupId;
         
 		boolean success = false;
 
 		Map params = new HashMap();
 		params.put("uid", uid);
-		params.put("groupId", cGroupId);
+		params.put("groupId", this.groupId);
 
 		HttpRequestData request = new HttpRequestData(
 				0, 
-				MyApplication.context.getString(2131165347),
+				MyApplication.context.getString(R.string.apply),
 				params, 
 				null);
 
