@@ -543,8 +543,8 @@ public class SearchTeamActivity extends BasicActivity implements
 
 
         teamListView = (PullToRefreshListView) findViewById(R.id.team_listview);
-        // One footer view is shared by both lists, so the footer always shows the state of the
-        // last loader message, whichever page it came from.
+        // One footer adapter serves both lists, so each footer shows the state of the last
+        // loader message, whichever page it came from.
         teamListView.addFooterView(loadMoreFooter.getFooterView());
         teamListView.setOnRefreshListener(this);
 
