@@ -168,10 +168,10 @@ public class ChooseIdentityActivity extends BasicActivity implements Handler.Cal
 			LBSManager lbsManager = LBSManager.getInstance();
 			double lat = lbsManager.getLocationCache().getLatitude();
 			double lon = lbsManager.getLocationCache().getLongitude();
-			// Not cancelable, so the dialog cannot be backed out of while CreateTeamTask runs.
+			// Not cancelable, so the dialog cannot be backed out of while CreateGroupTask runs.
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();
-			TaskExecutor.getInstance().execute(new CreateTeamTask(this, lat, lon));
+			TaskExecutor.getInstance().execute(new CreateGroupTask(this, lat, lon));
 			break;
 		case 3:
 			// Undoes the setClickable(false) from the img_buyer click.

@@ -120,7 +120,7 @@ public class HandleMsgActivity extends BasicActivity implements android.os.Handl
                 else
                     s = inviteText;
                 confirmDialog.setTitle(s);
-                // Both buttons get the inviter id inviterId, so the listeners know which inviter to reply to.
+                // Both buttons get inviterId, so the listeners know which inviter to answer.
                 confirmDialog.setConfirmListener(new RefuseInviteListener(this, inviterId));
                 confirmDialog.setCancelListener(new AcceptInviteListener(this, inviterId));
                 confirmDialog.setConfirmText(getString(R.string.message_refuse));

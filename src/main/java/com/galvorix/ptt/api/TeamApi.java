@@ -82,7 +82,7 @@ public final class TeamApi {
                         AccountManager.getInstance();
                         PrefsUtils.putString("createUserName", jsonObject.getString("createUserName"));
                         AccountManager.getInstance();
-                        // The member list is stored only while logged in.
+                        // The member list is stored only while the account has a team.
                         if (AccountManager.hasTeam() && jsonObject.has("groupUserVoList")) {
                             String groupUserVoList = jsonObject.getString("groupUserVoList");
                             if (groupUserVoList != null && groupUserVoList.length() > 0) {

@@ -1,5 +1,7 @@
 package com.galvorix.ptt.api;
 
+import android.widget.Toast;
+
 import com.galvorix.ptt.widget.ToastUtil;
 
 /**
@@ -14,6 +16,6 @@ final class ToastTask implements Runnable {
 
     @Override
     public final void run() {
-        ToastUtil.showToast(result.message, 0);
+        ToastUtil.showToast(result.message, Toast.LENGTH_SHORT);
     }
 }

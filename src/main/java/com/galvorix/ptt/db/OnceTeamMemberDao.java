@@ -27,8 +27,8 @@ public final class OnceTeamMemberDao {
 	}
 
 	/**
-	 * The row is keyed by createUserId, taken from user.createUserId, and otherwise by uid, taken from
-	 * user.uid. With neither present nothing is written and false is returned.
+	 * The row is keyed by createUserId, otherwise by uid. With neither present nothing is written
+	 * and false is returned.
 	 */
 	public boolean saveMember(OnceTeamMember user) {
 

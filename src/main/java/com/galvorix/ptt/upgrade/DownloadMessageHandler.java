@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.galvorix.ptt.AppLog;
 import com.galvorix.ptt.R;
@@ -56,7 +57,7 @@ final class DownloadMessageHandler extends Handler {
 				AppLog.debug("Upgrade", "check upgrade from main activity, no new version, do not pop anything.");
 			} else {
 				// Show text "no new version".
-				ToastUtil.showToastRes(R.string.no_new_version, 0);
+				ToastUtil.showToastRes(R.string.no_new_version, Toast.LENGTH_SHORT);
 			}
 			break;
 		default:

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.galvorix.ptt.R;
 import com.galvorix.ptt.util.AppUtils;
@@ -37,7 +38,7 @@ final class InstallClickListener implements View.OnClickListener {
 		} else {
 			if (AppUtils.hasEnoughStorage()) {
 				if (DownloadService.isDownloading()) {
-					ToastUtil.showToastRes(R.string.download_bg, 0);
+					ToastUtil.showToastRes(R.string.download_bg, Toast.LENGTH_SHORT);
 				} else {
 					this.service.binder.startDownload();
 				}

@@ -61,11 +61,12 @@ public final class SuggestionPopup {
             // More than 3 matches caps the list at 120 dp (180 px at density 1.5) so it scrolls;
             // fewer let it wrap.
             if (this.suggestions.size() > 3) {
-                RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(-1,
+                RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int) (AppConstants.density * 120));
                 this.listView.setLayoutParams(mLayoutParams);
             } else {
-                RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
                 this.listView.setLayoutParams(mLayoutParams);
             }
             this.popup.showAsDropDown(editText, -15, 28);

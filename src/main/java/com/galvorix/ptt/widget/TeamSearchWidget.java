@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -67,16 +68,16 @@ public final class TeamSearchWidget implements Handler.Callback, View.OnClickLis
         String text = nickname
                 + MyApplication.context.getResources().getString(R.string.find_people);
         SpannableStringBuilder style = new SpannableStringBuilder(text);
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With nickname "Ann", chars 0 to 3 get the boss
-        // color and 3 to the end the complete color.
+        // With nickname "Ann", chars 0 to 3 get the boss color and 3 to the end the complete
+        // color.
         style.setSpan(
                 new ForegroundColorSpan(MyApplication.context.getResources().getColor(R.color.boss)),
                 0,
                 nickname.length(),
-                33);
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(
                 new ForegroundColorSpan(MyApplication.context.getResources().getColor(
-                        R.color.complete)), nickname.length(), text.length(), 33);
+                        R.color.complete)), nickname.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.nicknameText.setText(style);
         if (progressDialog == null) {
             progressDialog = AppUtils.createLoadingDialog(activity);

@@ -1,5 +1,6 @@
 package com.galvorix.ptt.widget;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,9 +18,8 @@ public final class ToastUtil {
         Toast toast = new Toast(MyApplication.context);
         View view = View.inflate(MyApplication.context, R.layout.toast, null);
         ((TextView) view.findViewById(R.id.toast_text)).setText(message);
-        // 81 is BOTTOM | CENTER_HORIZONTAL; the 0.23 margin lifts the toast by 23% of the screen
-        // height.
-        toast.setGravity(81, 0, 0);
+        // The 0.23 margin lifts the toast by 23% of the screen height.
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.setMargin(0.0F, 0.23F);
         toast.setView(view);
         toast.setDuration(duration);

@@ -5,15 +5,15 @@ import com.galvorix.ptt.app.AccountManager;
 import com.galvorix.ptt.util.PrefsUtils;
 
 /**
- * Creates a team at this position for the stored uid. It posts message 1 with the Boolean result to
+ * Creates a group at this position for the stored uid. It posts message 1 with the Boolean result to
  * the activity's handler. Coordinates go as decimal strings, e.g. 31.5 → "31.5".
  */
-final class CreateTeamTask implements Runnable {
+final class CreateGroupTask implements Runnable {
     final ChooseIdentityActivity activity;
     final double                 latitude;
     final double                 longitude;
 
-    CreateTeamTask(ChooseIdentityActivity activity, double latitude, double longitude) {
+    CreateGroupTask(ChooseIdentityActivity activity, double latitude, double longitude) {
         this.activity = activity;
         this.latitude = latitude;
         this.longitude = longitude;
